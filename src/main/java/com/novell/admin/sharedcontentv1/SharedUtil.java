@@ -115,7 +115,7 @@ public final class SharedUtil {
         debugPrint(message);
       }
 
-      byte[] output = SharedXMLUtil.writeXMLDocument(doc);
+      ByteArrayOutputStream output = SharedXMLUtil.writeXMLDocument(doc);
       message = SharedXMLUtil.getEncodedString(output);
       debugPrint(message);
     }

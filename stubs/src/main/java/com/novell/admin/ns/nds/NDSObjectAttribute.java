@@ -1,0 +1,19 @@
+// Stand-in for the directory object API's attribute of a directory object.
+package com.novell.admin.ns.nds;
+
+import com.novell.admin.ns.AttributeDefinition;
+import com.novell.admin.ns.ObjectAttribute;
+import com.novell.admin.ns.ValueComponent;
+
+public class NDSObjectAttribute extends ObjectAttribute
+{
+	public NDSObjectAttribute(AttributeDefinition def)
+	{
+		super(def);
+	}
+
+	public NDSObjectAttribute(AttributeDefinition def, ValueComponent[] values)
+	{
+		super(def, values);
+	}
+}

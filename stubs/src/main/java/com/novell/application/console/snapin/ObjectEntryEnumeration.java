@@ -1,0 +1,31 @@
+// Stand-in for the console snap-in API's list of found objects.
+package com.novell.application.console.snapin;
+
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+public class ObjectEntryEnumeration implements Enumeration<ObjectEntry>
+{
+	Iterator<ObjectEntry> m_it;
+
+	public ObjectEntryEnumeration(List<ObjectEntry> entries)
+	{
+		m_it = entries.iterator();
+	}
+
+	public boolean hasMoreElements()
+	{
+		return m_it.hasNext();
+	}
+
+	public ObjectEntry next()
+	{
+		return m_it.next();
+	}
+
+	public ObjectEntry nextElement()
+	{
+		return m_it.next();
+	}
+}

@@ -1,0 +1,101 @@
+// Stand-in for the web console host's context of one request: request, response, login and session state.
+package com.novell.emframe.dev;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class TaskContext
+{
+	HttpServletRequest m_request;
+	HttpServletResponse m_response;
+	AuthenticationBroker m_broker;
+	Hashtable m_sessionCache;
+	Map m_attributes;
+	Map m_liveTasks;
+	String m_mergeTemplate;
+
+	/** Called by the host before it hands the context to a task or page. */
+	public void bind(HttpServletRequest request, HttpServletResponse response, AuthenticationBroker broker,
+			Hashtable sessionCache, Map attributes, Map liveTasks)
+	{
+		m_request = request;
+		m_response = response;
+		m_broker = broker;
+		m_sessionCache = sessionCache;
+		m_attributes = attributes;
+		m_liveTasks = liveTasks;
+		eMFrameFactory.s_contexts.put(request, this);
+	}
+
+	public HttpServletRequest getRequest()
+	{
+		return m_request;
+	}
+
+	public HttpServletRequest getHttpServletRequest()
+	{
+		return m_request;
+	}
+
+	public HttpServletResponse getResponse()
+	{
+		return m_response;
+	}
+
+	public HttpSession getSession()
+	{
+		return m_request.getSession();
+	}
+
+	public AuthenticationBroker getAuthenticationBroker()
+	{
+		return m_broker;
+	}
+
+	public Locale getLocale()
+	{
+		return m_request.getLocale();
+	}
+
+	public Hashtable getSessionCache()
+	{
+		return m_sessionCache;
+	}
+
+	public Object getAttribute(String name)
+	{
+		return m_attributes.get(name);
+	}
+
+	public void setAttribute(String name, Object value)
+	{
+		m_attributes.put(name, value);
+	}
+
+	public Object getLiveTask(String taskId)
+	{
+		return m_liveTasks.get(taskId);
+	}
+
+	public File getWebappHome()
+	{
+		return new File(System.getProperty("emframe.webappHome", System.getProperty("java.io.tmpdir")));
+	}
+
+	public Properties geteMFrameConfigProperties()
+	{
+		return System.getProperties();
+	}
+
+	public String getMergeTemplate()
+	{
+		return m_mergeTemplate;
+	}
+}

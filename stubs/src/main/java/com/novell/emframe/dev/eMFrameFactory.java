@@ -1,0 +1,24 @@
+// Stand-in for the web console host's factory of task contexts.
+package com.novell.emframe.dev;
+
+import com.novell.nps.gadgetManager.BaseGadgetInstance;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class eMFrameFactory
+{
+	static final Map s_contexts = new WeakHashMap();
+
+	public static TaskContext getTaskContext(HttpServletRequest request)
+	{
+		return (TaskContext) s_contexts.get(request);
+	}
+
+	public static TaskContext createTaskContext(HttpServletRequest request, BaseGadgetInstance gadget)
+	{
+		return getTaskContext(request);
+	}
+}

@@ -1,0 +1,116 @@
+// Stand-in for the directory server: UnboundID's in-memory server on loopback, with the seed schema and entries.
+package com.novell.emframe.fw;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryExtendedOperationHandler;
+import com.unboundid.ldap.listener.InMemoryRequestHandler;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.ExtendedRequest;
+import com.unboundid.ldap.sdk.ExtendedResult;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.LDAPInterface;
+import com.unboundid.ldap.sdk.ResultCode;
+import com.unboundid.ldap.sdk.schema.Schema;
+import com.unboundid.ldif.LDIFReader;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+public class DirectoryStandIn
+{
+	/** Handlers that other stand-ins register before start(). */
+	public static final List<InMemoryExtendedOperationHandler> HANDLERS = new ArrayList<InMemoryExtendedOperationHandler>();
+	/** Extra OIDs the root DSE lists in supportedExtension (unhandled ones are refused). */
+	public static final List<String> EXTENSION_OIDS = new ArrayList<String>();
+	/** Top entries that may be created later, besides those of the seed. */
+	public static final List<String> BASE_DNS = new ArrayList<String>(List.of("cn=Security"));
+	/** The tree name: the name of the tree root, the parent of the top entries. */
+	public static String TREE = "ACME-TREE";
+
+	static InMemoryDirectoryServer s_server;
+
+	public static InMemoryDirectoryServer start(int port, String seed) throws Exception
+	{
+		Entry schemaEntry = readAll(open("schema.ldif")).get(0);
+		Schema schema = Schema.mergeSchemas(Schema.getDefaultStandardSchema(), new Schema(schemaEntry));
+		Entry merged = schema.getSchemaEntry().duplicate();
+		merged.addAttribute("cn", "schema");
+		List<Entry> entries = readAll(new File(seed).exists() ? new java.io.FileInputStream(seed) : open(seed == null ? "seed.ldif" : seed));
+		Set<String> bases = new LinkedHashSet<String>(BASE_DNS);
+		for (Entry e : entries)
+		{
+			if (e.getParentDN() == null || e.getParentDN().isNullDN())
+				bases.add(e.getDN());
+		}
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(bases.toArray(new String[0]));
+		config.setSchema(new Schema(merged));
+		config.setEnforceSingleStructuralObjectClass(false);
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", InetAddress.getLoopbackAddress(), port, null));
+		for (InMemoryExtendedOperationHandler h : HANDLERS)
+			config.addExtendedOperationHandler(h);
+		final List<String> extra = new ArrayList<String>(EXTENSION_OIDS);
+		for (InMemoryExtendedOperationHandler h : HANDLERS)
+			extra.removeAll(h.getSupportedExtendedRequestOIDs());
+		if (!extra.isEmpty())
+		{
+			config.addExtendedOperationHandler(new InMemoryExtendedOperationHandler()
+			{
+				public String getExtendedOperationHandlerName()
+				{
+					return "advertised only";
+				}
+
+				public List<String> getSupportedExtendedRequestOIDs()
+				{
+					return extra;
+				}
+
+				public ExtendedResult processExtendedOperation(InMemoryRequestHandler handler, int messageID, ExtendedRequest request)
+				{
+					return new ExtendedResult(messageID, ResultCode.UNWILLING_TO_PERFORM, null, null, null, null, null, null);
+				}
+			});
+		}
+		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+		for (Entry e : entries)
+			server.add(e);
+		server.startListening();
+		s_server = server;
+		return server;
+	}
+
+	public static InMemoryDirectoryServer current()
+	{
+		return s_server;
+	}
+
+	public static LDAPInterface connection() throws LDAPException
+	{
+		return s_server.getConnection();
+	}
+
+	static InputStream open(String resource) throws Exception
+	{
+		InputStream in = DirectoryStandIn.class.getClassLoader().getResourceAsStream(resource);
+		if (in == null)
+			throw new java.io.FileNotFoundException(resource);
+		return in;
+	}
+
+	static List<Entry> readAll(InputStream in) throws Exception
+	{
+		LDIFReader r = new LDIFReader(in);
+		List<Entry> l = new ArrayList<Entry>();
+		for (Entry e; (e = r.readEntry()) != null;)
+			l.add(e);
+		r.close();
+		return l;
+	}
+}

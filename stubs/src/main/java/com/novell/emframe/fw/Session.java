@@ -1,0 +1,254 @@
+// Part of the host stand-in's runner: one logged-in console user's session, doing the host's part of each request.
+package com.novell.emframe.fw;
+
+import com.novell.admin.ns.NSObject;
+import com.novell.admin.ns.nds.NDSNamespace;
+import com.novell.application.console.snapin.ObjectEntry;
+import com.novell.emframe.dev.AuthenticationBroker;
+import com.novell.emframe.dev.DirPropertyBook;
+import com.novell.emframe.dev.DirPropertyBookPage;
+import com.novell.emframe.dev.PageException;
+import com.novell.emframe.dev.PropertyPageContext;
+import com.novell.emframe.dev.Task;
+import com.novell.emframe.dev.TaskContext;
+import com.novell.nps.gadgetManager.BaseGadgetInstance;
+import com.novell.webaccess.common.I18NServletRequest;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+public class Session
+{
+	final Properties m_settings;
+	final InMemoryDirectoryServer m_server;
+	final AuthenticationBroker m_broker;
+	final MockHttpSession m_httpSession = new MockHttpSession();
+	final Hashtable m_sessionCache = new Hashtable();
+	final Map m_attributes = new Hashtable();
+	final Map m_liveTasks = new HashMap();
+	final Map<String, Object> m_instances = new HashMap<String, Object>();
+	int m_downloads;
+
+	/** Starts the directory stand-in from the seed and logs the console user in. */
+	public Session(Properties settings) throws Exception
+	{
+		m_settings = settings;
+		m_server = DirectoryStandIn.start(Integer.parseInt(settings.getProperty("directory.port", "0")),
+				settings.getProperty("directory.seed", "seed.ldif"));
+		m_broker = new AuthenticationBroker(settings.getProperty("console.user"), settings.getProperty("console.password"));
+	}
+
+	public void close()
+	{
+		m_server.shutDown(true);
+	}
+
+	/**
+	 * One request: "task CLASS [name=value ...]", "gadget CLASS [name=value ...]" or
+	 * "page CLASS OBJECT show|save [name=value ...]"; OBJECT, names and values URL-encoded.
+	 */
+	public Outcome request(String line) throws Exception
+	{
+		String[] w = line.trim().split("\\s+");
+		Outcome out = new Outcome();
+		out.request = line.trim();
+		boolean page = w[0].equals("page");
+		I18NServletRequest request = new I18NServletRequest();
+		request.setSession(m_httpSession);
+		for (int i = page ? 4 : 2; i < w.length; i++)
+		{
+			int eq = w[i].indexOf('=');
+			request.addParameter(decode(w[i].substring(0, eq)), decode(w[i].substring(eq + 1)));
+		}
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		TaskContext ctx = page ? new PropertyPageContext() : new TaskContext();
+		ctx.bind(request, response, m_broker, m_sessionCache, m_attributes, m_liveTasks);
+		m_attributes.put("dev.HttpServletResponse", response);
+		Class<?> cls = Class.forName(w[1]);
+		try
+		{
+			if (gateRefuses(cls, request, out))
+				return out;
+			Object o = m_instances.get(w[1]);
+			if (o == null)
+			{
+				o = cls.getDeclaredConstructor().newInstance();
+				m_instances.put(w[1], o);
+			}
+			if (page)
+				runPage((DirPropertyBookPage) o, decode(w[2]), w[3], (PropertyPageContext) ctx, out);
+			else
+				runGadget((BaseGadgetInstance) o, ctx, request, out);
+		}
+		catch (PageException e)
+		{
+			out.error = "PageException: " + e.getTitle() + ": " + e.getMessage();
+		}
+		catch (InvocationTargetException e)
+		{
+			out.error = e.getCause().toString();
+		}
+		catch (RuntimeException e)
+		{
+			out.error = e.toString();
+		}
+		record(ctx, request, response, out);
+		return out;
+	}
+
+	/** The host's gate: a static shouldRun(HttpServletRequest, String) that throws refuses the request. */
+	boolean gateRefuses(Class<?> cls, HttpServletRequest request, Outcome out) throws Exception
+	{
+		Method gate;
+		try
+		{
+			gate = cls.getMethod("shouldRun", HttpServletRequest.class, String.class);
+		}
+		catch (NoSuchMethodException e)
+		{
+			return false;
+		}
+		try
+		{
+			gate.invoke(null, request, cls.getName());
+			return false;
+		}
+		catch (InvocationTargetException e)
+		{
+			out.refused = String.valueOf(e.getCause().getMessage());
+			return true;
+		}
+	}
+
+	void runGadget(BaseGadgetInstance g, TaskContext ctx, HttpServletRequest request, Outcome out)
+	{
+		g.setSession(m_httpSession);
+		if (g instanceof Task)
+		{
+			Task task = (Task) g;
+			out.returned = Boolean.valueOf(task.execute(ctx, out.results));
+			if (task.taskCompleteFlag)
+				m_instances.remove(g.getClass().getName());
+		}
+		else
+			g.execute(request);
+		put(out.template, "stylesheet", g.getModuleStylesheet());
+		out.jspData.putAll(g.m_JSPDataObject);
+	}
+
+	void runPage(DirPropertyBookPage p, String object, String action, PropertyPageContext ctx, Outcome out)
+			throws Exception
+	{
+		ObjectEntry treeOE = (ObjectEntry) m_broker.getAPIObject("NDSNamespace");
+		NDSNamespace ns = (NDSNamespace) treeOE.getNamespace();
+		DirPropertyBook book = (DirPropertyBook) m_liveTasks.get(object);
+		if (book == null || action.equals("show"))
+		{
+			NSObject nso = ns.getDetails(ns.getObjectEntry(treeOE, object));
+			if (book == null)
+				m_liveTasks.put(object, book = new DirPropertyBook(nso));
+			book.setNSObject(nso);
+		}
+		p.setDirPropertyBook(book);
+		Method shouldShow = method(p.getClass(), "shouldShow", NSObject.class, TaskContext.class);
+		if (shouldShow != null && !((Boolean) shouldShow.invoke(p, book.getNSObject(), ctx)).booleanValue())
+		{
+			out.refused = "page not shown";
+			return;
+		}
+		boolean oldStyle = method(p.getClass(), action, TaskContext.class, Properties.class) != null;
+		if (oldStyle && action.equals("show"))
+			p.show(ctx, out.results);
+		else if (oldStyle)
+			p.save(ctx, out.results);
+		else if (action.equals("show"))
+			p.show(ctx);
+		else
+		{
+			p.cache(ctx);
+			ns.update(book.getNSObject());
+			p.commit(ctx);
+		}
+		out.jspData.putAll(p.m_JSPDataObject);
+	}
+
+	/** A method that the class or a superclass below the host's base classes declares, or null. */
+	static Method method(Class<?> c, String name, Class<?>... types)
+	{
+		for (; c != DirPropertyBookPage.class && c != Object.class; c = c.getSuperclass())
+		{
+			try
+			{
+				return c.getDeclaredMethod(name, types);
+			}
+			catch (NoSuchMethodException e)
+			{
+			}
+		}
+		return null;
+	}
+
+	void record(TaskContext ctx, HttpServletRequest request, MockHttpServletResponse response, Outcome out)
+			throws Exception
+	{
+		for (Enumeration e = request.getAttributeNames(); e.hasMoreElements();)
+		{
+			String name = (String) e.nextElement();
+			out.attributes.put(name, request.getAttribute(name));
+		}
+		put(out.template, "merge", ctx.getMergeTemplate());
+		put(out.template, "merge attribute", request.getAttribute("merge"));
+		put(out.template, "Wiz.MergeFile", request.getAttribute("Wiz.MergeFile"));
+		m_attributes.remove("dev.HttpServletResponse");
+		byte[] body = response.getContentAsByteArray();
+		if (body.length > 0)
+		{
+			String name = String.valueOf(response.getHeader("Content-Disposition")).replaceAll("[^A-Za-z0-9.]", "_");
+			File f = new File(m_settings.getProperty("download.dir"), "download-" + (++m_downloads) + "-" + name);
+			FileOutputStream fo = new FileOutputStream(f);
+			fo.write(body);
+			fo.close();
+			out.download = f.getPath();
+		}
+		Object files = m_attributes.get("dev.DownloadableFiles");
+		if (files != null)
+			out.attributes.put("(context) dev.DownloadableFiles", files);
+	}
+
+	static void put(Map<String, String> m, String key, Object value)
+	{
+		if (value != null)
+			m.put(key, String.valueOf(value));
+	}
+
+	static String decode(String s)
+	{
+		return URLDecoder.decode(s, StandardCharsets.UTF_8);
+	}
+
+	public Object instance(String className)
+	{
+		return m_instances.get(className);
+	}
+
+	public Hashtable sessionCache()
+	{
+		return m_sessionCache;
+	}
+}
