@@ -91,9 +91,9 @@ public class DirectoryStandIn
 		return s_server;
 	}
 
-	public static LDAPInterface connection() throws LDAPException
+	public static LDAPInterface connection()
 	{
-		return s_server.getConnection();
+		return s_server;
 	}
 
 	static InputStream open(String resource) throws Exception
