@@ -684,7 +684,7 @@ public class IssueCertWizard extends Task {
                     m_exportedFile = createSubPath(context, "IssuedCertificate.b64");
                     m_exportedFileSN = "IssuedCertificate.b64";
 
-                    byte[] base64CertData = Base64.encodeCert(m_certificateData);
+                    String base64CertData = Base64.encodeCert(m_certificateData);
                     MiscUtil.writeFile(createFullPath(m_exportedFile), base64CertData);
                 }
                 else

@@ -270,7 +270,7 @@ public class ReplaceCertificateDlg extends Task {
 
     private boolean replaceTrustedRoot(TaskContext context, byte[] importData,
 		NSObject objectToReplace) {
-  		String digestAlg = null;
+  		String[] digestAlg = null;
   		String[] subjectName = new String[1];
   		Integer notBeforeTime = new Integer(0);
   		Integer notAfterTime = new Integer(0);

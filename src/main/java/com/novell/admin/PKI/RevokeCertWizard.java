@@ -321,7 +321,7 @@ public class RevokeCertWizard extends Task
         NPKIAPI_IM im = new NPKIAPI_IM(context, m_userOE);
 
         // get CRL issuer
-        byte[] crlIssuer = im.findOrganizationalCA();
+        String crlIssuer = im.findOrganizationalCA();
         // this is the reason user enters
         int reason = revocationReason;
         // this is the comment user enters

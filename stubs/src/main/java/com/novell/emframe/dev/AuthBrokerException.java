@@ -1,7 +1,7 @@
-// Stand-in for the web console host's login broker error.
+// Stand-in for the web console host's login broker error (unchecked: callers call getAPIObject both inside and outside tries).
 package com.novell.emframe.dev;
 
-public class AuthBrokerException extends Exception
+public class AuthBrokerException extends RuntimeException
 {
 	public AuthBrokerException(String title, String msg)
 	{

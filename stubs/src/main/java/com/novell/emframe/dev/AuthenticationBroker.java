@@ -56,6 +56,12 @@ public class AuthenticationBroker
 		throw new AuthBrokerException(name, "No such API object: " + name);
 	}
 
+	/** "AdminNamespace": the tree root's ObjectEntry, as for "NDSNamespace". */
+	public Object getProtocolObject(String name) throws AuthBrokerException
+	{
+		return getAPIObject("AdminNamespace".equals(name) ? "NDSNamespace" : name);
+	}
+
 	public String getAuthNdapName()
 	{
 		return m_user;

@@ -8,6 +8,9 @@ import com.novell.admin.ns.nds.NDSSchemaDefinition;
 import com.novell.application.console.snapin.ObjectEntry;
 import com.novell.application.console.snapin.ObjectType;
 
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
 public class DirUtils
 {
 	public DirUtils()
@@ -31,6 +34,19 @@ public class DirUtils
 		catch (Exception e)
 		{
 			return false;
+		}
+	}
+
+	/** The class's name for people: BaseResources "ObjectType.<class>", else the class name. */
+	public String getObjectTypeDisplayName(String className, TaskContext context)
+	{
+		try
+		{
+			return ResourceBundle.getBundle("BaseResources", context.getLocale()).getString("ObjectType." + className);
+		}
+		catch (MissingResourceException e)
+		{
+			return className;
 		}
 	}
 

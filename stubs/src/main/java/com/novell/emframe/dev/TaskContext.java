@@ -1,8 +1,12 @@
 // Stand-in for the web console host's context of one request: request, response, login and session state.
 package com.novell.emframe.dev;
 
+import com.novell.application.console.snapin.ObjectEntry;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -92,6 +96,20 @@ public class TaskContext
 	public Properties geteMFrameConfigProperties()
 	{
 		return System.getProperties();
+	}
+
+	public DirUtils getDirUtils()
+	{
+		return new DirUtils();
+	}
+
+	/** The host's list of recently used objects: full names, kept in the context attribute dev.History. */
+	public void addToHistory(ObjectEntry oe)
+	{
+		List history = (List) m_attributes.get("dev.History");
+		if (history == null)
+			m_attributes.put("dev.History", history = new ArrayList());
+		history.add(oe.getFullName());
 	}
 
 	public String getMergeTemplate()
