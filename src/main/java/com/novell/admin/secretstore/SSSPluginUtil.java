@@ -22,7 +22,7 @@ import com.novell.emframe.dev.TaskContext;
 import com.novell.nps.debug.Debug;
 import com.novell.security.sso.SSException;
 import com.novell.security.sso.SecretStore;
-import com.sun.net.ssl.internal.ssl.Provider;
+import java.security.Provider;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -67,7 +67,7 @@ public class SSSPluginUtil
 	 * Registers the SSL provider used for the LDAP over SSL connections.
 	 */
 	static {
-    	final Provider provider = new Provider();
+    	final Provider provider = Security.getProvider("SunJSSE");
     	
     	Security.addProvider(provider);  
 	}

@@ -1,0 +1,45 @@
+// Stands in for the SecretStore client library's error (com.novell.security.sso.SSException): unchecked, with the store's error code.
+package com.novell.security.sso;
+
+public class SSException extends RuntimeException
+{
+	public static final int DIRECTORY_ERROR = -800;
+	public static final int ID_NOT_FOUND = -802;
+	public static final int BAD_PASSWORD = -805;
+	public static final int STORE_LOCKED = -806;
+	public static final int NO_MASTER_PASSWORD = -807;
+	public static final int STORE_NOT_FOUND = -813;
+	public static final int NO_SERVER = -814;
+
+	private int m_code;
+
+	public SSException(int code)
+	{
+		this(code, null);
+	}
+
+	public SSException(int code, Throwable cause)
+	{
+		super(text(code) + (cause == null ? "" : ": " + cause.getMessage()), cause);
+		m_code = code;
+	}
+
+	public int getErrorCode()
+	{
+		return m_code;
+	}
+
+	private static String text(int code)
+	{
+		switch(code)
+		{
+			case ID_NOT_FOUND: return "Secret not found";
+			case BAD_PASSWORD: return "Wrong or missing password";
+			case STORE_LOCKED: return "SecretStore is locked";
+			case NO_MASTER_PASSWORD: return "No master password";
+			case STORE_NOT_FOUND: return "SecretStore not found";
+			case NO_SERVER: return "No SecretStore server available";
+			default: return "SecretStore error " + code;
+		}
+	}
+}
