@@ -15,6 +15,7 @@ import com.novell.admin.ns.ValueList;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.List;
 
 public class NDSSyntax
 {
@@ -74,7 +75,7 @@ public class NDSSyntax
 		return null;
 	}
 
-	/** Strings are parsed for integer, boolean and time syntaxes; composites take '#'-separated text. */
+	/** Strings are parsed for integer, boolean and time syntaxes; composites take '#'-separated text or a list of their parts. */
 	public ValueComponent createValueComponent(Object v) throws ComponentCreationException
 	{
 		try
@@ -97,6 +98,8 @@ public class NDSSyntax
 			case 12:
 			case 15:
 			case 19:
+				if (v instanceof List)
+					v = String.join("#", ((List<?>) v).stream().map(String::valueOf).toArray(String[]::new));
 				return v instanceof ValueList ? (ValueList) v : new ValueList(this, v.toString().split("#", -1));
 			default:
 				return new StringValue(this, v.toString());
