@@ -112,6 +112,15 @@ public class TaskContext
 		history.add(oe.getFullName());
 	}
 
+	/** The same list, for an object given by its class and its name as the caller has it. */
+	public void addToHistory(String className, String name)
+	{
+		List history = (List) m_attributes.get("dev.History");
+		if (history == null)
+			m_attributes.put("dev.History", history = new ArrayList());
+		history.add(name);
+	}
+
 	public String getMergeTemplate()
 	{
 		return m_mergeTemplate;
