@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 public class AddAlternativeNamesDlg extends Task
 {
 	private String m_originalListCount = null;
-	private String m_currentListCount = null;
+	private String m_currentListCount = "0";
 	private String m_errString = null;
 	private java.util.Vector m_alternativeNameTypes = new java.util.Vector();
 	private java.util.Vector m_alternativeNameNames = new java.util.Vector();
@@ -226,8 +226,7 @@ public class AddAlternativeNamesDlg extends Task
 	{
 		//search for a match to this entry in the lists
 		int itemCount = Integer.parseInt( m_currentListCount );
-		// Relies on the count string matching the vector size. A null count throws
-		// NumberFormatException.
+		// Relies on the count string matching the vector size.
 		for ( int i = 0; i < itemCount; i++ )
 		{
 			String name = (String) m_currentNameList.elementAt( i );

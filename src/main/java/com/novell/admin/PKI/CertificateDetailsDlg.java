@@ -870,7 +870,7 @@ private void setHTTCertificateDetails( HttpServletRequest req )
 			throw MiscUtil.newException( e.getErrCode(), tc );
 		}
 
-		m_certExtData.add(new StrPair("PKI.CRL.Distribution.Point.Count", String.valueOf(numUsages) ) );
+		m_certExtData.add(new StrPair("PKI.ExtKeyUsage.Count", String.valueOf(numUsages) ) );
 
 		for(int i = 0; i < numUsages; i++ )
 		{

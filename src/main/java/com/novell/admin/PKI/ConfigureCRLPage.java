@@ -467,6 +467,9 @@ public final class ConfigureCRLPage extends DirPropertyBookPage
 		
 		m_fileName = request.getParameter("PKI.CRL.File.Path");
         saveCRLFileName(c);
+		m_addDistPtList.clear();
+		m_delDistPtList.clear();
+		readData(c);
 	}
 
     /**

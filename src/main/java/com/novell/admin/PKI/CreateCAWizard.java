@@ -267,7 +267,7 @@ public class CreateCAWizard extends Task
                         // level supports CRL Configuration object creation.
 						Integer version = MiscUtil.getCAServerVersion(m_nativeAPI);
 						if( m_crlConfigObjectExists ||
-							(version.intValue() < 196684) )
+							(version.intValue() < 196864) )
                         {
                             // Jump to the modifyObject page
                             jumpToModifyObject(i_taskContext, req);

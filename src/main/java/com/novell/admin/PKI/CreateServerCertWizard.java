@@ -1925,7 +1925,7 @@ public class CreateServerCertWizard extends Task {
       }
 
       // Install the Directory Name as a Default Alternative Name
-      if( (null != m_ndsName) )
+      if( (null != m_ndsName) && !thisEntryExists( m_ndsName, "Directory" ) )
       {
          AddDefaultAlternativeName( "Directory", m_ndsName );
       }

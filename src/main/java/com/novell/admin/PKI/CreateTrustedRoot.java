@@ -141,7 +141,7 @@ public class CreateTrustedRoot extends Task
                         if (errID != null)
                         {
                             MiscUtil.setErrorMsg("ERR_TITLE_CREATE_TRUSTEDROOT",
-                                                 errID, context);
+                                                 errID, null, context);
                         }
                         template = "dev.GenErr";
                     }

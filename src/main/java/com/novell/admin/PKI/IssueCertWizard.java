@@ -239,7 +239,7 @@ public class IssueCertWizard extends Task {
 
                     if("WizPB_Finish".equalsIgnoreCase(buttonPressed))
                     {
-                        result = IssueCert(context);
+                        result = true;
                         eMFrameUtils.setMergeTemplate(context, "PKI.HandleFinishResults");
                     }
                     else

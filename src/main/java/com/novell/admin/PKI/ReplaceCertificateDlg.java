@@ -289,14 +289,14 @@ public class ReplaceCertificateDlg extends Task {
             greg = new GregorianCalendar();
 			// convert certificate time to long value
 			greg.setTime(new Date((long)(notBeforeTime.longValue() * 1000)));
-			String notBefore = "" + greg.get(Calendar.YEAR) + (greg.get(Calendar.MONTH) + 1) +
-				greg.get(Calendar.DATE) + greg.get(Calendar.HOUR_OF_DAY) +
-				greg.get(Calendar.MINUTE) + greg.get(Calendar.SECOND);
+			String notBefore = "" + greg.get(Calendar.YEAR) + dtFormat(greg.get(Calendar.MONTH) + 1) +
+				dtFormat(greg.get(Calendar.DATE)) + dtFormat(greg.get(Calendar.HOUR_OF_DAY)) +
+				dtFormat(greg.get(Calendar.MINUTE)) + dtFormat(greg.get(Calendar.SECOND));
 			// convert certificate time to long value
 			greg.setTime(new Date((long)(notAfterTime.longValue() * 1000)));
-			String notAfter = "" + greg.get(Calendar.YEAR) + (greg.get(Calendar.MONTH) + 1) +
-				greg.get(Calendar.DATE) + greg.get(Calendar.HOUR_OF_DAY) +
-				greg.get(Calendar.MINUTE) + greg.get(Calendar.SECOND);
+			String notAfter = "" + greg.get(Calendar.YEAR) + dtFormat(greg.get(Calendar.MONTH) + 1) +
+				dtFormat(greg.get(Calendar.DATE)) + dtFormat(greg.get(Calendar.HOUR_OF_DAY)) +
+				dtFormat(greg.get(Calendar.MINUTE)) + dtFormat(greg.get(Calendar.SECOND));
 
 			NDSObjectAttribute objAttr = (NDSObjectAttribute)objectToReplace.
 				getAttribute("NDSPKI:Trusted Root Certificate");

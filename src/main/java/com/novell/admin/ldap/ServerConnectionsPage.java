@@ -139,8 +139,6 @@ public class ServerConnectionsPage extends LDAPPropertyBookPage
 
 	  if (ldapCertValid != 0)	
 	  {	
-          // Parse and set the PropertyBook inputs
-          super.save(context,prm);
 
           // Handles the number of LBURP writer threads
           String numOfThreads = "";
@@ -176,8 +174,11 @@ public class ServerConnectionsPage extends LDAPPropertyBookPage
                 errParams[0]= ex.getLocalizedMessage();
             }
           }
+          // Parse and set the PropertyBook inputs and write the object (threads included) unless the threads failed
+          if (errParams[0] == null)
+             super.save(context,prm);
       }	
-	  else
+	  if (ldapCertValid == 0 || errParams[0] != null)
 	  {
 	     if (errorString != null)
 	     {

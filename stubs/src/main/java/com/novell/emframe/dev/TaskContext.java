@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -73,8 +74,11 @@ public class TaskContext
 		return m_sessionCache;
 	}
 
+	/** dev.DownloadableFiles: the host's list of files that a later download request may fetch. */
 	public Object getAttribute(String name)
 	{
+		if (name.equals("dev.DownloadableFiles") && !m_attributes.containsKey(name))
+			m_attributes.put(name, new Vector());
 		return m_attributes.get(name);
 	}
 

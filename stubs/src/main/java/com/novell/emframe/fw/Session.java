@@ -251,4 +251,10 @@ public class Session
 	{
 		return m_sessionCache;
 	}
+
+	/** A context attribute (kept for the whole session), or null. */
+	public Object attribute(String name)
+	{
+		return m_attributes.get(name);
+	}
 }

@@ -537,7 +537,7 @@ public class NPKIAPI {
     /**
      * keyAlgorithms gets 1 (RSA), signatureAlgorithms 0x3C (SHA-1, SHA-256/384/512 with RSA),
      * minEffective and maxExpiration the organizational CA's validity (0 and 2^31-1 without CA),
-     * hostsCA 1 when server hosts it, version 0x30400.
+     * hostsCA 1 when server hosts it, version 0x30400 (the system property pki.server.version sets another release).
      */
     public void getServerInfo(String server, int option, Integer keyAlgorithms, Integer signatureAlgorithms, Integer minEffective,
         Integer maxExpiration, Integer hostsCA, Integer reserved1, Integer reserved2, Integer version) throws NPKI_Exception {
@@ -558,7 +558,7 @@ public class NPKIAPI {
             NPKIUtil.set(minEffective, lo);
             NPKIUtil.set(maxExpiration, hi);
             NPKIUtil.set(hostsCA, host);
-            NPKIUtil.set(version, 0x30400);
+            NPKIUtil.set(version, Integer.getInteger("pki.server.version", 0x30400));
             return null;
         });
     }
@@ -861,9 +861,9 @@ public class NPKIAPI {
         });
     }
 
-    /** operation 1 removes all distribution point URLs, 2 adds url. */
+    /** operation 1 removes all distribution point URLs, 2 adds url (an http one needs a host). */
     public void setDistributionPoints(String configuration, int operation, String url) throws NPKI_Exception {
-        if (2 == operation && (null == url || 0 == url.trim().length())) throw new NPKI_Exception(-1222, "no address");
+        if (2 == operation && (null == url || url.trim().matches("(?i)(https?://([:/].*)?)?"))) throw new NPKI_Exception(-1222, "no address");
         call(() -> {
             if (1 == operation) replace(dn(configuration), DPURL, null);
             else ldap().modify(dn(configuration), new Modification(ModificationType.ADD, DPURL, url.trim()));
