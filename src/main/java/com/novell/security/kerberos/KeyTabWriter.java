@@ -10,7 +10,7 @@ import sun.security.krb5.KrbException;
 import sun.security.krb5.PrincipalName;
 import sun.security.krb5.RealmException;
 import sun.security.krb5.internal.KerberosTime;
-import sun.security.krb5.internal.util.ap;
+import sun.security.krb5.internal.util.KrbDataOutputStream;
 
 public class KeyTabWriter {
 
@@ -28,7 +28,6 @@ public class KeyTabWriter {
 
  FileInputStream m_FileInputStream = null;
  BufferedInputStream m_BufferedInputStream = null;
- ap m_ap = null;
  int m_ktRecLength = -1;
  OutputStream m_outStream = null;
 
@@ -53,7 +52,7 @@ public class KeyTabWriter {
     m_princName[0] = new String(sPrincNameOnly);
     // A failure here is printed and not rethrown, which leaves m_principalNameObject null.
     try {
-        m_principalNameObject = new PrincipalName (m_princName, m_princName.length);
+        m_principalNameObject = new PrincipalName (sPrincNameOnly + "@" + new sun.security.krb5.Realm(sPrincNameWithRealmName), PrincipalName.KRB_NT_PRINCIPAL);
     } catch (Exception ioe) {
         ioe.printStackTrace();
     }
@@ -92,7 +91,7 @@ public class KeyTabWriter {
         // A realm already on the principal wins over the one given to the constructor. m_realm is
         // then re-read from the principal, so both stay the same.
         if (m_principalNameObject.getRealm() == null) {
-            m_principalNameObject.setRealm(m_realm);
+            m_principalNameObject = new PrincipalName(m_princName, m_realm.toString());
         }
     } catch (KrbException ke) {
         ke.printStackTrace();
@@ -213,5 +212,16 @@ public class KeyTabWriter {
  }
 
  public void foo() {}
+
+ /*
+  * a3's a, b and c wrote the keytab's 32, 16 and 8-bit big-endian values; the JDK's
+  * KrbDataOutputStream now writes them.
+  */
+ static class a3 extends KrbDataOutputStream {
+    a3(OutputStream out) { super(out); }
+    void a(int v) throws IOException { write32(v); }
+    void b(int v) throws IOException { write16(v); }
+    void c(int v) throws IOException { write8(v); }
+ }
 
 }

@@ -1059,6 +1059,7 @@ public class Principal extends KerberosBase
 									modifyList.add(new LDAPModification(LDAPModification.ADD, new LDAPAttribute("objectClass", new String[]{KerberosConstants.KRB_OBJECT_CLASS_NAME[13]})));
 								}
 							}
+                        } // end of the user principal branch: what follows applies to both kinds
 
 					    // [krbUPEnabled]...should not be added...should be always modified...
 					    if((upEnabledParam != null) && (upEnabledParam.equalsIgnoreCase("true")))
@@ -1241,7 +1242,6 @@ public class Principal extends KerberosBase
 	  			}
 			}
 		}
-		}
 		else
 		{
 		 	Debug.out("---Debug--- Invalid Principal Type - principalTypeParam: "+principalTypeParam);
@@ -1385,7 +1385,7 @@ public class Principal extends KerberosBase
 		Debug.out("---Debug--- Entering Principal.delete(String[])...");
 		Debug.out("---Debug---principalNames.length passed from JSP side"+principalNames.length);
 		// Matches only user entries that carry both principal names and keys.
-		String ldapFilter = "(&(objectClass=user)(krbPrincipalName=*)(krbSecretKey=*))";
+		String ldapFilter = "(&(|(objectClass=user)(objectClass=inetOrgPerson)(objectClass=person)(objectClass=organizationalPerson))(krbPrincipalName=*)(krbSecretKey=*))";
 		// An empty array is refused with its own code.
 		if(principalNames == null || principalNames.length == 0)
 			throw new KerberosException(2, 2, mFDN, 203, null);
@@ -1582,7 +1582,7 @@ public class Principal extends KerberosBase
 		else
 		{
                     // Entries that have names but no krbSecretKey are handled here.
-                    ldapFilter = "(&(objectClass=user)(krbPrincipalName=*))";
+                    ldapFilter = "(&(|(objectClass=user)(objectClass=inetOrgPerson)(objectClass=person)(objectClass=organizationalPerson))(krbPrincipalName=*))";
                     searchResults = ldapConn.search(mFDN, LDAPConnection.SCOPE_BASE, ldapFilter, new String[]{"objectclass", "krbPrincipalName", "krbSecretKey"}, false);
 
                     Debug.out("---Debug--- Check (search) whether \""+mFDN+"\" is a USER with krbPrincipalAux, krbPrincipalName  is OVER");
@@ -2115,12 +2115,7 @@ public class Principal extends KerberosBase
 			
 			try
 			{
-				ekey = EncryptionKey.acquireSecretKey(principal, "hey_i_am_not_existing");
-				if(ekey == null){
-					Debug.out("encKey is \"null\"");
-					ekey = EncryptionKey.acquireSecretKey(principal, keyFile);
-					}
-				ekey = EncryptionKey.acquireSecretKey(principal, keyFile);
+				ekey = EncryptionKey.acquireSecretKeys(principal, keyFile)[0];
 	
 				// The keytab may give no key version, and then 0 is sent.
 				Integer temp = ekey.getKeyVersionNumber();

@@ -1,0 +1,17 @@
+package com.novell.security.kerberos;
+
+import com.novell.ldap.LDAPConnection;
+
+/**
+ * The KDC service entry of a realm (class krbKdcService).
+ */
+public class KDCService extends KerberosService {
+
+	public KDCService(LDAPConnection lc, String FDN) throws KerberosException {
+		super(lc, FDN, KerberosConstants.KRB_OBJECT_KDC_SERVICE);
+	}
+
+	public KDCService(LDAPConnection lc, String FDN, boolean readValues) throws KerberosException {
+		super(lc, FDN, readValues, KerberosConstants.KRB_OBJECT_KDC_SERVICE);
+	}
+}

@@ -1,0 +1,17 @@
+package com.novell.security.kerberos;
+
+import com.novell.ldap.LDAPConnection;
+
+/**
+ * The Password service entry of a realm (class krbPwdService).
+ */
+public class PasswordService extends KerberosService {
+
+	public PasswordService(LDAPConnection lc, String FDN) throws KerberosException {
+		super(lc, FDN, KerberosConstants.KRB_OBJECT_PWD_SERVICE);
+	}
+
+	public PasswordService(LDAPConnection lc, String FDN, boolean readValues) throws KerberosException {
+		super(lc, FDN, readValues, KerberosConstants.KRB_OBJECT_PWD_SERVICE);
+	}
+}
