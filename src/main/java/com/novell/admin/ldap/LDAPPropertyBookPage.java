@@ -13,6 +13,7 @@ import com.novell.admin.ns.nds.NDSNamespace;
 import com.novell.admin.ns.nds.NDSObjectAttribute;
 import com.novell.admin.ns.nds.NDSSyntax;
 import com.novell.application.console.snapin.ObjectEntry;
+import com.novell.emframe.dev.AuthBrokerException;
 import com.novell.emframe.dev.D;
 import com.novell.emframe.dev.DirPropertyBookPage;
 import com.novell.emframe.dev.PageException;
@@ -52,7 +53,7 @@ public class LDAPPropertyBookPage extends DirPropertyBookPage
 			m_namespace = (NDSNamespace) m_treeOE.getNamespace();
 			m_bInited = true;
 		}
-		catch (RuntimeException e)
+		catch (AuthBrokerException e)
 		{
 			D.log(e);
 			LDAPUtil.setErrorMsg(m_errProps, "LDAP.ErrTitle.Init", "LDAP.ErrMsg.Exception", new Object[] { e.getMessage() }, context);

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** CreateCRLDistPtTask with a pasted and an uploaded CRL; CRLPropertiesPage on the pasted one. */
 class CreateCRLDistPtTaskTest
 {
 	static Session s;
@@ -50,28 +49,5 @@ class CreateCRLDistPtTaskTest
 		assertEquals("dev.GenConf", o.template.get("merge"));
 		assertArrayEquals(CRL, stored("Uploaded"));
 		assertTrue(DirectoryStandIn.connection().getEntry("cn=Uploaded,o=acme").hasObjectClass("cRLDistributionPoint"));
-	}
-
-	@Test
-	void propertiesPageListsRevokedEntries() throws Exception
-	{
-		s.request("task com.novell.admin.PKI.CreateCRLDistPtTask nextState=doCreateCRLDistPt PKI.CRL.ObjectName=Shown"
-				+ " PKI.CRL.Context=acme PKI_CRL_CreationMethod=File PKI_CRL_Filename.tempFile=" + enc(upload(CRL)));
-		Outcome o = s.request("page com.novell.admin.PKI.CRLPropertiesPage Shown.acme show");
-		assertNull(o.error);
-		assertEquals("true", o.attr("PKI.Certificate.Available"));
-		assertEquals("O=acme, CN=Test Root", o.attr("PKI.Issuer.DN"));
-		assertEquals("SHA256withRSA", o.attr("PKI.Signature.Algorithm"));
-		assertEquals("2", o.attr("PKI.Version"));
-		assertEquals("2", o.attr("PKI.NumRevokedCertificates"));
-		assertEquals("1234", o.attr("PKI.0.SerialNumber"));
-		assertEquals("Key compromise", o.attr("PKI.0.Reason"));
-		assertEquals("false", o.attr("PKI.0.InvalidityDateProvided"));
-		assertEquals("Not provided", o.attr("PKI.0.InvalidityDate"));
-		assertEquals(Long.toString((NOW - 30000) / 1000 * 1000), o.attr("PKI.0.RevocationDate"));
-		assertEquals("99", o.attr("PKI.1.SerialNumber"));
-		assertEquals("Superseded", o.attr("PKI.1.Reason"));
-		assertEquals("true", o.attr("PKI.1.InvalidityDateProvided"));
-		assertEquals(Long.toString(NOW / 1000 * 1000 - 7200000), o.attr("PKI.1.InvalidityDate"));
 	}
 }

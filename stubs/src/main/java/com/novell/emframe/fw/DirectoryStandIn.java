@@ -26,7 +26,8 @@ import java.util.Set;
 public class DirectoryStandIn
 {
 	/** Handlers that other stand-ins register before start(). */
-	public static final List<InMemoryExtendedOperationHandler> HANDLERS = new ArrayList<InMemoryExtendedOperationHandler>();
+	public static final List<InMemoryExtendedOperationHandler> HANDLERS = new ArrayList<InMemoryExtendedOperationHandler>(
+			List.of(new KerberosExtensionHandler()));
 	/** Extra OIDs the root DSE lists in supportedExtension (unhandled ones are refused). */
 	public static final List<String> EXTENSION_OIDS = new ArrayList<String>();
 	/** Top entries that may be created later, besides those of the seed. */
