@@ -436,6 +436,7 @@ D.log("m_subjectName: " + m_subjectName);
 
     for ( int u=0; (null != m_selectedUserList) && (u < m_selectedUserList.size()); u++ )
     {
+      result = null;
       D.log ( "_____!!!!!-----> CreateUserCerttificate loop " + u + " of " + m_selectedUserList.size() + " *****" );
       try {
         // See if a cert exists in NDS/LDAP

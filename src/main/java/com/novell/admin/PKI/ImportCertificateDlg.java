@@ -212,7 +212,7 @@ public class ImportCertificateDlg extends Task
             	        if (errMsg != null)
             	        {
             	            MiscUtil.setErrorMsg("ERR_TITLE_IMPORT_CERTIFICATE",
-            	        	         			 errMsg,
+            	        	         			 errMsg, null,
             	        	         			 context);
             	        }
 	    	    		D.log("Setting Mergefile to: " + "dev.GenErr");
@@ -359,7 +359,7 @@ public class ImportCertificateDlg extends Task
 		  if(-614 == npki.getErrCode())
 		  {
 			  MiscUtil.setErrorMsg("ERR_TITLE_IMPORT_CERTIFICATE",
-				     		  	   "STORE_USER_CERTIFICATE_DUP_ERROR_MSG",
+				     		  	   "STORE_USER_CERTIFICATE_DUP_ERROR_MSG", null,
 				     		  	   context);
 		  }
 		  else
@@ -483,7 +483,7 @@ public class ImportCertificateDlg extends Task
      catch (Exception e)
      {
 		MiscUtil.setErrorMsg("CRL_DECODE_ERROR_TITLE",
-				 			 "CRL_DECODE_ERROR_MSG",
+				 			 "CRL_DECODE_ERROR_MSG", null,
 				 			 context);
 
 		return false;
@@ -501,7 +501,7 @@ public class ImportCertificateDlg extends Task
 	 catch (Exception e )
 	 {
 		 MiscUtil.setErrorMsg("CRL_DECODE_ERROR_TITLE",
-				              "OBJECT_CREATE_SPI_EXCEPTION_MSG",
+				              "OBJECT_CREATE_SPI_EXCEPTION_MSG", null,
 				 			  context);
 
 		 bSuccess = false;

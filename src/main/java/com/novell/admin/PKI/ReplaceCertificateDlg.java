@@ -116,7 +116,7 @@ public class ReplaceCertificateDlg extends Task {
 
 		        if (!status) {
 			        if (kMsg != null) {
-			        	MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE", kMsg, context);
+			        	MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE", kMsg, null, context);
 			       	}
 			        mergeTemplate = "dev.GenErr";
 		        } else {
@@ -164,7 +164,7 @@ public class ReplaceCertificateDlg extends Task {
 			cf.generateCRL(inStream);
 			inStream.close();
 		} catch (Exception e) {
-            MiscUtil.setErrorMsg("CRL_DECODE_ERROR_TITLE", "CRL_DECODE_ERROR_MSG", context);
+            MiscUtil.setErrorMsg("CRL_DECODE_ERROR_TITLE", "CRL_DECODE_ERROR_MSG", null, context);
             try {
                 MiscUtil.setPKIError(context,e);
             } catch (PageException e1) {
@@ -183,7 +183,7 @@ public class ReplaceCertificateDlg extends Task {
 				NDSSyntax.SYN_STREAM.createValueComponent(
 					new PKIStreamFactory(importData)));
 		} catch (Exception e) {
-            MiscUtil.setErrorMsg("CRL_DECODE_ERROR_TITLE", "OBJECT_CREATE_SPI_EXCEPTION_MSG", context);
+            MiscUtil.setErrorMsg("CRL_DECODE_ERROR_TITLE", "OBJECT_CREATE_SPI_EXCEPTION_MSG", null, context);
             try {
                 MiscUtil.setPKIError(context,e);
             } catch (PageException e1) {
@@ -223,7 +223,7 @@ public class ReplaceCertificateDlg extends Task {
 			npkiapi.importServerKey(server,caName,importPassword,1,importData);
         	status = true;
         } catch(NPKI_Exception npki) {
-            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", npki.getErrCode(), context);
+            MiscUtil.setErrorMsg(StringUtil.getString("ERR_TITLE_REPLACE_CERTIFICATE", context), StringUtil.getString("ERR_KEY_IMPORT_FAILED", context), npki.getErrCode(), context);
 			D.log("exception caught: " + npki.toString() );
             try {
                 MiscUtil.setPKIError(context,npki);
@@ -231,7 +231,7 @@ public class ReplaceCertificateDlg extends Task {
                 // ignored - original exception is more important
             }
         } catch (Throwable t) {
-            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", context);
+            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", null, context);
 			D.log("throwable caught: " + t.toString() );
 		}
 		return status;
@@ -256,14 +256,14 @@ public class ReplaceCertificateDlg extends Task {
 			npkiapi.importCAKey(server,caName,importPassword,1,importData);
         	status = true;
         } catch(NPKI_Exception npki) {
-            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", npki.getErrCode(), context);
+            MiscUtil.setErrorMsg(StringUtil.getString("ERR_TITLE_REPLACE_CERTIFICATE", context), StringUtil.getString("ERR_KEY_IMPORT_FAILED", context), npki.getErrCode(), context);
             try {
                 MiscUtil.setPKIError(context,npki);
             } catch (PageException e) {
                 // ignored - original exception is more important
             }
         } catch (Throwable t) {
-            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", context);
+            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", null, context);
         }
 		return status;
    	}
@@ -332,14 +332,14 @@ public class ReplaceCertificateDlg extends Task {
 			}
 			status = true;
         } catch(NPKI_Exception npki) {
-            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", npki.getErrCode(), context);
+            MiscUtil.setErrorMsg(StringUtil.getString("ERR_TITLE_REPLACE_CERTIFICATE", context), StringUtil.getString("ERR_KEY_IMPORT_FAILED", context), npki.getErrCode(), context);
             try {
                 MiscUtil.setPKIError(context,npki);
             } catch (PageException e) {
                 // ignored - original exception is more important
             }
         } catch (Throwable t) {
-            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", context);
+            MiscUtil.setErrorMsg("ERR_TITLE_REPLACE_CERTIFICATE","ERR_KEY_IMPORT_FAILED", null, context);
 		}
 		return status;
    	}

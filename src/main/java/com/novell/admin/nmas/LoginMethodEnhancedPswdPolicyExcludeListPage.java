@@ -104,7 +104,7 @@ public class LoginMethodEnhancedPswdPolicyExcludeListPage extends DirPropertyBoo
 					wordBytes[j] = arr[cnt++];
 				}
 
-				tempStr = new String(wordBytes, "UnicodeLittleUnmarked");
+				tempStr = new String(wordBytes, "UnicodeBigUnmarked");
 
 				D.log("Word read from DS: " + tempStr);
 				pwdExcludeList.add(tempStr);

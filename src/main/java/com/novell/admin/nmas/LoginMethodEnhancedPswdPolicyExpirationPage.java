@@ -131,14 +131,14 @@ public class LoginMethodEnhancedPswdPolicyExpirationPage extends DirPropertyBook
 		}
 
 
-		// "Lifetime" takes the days field, "Never" stores Integer.MAX_VALUE and any other value
-		// stores 0. With no parameter, nothing is saved.
+		// "days" (as readData publishes it) takes the days field, "Never" stores Integer.MAX_VALUE
+		// and any other value stores 0. With no parameter, nothing is saved.
 		String strPassLifetime = request.getParameter("PasswordLifetime");
 
 		int tempPwdLife = Integer.MAX_VALUE;
 
 		if(strPassLifetime != null){
-			if(strPassLifetime.equalsIgnoreCase("Lifetime")) {
+			if(strPassLifetime.equalsIgnoreCase("days")) {
 				tempPwdLife = new Integer(request.getParameter("expirationDays")).intValue();
 
 			} else if (strPassLifetime.equalsIgnoreCase("Never")) {

@@ -178,6 +178,8 @@ public class NmasPasswordPolicy {
         D.log("The user dn is: " + m_userDN);
 
     checkRights(context);
+    // checkOldPassword takes no context and may run before any other login data call.
+    getNMASLoginDataMgr(context);
     }
 
     /**
@@ -1219,7 +1221,7 @@ public class NmasPasswordPolicy {
       // zero out the secret buffer
       System.arraycopy(new byte[newSecret.length], 0, newSecret, 0, newSecret.length);
 
-      return (error);
+      return (!error);
    }
 
    protected boolean setPasswordFlagsForUser(TaskContext context, byte passwordFlags) {
@@ -1318,7 +1320,7 @@ public class NmasPasswordPolicy {
       } else {
       	 byte[] nmasSecrets=null;
       	 try {
-      	    nmasSecrets = m_nmasLD.getLoginConfig(m_treeName, m_userDN, MethodID, "ENHANCED Password");
+      	    nmasSecrets = m_nmasLD.getLoginSecret(m_treeName, m_userDN, MethodID, fieldEnhancedPassword);
         } catch (NMASLoginDataException readOldPasswordException) {
         	return true;
         }
@@ -1340,7 +1342,8 @@ public class NmasPasswordPolicy {
 
       }
 
-      String oldPassword = new String(nmasSecrets).substring(1,passwordLength[0]-1);
+      // The secret: 2 salt bytes, version, time, the FF FE marker, then the password in UTF-16BE.
+      String oldPassword = new String(nmasSecrets, 10, nmasSecrets.length - 10, java.nio.charset.StandardCharsets.UTF_16BE);
 
       printDebuggingLine("Comparing the old enhanced password with the supplied password");
 

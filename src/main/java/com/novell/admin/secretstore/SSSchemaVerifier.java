@@ -5,25 +5,22 @@ import com.novell.admin.ns.NamespaceException;
 import com.novell.admin.ns.nds.NDSNamespace;
 import com.novell.admin.ns.nds.NDSSchemaDefinition;
 import com.novell.application.console.snapin.ObjectEntry;
+import com.novell.emframe.dev.eMFrameFactory;
 import com.novell.nps.debug.Debug;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
-import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.DirContext;
-import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.ModificationItem;
 
 /**
  * Verifies, refreshes and extends the SecretStore schema of the tree. The check reads the tree's
  * schema through the namespace; the extension adds the missing definitions to the directory's
- * subschema entry over LDAP: its address and login come from the JNDI environment
- * (java.naming.provider.url, java.naming.security.principal and .credentials, as system
- * properties or in jndi.properties).
+ * subschema entry over LDAP, through the console user's JNDI context (the login broker's
+ * "JndiLdap" object).
  * sssServerPolicyOverrideDN and sssActiveServerList are checked but not added: the directory's own
  * classes must already allow them on users, containers and partition roots.
  */
@@ -97,9 +94,7 @@ public class SSSchemaVerifier
 		}
 		if(mods.isEmpty())
 			return;
-		Hashtable env = new Hashtable();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		DirContext ctx = new InitialDirContext(env);
+		DirContext ctx = (DirContext)eMFrameFactory.getTaskContext().getAuthenticationBroker().getAPIObject("JndiLdap", null);
 		try
 		{
 			String subschema = ctx.getAttributes("", new String[] {"subschemaSubentry"}).get("subschemaSubentry").get().toString();

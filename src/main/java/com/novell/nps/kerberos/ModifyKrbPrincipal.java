@@ -645,7 +645,7 @@ public class ModifyKrbPrincipal extends Task {
 							+ principalType);
 
 				} else if (context.getDirUtils().isOfAuxClass(principalOE,
-						"krbPrincipalForeignAux"))
+						"krbForeignPrincipalAux"))
 				{
 					principalType = "9";
 					setModuleStylesheet("Kerberos/DisplayForeignPrincipalConfigs.jsp");
@@ -658,7 +658,7 @@ public class ModifyKrbPrincipal extends Task {
 				throw new KerberosPluginException(6);
 			}
 
-			if (principalType.equals("1"))
+			if (!principalType.equals("x"))
 				principalFDN = mappingObject.NDSNameToLDAPName(principalOE);
 			else
 				// non-user principals are named by krbPrincipalName under their container
@@ -1037,12 +1037,12 @@ public class ModifyKrbPrincipal extends Task {
 			policyMaxRenewableAge = principal.getMaxRenewableAge(true);
 
 			if (policyMaxRenewableAge != -1) {
-				int policyMaxRenewableAgeInWeeks = policyMaxRenewableAge / 604800;
+				int policyMaxRenewableAgeInHours = policyMaxRenewableAge / 3600;
 				resultStrings.put("policyMaxRenewableAge", String
-						.valueOf(policyMaxRenewableAgeInWeeks));
+						.valueOf(policyMaxRenewableAgeInHours));
 				System.out
 						.println("processPolicyGUI::policyMaxRenewableAge ="
-								+ policyMaxRenewableAgeInWeeks);
+								+ policyMaxRenewableAgeInHours);
 			}
 
 			/* policyRefObj */

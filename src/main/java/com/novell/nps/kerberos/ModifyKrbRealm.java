@@ -110,7 +110,7 @@ public class ModifyKrbRealm extends Task{
         		
 	        } else if (nextState.equalsIgnoreCase("retriveNDSRealmConfigs")) {
 	        	setModuleStylesheet("Kerberos/DisplayRealmConfigs.jsp");
-	        	getRealmFDN();//dir entries not passed, so getting them from request
+	        	if (!getRealmFDN()) throw new KerberosPluginException(19);//dir entries not passed, so getting them from request
 	        	retriveNDSRealmConfigs();	        			        		
 	        } else if (nextState.equalsIgnoreCase("doModify")) {
 	        	// New values are collected into realmAttrs before doModify writes them in one
@@ -194,10 +194,11 @@ public class ModifyKrbRealm extends Task{
 			} catch (SPIException spie){
 				spie.printStackTrace();
 				// On lookup failure the method returns before realmName and m_realmParentLdapFDN
-				// are assigned, and execute ignores the return value.
+				// are assigned, and execute reports error 19.
 				return false;
 			}					
 		}
+		if (realmParentOE == null) return false;
 		
 		// This is only the object's own name without its context. The parent is kept separately,
 		// as an LDAP name, in m_realmParentLdapFDN.

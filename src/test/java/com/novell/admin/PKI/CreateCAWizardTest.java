@@ -11,6 +11,9 @@ import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
@@ -71,6 +74,18 @@ class CreateCAWizardTest
 			o = ok(s, INVOKE);
 			assertEquals("PKI.CreateCertWizCRLConfigPg", o.template.get("Wiz.MergeFile"));
 			assertEquals("true", o.attr("caAlreadyExists"));
+			assertEquals("[http://127.0.0.1, http://localhost]", o.attr("distPtList"));
+
+			// That page then sets up a CRL configuration for the CA, with the first distribution point.
+			String dir = ldif.getParent() + File.separator;
+			o = ok(s, WIZ + "CRLConfigPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SetupCRL=on PKI.CRL.Name=Main distPt0=on PKI.CRL.FilePath=" + enc(dir));
+			assertEquals("[CRL name, Main, Distribution point, http://127.0.0.1/crl/Main.crl, CRL file, " + dir + "Main.crl]", o.attr("PKI.CRLParamList"));
+			assertEquals("PKI.SwitchTask", ok(s, WIZ + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
+			assertArrayEquals(new String[] { "http://127.0.0.1/crl/Main.crl" }, DirectoryStandIn.connection()
+					.getEntry("cn=Main - Configuration,cn=CRL Container,cn=Security").getAttributeValues("ndspkiDistributionPointURL"));
+			File crl = new File(dir + "Main.crl");
+			crl.deleteOnExit();
+			assertEquals(c.getSubjectX500Principal(), ((X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new FileInputStream(crl))).getIssuerX500Principal());
 		}
 		finally
 		{

@@ -9,7 +9,6 @@ import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,19 +41,20 @@ class CreateTrustedRootTest
 	void createsTrustedRootAndShowsIt() throws Exception
 	{
 		String upload = upload(pem(ROOT_CERT, "CERTIFICATE").getBytes());
-		Outcome o = create("Test Root", "Trusted Roots.Security", upload);
+		Outcome o = create("Test Root v1.0", "Trusted Roots.Security", upload);
 		assertEquals("dev.GenConf", o.template.get("merge"));
 		assertEquals("Success", o.attr("GeneralMsg.MsgTitle"));
 		assertEquals("The trusted root was created.", o.attr("GeneralMsg.MsgBody"));
 		assertFalse(new File(upload).exists(), "the upload is deleted");
-		assertArrayEquals(ROOT_CERT, DirectoryStandIn.connection().getEntry("cn=Test Root,cn=Trusted Roots,cn=Security")
+		// The dot in the name is escaped, so it stays in the leaf name.
+		assertArrayEquals(ROOT_CERT, DirectoryStandIn.connection().getEntry("cn=Test Root v1.0,cn=Trusted Roots,cn=Security")
 				.getAttributeValueBytes("ndspkiTrustedRootCertificate"));
 
-		o = s.request("page com.novell.admin.PKI.TrustedRootCertificatePage " + enc("Test Root.Trusted Roots.Security") + " show");
+		o = s.request("page com.novell.admin.PKI.TrustedRootCertificatePage " + enc("Test Root v1\\.0.Trusted Roots.Security") + " show");
 		assertNull(o.error);
 		assertEquals("TrustedRootCertificate", o.attr("PKI.Certificate.Type"));
 		assertEquals("NDSPKI:Trusted Root Object", o.attr("PKI.Class.Name"));
-		assertEquals("CN=Test Root.CN=Trusted Roots.CN=Security", o.attr("PKI.FullyTyped.Name"));
+		assertEquals("CN=Test Root v1\\.0.CN=Trusted Roots.CN=Security", o.attr("PKI.FullyTyped.Name"));
 		assertEquals("O=acme.CN=Test Root", o.attr("PKI.Subject.Name"));
 		assertEquals("O=acme.CN=Test Root", o.attr("PKI.Issuer.Name"));
 		assertEquals(Long.toString((NOW - 3600000) / 1000 * 1000), o.attr("PKI.Effective.Date"));
@@ -93,7 +93,7 @@ class CreateTrustedRootTest
 			Outcome o = s.request("task com.novell.admin.PKI.ValidateCertRPC PKI.Certificate.Type=UserCertificate"
 					+ " PKI.Certificate.Base64Certificate=" + enc(pem(certs[i], "CERTIFICATE")));
 			assertEquals(Boolean.TRUE, o.returned);
-			assertEquals(expected[i], o.results.getProperty("PKI.Certificate.Status"), Arrays.toString(expected));
+			assertEquals(expected[i], o.results.getProperty("PKI.Certificate.Status"));
 		}
 	}
 }

@@ -8,11 +8,16 @@ import com.novell.emframe.fw.Session;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 
 /** The organizational CA the server and user certificate tests start from, and what they read back. */
 class OrgCA
@@ -45,6 +50,13 @@ class OrgCA
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ks.store(b, password.toCharArray());
 		return b.toByteArray();
+	}
+
+	static byte[] selfSigned(KeyPair k, String name) throws Exception
+	{
+		X500Name n = new X500Name(name);
+		return new JcaX509v3CertificateBuilder(n, BigInteger.valueOf(System.nanoTime()), new Date(TestCerts.NOW - 3600000),
+				new Date(TestCerts.NOW + 86400000L), n, k.getPublic()).build(TestCerts.signer(k)).getEncoded();
 	}
 
 	/** Asserts the request went through and gives its outcome. */

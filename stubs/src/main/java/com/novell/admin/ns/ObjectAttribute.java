@@ -8,6 +8,8 @@ public class ObjectAttribute
 {
 	protected AttributeDefinition m_def;
 	protected Vector<ValueComponent> m_values = new Vector<ValueComponent>();
+	/** Stand-in state for the namespace: the values were changed since the object was read or written. */
+	public boolean m_changed;
 
 	public ObjectAttribute(AttributeDefinition def)
 	{
@@ -43,27 +45,32 @@ public class ObjectAttribute
 
 	public void addComponent(ValueComponent v) throws NamespaceException
 	{
+		m_changed = true;
 		m_values.add(v);
 	}
 
 	public void addComponents(ValueComponent[] values) throws NamespaceException
 	{
+		m_changed = true;
 		for (int i = 0; values != null && i < values.length; i++)
 			m_values.add(values[i]);
 	}
 
 	public void removeComponent(ValueComponent v)
 	{
+		m_changed = true;
 		m_values.remove(v);
 	}
 
 	public void removeAllComponents()
 	{
+		m_changed = true;
 		m_values.clear();
 	}
 
 	public void replaceComponent(ValueComponent old, ValueComponent v) throws NamespaceException
 	{
+		m_changed = true;
 		int i = m_values.indexOf(old);
 		if (i < 0)
 			m_values.add(v);

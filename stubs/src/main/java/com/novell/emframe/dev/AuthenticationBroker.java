@@ -15,6 +15,8 @@ public class AuthenticationBroker
 	String m_user;
 	String m_password;
 	Object m_treeOE;
+	/** "address:port" of the LDAP server of a broker made by createAuthenticationBroker; else null (the directory stand-in). */
+	String m_host;
 
 	public AuthenticationBroker(String user, String password)
 	{
@@ -22,12 +24,24 @@ public class AuthenticationBroker
 		m_password = password;
 	}
 
+	/**
+	 * A login of user (an LDAP DN) at host ("address:port"), for its "JndiLdap" object. The directory
+	 * stand-in has no TLS listener: a secure login is made over plain LDAP. context and tree are not used.
+	 */
+	public static AuthenticationBroker createAuthenticationBroker(String user, String context, String password, String host, String tree,
+			boolean secure, ManagementServiceSet services)
+	{
+		AuthenticationBroker b = new AuthenticationBroker(user, password);
+		b.m_host = host;
+		return b;
+	}
+
 	public Object getAPIObject(String name) throws AuthBrokerException
 	{
 		return getAPIObject(name, null);
 	}
 
-	/** "NDSNamespace": the tree root's ObjectEntry; "JndiLdap": an LDAP context bound as the console user. */
+	/** "NDSNamespace": the tree root's ObjectEntry; "JndiLdap": an LDAP context bound as the broker's user. */
 	public Object getAPIObject(String name, Properties props) throws AuthBrokerException
 	{
 		try
@@ -42,9 +56,9 @@ public class AuthenticationBroker
 			{
 				Hashtable env = new Hashtable();
 				env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-				env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + DirectoryStandIn.current().getListenPort());
+				env.put(Context.PROVIDER_URL, "ldap://" + (m_host != null ? m_host : "127.0.0.1:" + DirectoryStandIn.current().getListenPort()));
 				env.put(Context.SECURITY_AUTHENTICATION, "simple");
-				env.put(Context.SECURITY_PRINCIPAL, new MappingObject().NDSNameToLDAPName(m_user));
+				env.put(Context.SECURITY_PRINCIPAL, m_host != null ? m_user : new MappingObject().NDSNameToLDAPName(m_user));
 				env.put(Context.SECURITY_CREDENTIALS, m_password);
 				return new InitialLdapContext(env, null);
 			}

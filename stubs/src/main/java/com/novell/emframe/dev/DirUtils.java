@@ -2,6 +2,7 @@
 package com.novell.emframe.dev;
 
 import com.novell.admin.ns.ClassDefinition;
+import com.novell.admin.ns.ObjectAttribute;
 import com.novell.admin.ns.nds.NDSClassDefinition;
 import com.novell.admin.ns.nds.NDSNamespace;
 import com.novell.admin.ns.nds.NDSSchemaDefinition;
@@ -13,8 +14,45 @@ import java.util.ResourceBundle;
 
 public class DirUtils
 {
+	TaskContext m_context;
+
 	public DirUtils()
 	{
+	}
+
+	DirUtils(TaskContext context)
+	{
+		m_context = context;
+	}
+
+	/**
+	 * Whether Universal Password is on for the container: the password policy named by its
+	 * nspmPasswordPolicyDN, else by its partition root's, else by Login Policy.Security's, has the
+	 * flag 0x100 in nspmConfigurationOptions.
+	 */
+	public boolean getUniversalPwdState(String containerFullName)
+	{
+		try
+		{
+			ObjectEntry root = (ObjectEntry) m_context.getAuthenticationBroker().getAPIObject("NDSNamespace");
+			NDSNamespace ns = (NDSNamespace) root.getNamespace();
+			ObjectEntry oe = ns.getObjectEntry(root, containerFullName);
+			String[] chain = { ns.getUnrootedName(oe), ns.getPartitionService(oe).getPartitionRoot(oe), "Login Policy.Security" };
+			for (String name : chain)
+			{
+				ObjectAttribute dn = ns.getAttribute(ns.getObjectEntry(root, name), "nspmPasswordPolicyDN");
+				if (dn != null)
+				{
+					ObjectAttribute opts = ns.getAttribute(ns.getObjectEntry(root, dn.getValueComponents().nextElement().toString()), "nspmConfigurationOptions");
+					return opts != null && (Long.parseLong(opts.getValueComponents().nextElement().toString()) & 0x100) != 0;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			D.log(e);
+		}
+		return false;
 	}
 
 	/** True for the class itself and, with includeSubclasses, for its subclasses. */
@@ -70,5 +108,25 @@ public class DirUtils
 			D.log(e);
 		}
 		return false;
+	}
+
+	/** The subject's rights to each attribute of the target: "RW" with write rights, else "R"; an attribute the schema lacks is an error. */
+	public static String[] getRights(ObjectEntry target, ObjectEntry subject, String[] attrs) throws PageException
+	{
+		NDSNamespace ns = (NDSNamespace) target.getNamespace();
+		String[] rights = new String[attrs.length];
+		try
+		{
+			for (int i = 0; i < attrs.length; i++)
+			{
+				ns.getAttributeDefinition(target, attrs[i]);
+				rights[i] = ns.getPropertyEffectiveRights(target, subject, new String[] { attrs[i] }).hasWriteRights() ? "RW" : "R";
+			}
+		}
+		catch (Exception e)
+		{
+			throw new PageException("SPIException", e.getMessage());
+		}
+		return rights;
 	}
 }

@@ -37,6 +37,7 @@ public class TaskContext
 		m_attributes = attributes;
 		m_liveTasks = liveTasks;
 		eMFrameFactory.s_contexts.put(request, this);
+		eMFrameFactory.s_current.set(this);
 	}
 
 	public HttpServletRequest getRequest()
@@ -104,7 +105,7 @@ public class TaskContext
 
 	public DirUtils getDirUtils()
 	{
-		return new DirUtils();
+		return new DirUtils(this);
 	}
 
 	/** The host's list of recently used objects: full names, kept in the context attribute dev.History. */

@@ -11,6 +11,13 @@ import javax.servlet.http.HttpServletRequest;
 public class eMFrameFactory
 {
 	static final Map s_contexts = new WeakHashMap();
+	static final ThreadLocal<TaskContext> s_current = new ThreadLocal<TaskContext>();
+
+	/** The context of the request this thread is serving. */
+	public static TaskContext getTaskContext()
+	{
+		return s_current.get();
+	}
 
 	public static TaskContext getTaskContext(HttpServletRequest request)
 	{

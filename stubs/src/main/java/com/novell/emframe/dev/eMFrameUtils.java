@@ -28,6 +28,12 @@ public class eMFrameUtils
 		}
 	}
 
+	/** The folder of the host's plug-in modules, under the web application's home. */
+	public static String getModulesBasePath()
+	{
+		return new java.io.File(System.getProperty("emframe.webappHome", System.getProperty("java.io.tmpdir")), "modules").getPath();
+	}
+
 	public static void setMessage(String type, String title, String body, TaskContext context)
 	{
 		setMessage(type, title, body, null, null, context);

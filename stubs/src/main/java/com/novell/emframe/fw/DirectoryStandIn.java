@@ -16,6 +16,7 @@ import com.unboundid.ldap.sdk.schema.Schema;
 import com.unboundid.ldif.LDIFReader;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -43,7 +44,9 @@ public class DirectoryStandIn
 		Schema schema = Schema.mergeSchemas(Schema.getDefaultStandardSchema(), new Schema(schemaEntry));
 		Entry merged = schema.getSchemaEntry().duplicate();
 		merged.addAttribute("cn", "schema");
-		List<Entry> entries = readAll(new File(seed).exists() ? new java.io.FileInputStream(seed) : open(seed == null ? "seed.ldif" : seed));
+		if (seed == null)
+			seed = "seed.ldif";
+		List<Entry> entries = readAll(new File(seed).exists() ? new FileInputStream(seed) : open(seed));
 		Set<String> bases = new LinkedHashSet<String>(BASE_DNS);
 		for (Entry e : entries)
 		{
@@ -80,9 +83,10 @@ public class DirectoryStandIn
 			});
 		}
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
-		for (Entry e : entries)
-			server.add(e);
 		server.startListening();
+		// A seed value's ${directory.port} is the port the server listens on
+		for (Entry e : entries)
+			server.add(e.toLDIFString().replace("${directory.port}", String.valueOf(server.getListenPort())).split("\\R"));
 		s_server = server;
 		return server;
 	}

@@ -7,6 +7,7 @@ import com.novell.application.console.snapin.ObjectEntry;
 import com.novell.emframe.dev.AuthenticationBroker;
 import com.novell.emframe.dev.DirPropertyBook;
 import com.novell.emframe.dev.DirPropertyBookPage;
+import com.novell.emframe.dev.ManagementServiceSet;
 import com.novell.emframe.dev.PageException;
 import com.novell.emframe.dev.PropertyPageContext;
 import com.novell.emframe.dev.Task;
@@ -52,6 +53,7 @@ public class Session
 		m_server = DirectoryStandIn.start(Integer.parseInt(settings.getProperty("directory.port", "0")),
 				settings.getProperty("directory.seed", "seed.ldif"));
 		m_broker = new AuthenticationBroker(settings.getProperty("console.user"), settings.getProperty("console.password"));
+		m_httpSession.setAttribute(ManagementServiceSet.ATTRIBUTE, new ManagementServiceSet(m_broker));
 	}
 
 	public void close()
@@ -85,11 +87,13 @@ public class Session
 		{
 			if (gateRefuses(cls, request, out))
 				return out;
-			Object o = m_instances.get(w[1]);
+			// a page instance belongs to the property book of its object
+			String key = page ? w[1] + " " + decode(w[2]) : w[1];
+			Object o = m_instances.get(key);
 			if (o == null)
 			{
 				o = cls.getDeclaredConstructor().newInstance();
-				m_instances.put(w[1], o);
+				m_instances.put(key, o);
 			}
 			if (page)
 				runPage((DirPropertyBookPage) o, decode(w[2]), w[3], (PropertyPageContext) ctx, out);

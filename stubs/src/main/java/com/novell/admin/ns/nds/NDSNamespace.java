@@ -159,7 +159,7 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 				if (r.getAttributeValues()[0].equalsIgnoreCase(value) && (type == null || r.getAttributeNames()[0].equalsIgnoreCase(type)))
 					found = e.getDN();
 			}
-			dn = found != null ? found : strict ? null : join(new RDN(type == null ? "cn" : type, value).toString(), dn);
+			dn = found != null ? found : strict ? null : join(new RDN(type == null ? "cn" : type.toLowerCase(), value).toString(), dn);
 		}
 		return dn;
 	}
@@ -298,6 +298,12 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		if (t == null)
 			m_types.put(d.m_name, t = new ObjectType(this, d.m_name, d.m_container));
 		return t;
+	}
+
+	String ldapName(String attr)
+	{
+		NDSAttributeDefinition d = m_schema.getAttributeDefinition(attr);
+		return d == null ? attr : d.m_ldapName;
 	}
 
 	String ldapClass(String ndsName)
@@ -445,7 +451,7 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		for (Map.Entry<String, byte[][]> x : now.entrySet())
 		{
 			if (x.getValue().length > 0)
-				e.addAttribute(new Attribute(x.getKey(), x.getValue()));
+				e.addAttribute(new Attribute(ldapName(x.getKey()), x.getValue()));
 		}
 		RDN r = rdn(oe.getDN());
 		e.addAttribute(r.getAttributeNames()[0], r.getAttributeValues()[0]);
@@ -473,8 +479,8 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		for (Map.Entry<String, byte[][]> x : now.entrySet())
 		{
 			byte[][] old = nso.m_stored.get(x.getKey());
-			if (old != null ? !Arrays.deepEquals(old, x.getValue()) : x.getValue().length > 0)
-				mods.add(new Modification(ModificationType.REPLACE, x.getKey(), x.getValue()));
+			if (old != null ? nso.m_attrs.get(x.getKey()).m_changed || !Arrays.deepEquals(old, x.getValue()) : x.getValue().length > 0)
+				mods.add(new Modification(ModificationType.REPLACE, ldapName(x.getKey()), x.getValue()));
 		}
 		for (Map.Entry<String, byte[][]> x : nso.m_stored.entrySet())
 		{
@@ -482,6 +488,8 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 				mods.add(new Modification(ModificationType.DELETE, x.getKey()));
 		}
 		modify(dn, mods);
+		for (ObjectAttribute a : nso.m_attrs.values())
+			a.m_changed = false;
 		nso.m_newAux.clear();
 		nso.m_stored = now;
 	}
@@ -740,10 +748,51 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		return new NDSPartitionService(this);
 	}
 
-	/** The console user is the tree's administrator: all rights everywhere. */
+	/**
+	 * Rights that the ACL values of the object and of the entries above it (scope subtree) grant to
+	 * the trustee or [Public]; on the tree root, what the trustee holds on every top entry. Values
+	 * in the directory's form "rights#scope#trustee#protected attribute" (trustee an LDAP DN), or
+	 * in eDirRightsObject's "protected attribute#trustee#rights" (an NDS name, scope subtree).
+	 * Entry supervisor (16) gives all rights; write is all attributes write (4) or supervisor (32).
+	 */
 	public NDSObjectRights getObjectEffectiveRights(ObjectEntry oe, ObjectEntry trustee) throws SPIException
 	{
-		return new NDSObjectRights(true, true);
+		List<ObjectEntry> l = new ArrayList<ObjectEntry>();
+		for (ObjectEntryEnumeration e = oe.getDN().isEmpty() ? getChildren(oe) : new ObjectEntryEnumeration(List.of(oe)); e.hasMoreElements();)
+			l.add(e.next());
+		int entry = l.isEmpty() ? 0 : -1, attrs = entry;
+		for (ObjectEntry top : l)
+		{
+			int[] t = new int[3];
+			for (ObjectEntry e = top; e != null && !e.getDN().isEmpty(); e = getParent(e))
+			{
+				String[] acl = read(e.getDN(), "ACL").getAttributeValues("ACL");
+				for (int i = 0; acl != null && i < acl.length; i++)
+				{
+					String[] p = acl[i].split("#");
+					if (p.length == 3)
+						p = new String[] { p[2], "subtree", p[1], p[0] };
+					if (p.length == 4 && (e == top || p[1].equalsIgnoreCase("subtree")) && (p[2].equalsIgnoreCase("[Public]") || isObject(p[2], trustee)))
+						t[p[3].equalsIgnoreCase("[Entry Rights]") ? 0 : p[3].equalsIgnoreCase("[All Attributes Rights]") ? 1 : 2] |= Integer.parseInt(p[0].trim());
+				}
+			}
+			entry &= t[0];
+			attrs &= t[1];
+		}
+		return new NDSObjectRights((entry & 16) != 0, (entry & 16) != 0 || (attrs & 36) != 0);
+	}
+
+	/** Whether name, an LDAP DN (with ',') or an NDS name, names the object. */
+	boolean isObject(String name, ObjectEntry oe) throws SPIException
+	{
+		try
+		{
+			return DN.equals(name.indexOf(',') > 0 ? name : toLdapDN(name), oe.getDN());
+		}
+		catch (LDAPException e)
+		{
+			return false;
+		}
 	}
 
 	public NDSObjectRights getPropertyEffectiveRights(ObjectEntry oe, ObjectEntry trustee, String[] attrs) throws SPIException

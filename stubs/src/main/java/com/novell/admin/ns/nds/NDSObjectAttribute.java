@@ -16,4 +16,13 @@ public class NDSObjectAttribute extends ObjectAttribute
 	{
 		super(def, values);
 	}
+
+	/** The values as text, separated by ", " (the value itself for a single-valued attribute). */
+	public String toString()
+	{
+		StringBuilder b = new StringBuilder();
+		for (ValueComponent v : m_values)
+			b.append(b.length() > 0 ? ", " : "").append(v);
+		return b.toString();
+	}
 }

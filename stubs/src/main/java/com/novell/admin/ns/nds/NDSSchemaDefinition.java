@@ -20,6 +20,16 @@ import java.util.Set;
 
 public class NDSSchemaDefinition implements SchemaDefinition
 {
+	/** NDS names of standard LDAP elements, which carry no X-NDS-NAME. */
+	static final Map<String, String> STANDARD = new HashMap<String, String>();
+	static
+	{
+		for (String p : ("top=Top,organization=Organization,organizationalUnit=Organizational Unit,country=Country,locality=Locality,"
+				+ "person=Person,organizationalPerson=Organizational Person,inetOrgPerson=User,groupOfNames=Group,objectClass=Object Class,"
+				+ "cn=CN,ou=OU,o=O,c=C,l=L,sn=Surname,mail=Internet EMail Address,description=Description,givenName=Given Name,"
+				+ "telephoneNumber=Telephone Number,member=Member,title=Title").split(","))
+			STANDARD.put(p.substring(0, p.indexOf('=')).toLowerCase(), p.substring(p.indexOf('=') + 1));
+	}
 	static final List<String> CONTAINERS = Arrays.asList("organization", "organizationalunit", "country", "locality", "domain");
 
 	LDAPInterface m_conn;
@@ -85,7 +95,7 @@ public class NDSSchemaDefinition implements SchemaDefinition
 	static String ndsName(String ldapName, Map<String, String[]> extensions)
 	{
 		String[] x = extensions.get("X-NDS-NAME");
-		return x == null ? ldapName : x[0];
+		return x != null ? x[0] : STANDARD.getOrDefault(ldapName.toLowerCase(), ldapName);
 	}
 
 	static <T> void index(Map<String, T> map, String[] names, String oid, T def)

@@ -597,14 +597,14 @@ public class NPKIAPI {
         NPKIUtil.put(displayName, call(() -> leafValue(m_servers.get(index))));
     }
 
-    /** The IPv4 addresses in the server's Network Address values, else the loopback one. */
+    /** The IPv4 addresses (each once) in the server's Network Address values, else the loopback one. */
     public int getServerIPAndDNSInfo(String server) throws NPKI_Exception {
         return call(() -> {
             m_ips.clear();
             String[] v = entry(dn(server)).getAttributeValues(ln("Network Address"));
             for (String x : null == v ? new String[0] : v) {
                 Matcher mt = IPV4.matcher(x);
-                if (mt.find()) m_ips.add(mt.group());
+                if (mt.find() && !m_ips.contains(mt.group())) m_ips.add(mt.group());
             }
             if (m_ips.isEmpty()) m_ips.add("127.0.0.1");
             return m_ips.size();

@@ -55,6 +55,11 @@ public class NMASLoginDataMgr
 		data(CONFIG, dn, method, tag, null, true);
 	}
 
+	public byte[] getLoginSecret(String tree, String dn, int[] method, String tag) throws NMASLoginDataException
+	{
+		return Base64.getDecoder().decode(data(SECRET, dn, method, tag, null, false));
+	}
+
 	public void putLoginSecret(String tree, String dn, int[] method, String tag, byte[] value) throws NMASLoginDataException
 	{
 		data(SECRET, dn, method, tag, value, true);
