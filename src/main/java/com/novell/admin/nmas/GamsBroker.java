@@ -448,8 +448,8 @@ public class GamsBroker
 
 		try
 		{
-			// The scheme and realm filled here are not copied into the result.
 			m_gdm.getDefaultRange(m_userDN, rangeFlags, scheme, realm);
+			returnStr = realm[0] != null && realm[0].length() > 0 ? scheme[0] + ";" + realm[0] : scheme[0];
 		}
 		catch (GamsException e)
 		{

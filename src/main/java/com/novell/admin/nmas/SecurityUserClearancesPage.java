@@ -70,7 +70,7 @@ public class SecurityUserClearancesPage extends DirPropertyBookPage {
 
 		Collections.sort(m_authorizedClearances);
       Collections.sort(availClearances);
-		request.setAttribute("allClearances", m_authorizedClearances);
+		request.setAttribute("allClearances", m_allClearances);
       request.setAttribute("availableClearances", availClearances);
 		request.setAttribute("authorizedClearances", m_authorizedClearances);
 

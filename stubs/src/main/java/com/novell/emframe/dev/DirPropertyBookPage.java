@@ -3,6 +3,8 @@ package com.novell.emframe.dev;
 
 import java.util.Properties;
 
+import org.jdom.Document;
+
 public class DirPropertyBookPage
 {
 	public Properties m_JSPDataObject = new Properties();
@@ -16,6 +18,11 @@ public class DirPropertyBookPage
 	public void setDirPropertyBook(DirPropertyBook book)
 	{
 		m_book = book;
+	}
+
+	/** Called once by the host on a new page, with the page's definition. */
+	public void init(PluginContext context, Document xmlPageDef)
+	{
 	}
 
 	public void show(PropertyPageContext context) throws PageException

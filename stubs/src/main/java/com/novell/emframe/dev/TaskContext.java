@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-public class TaskContext
+public class TaskContext extends PluginContext
 {
 	HttpServletRequest m_request;
 	HttpServletResponse m_response;

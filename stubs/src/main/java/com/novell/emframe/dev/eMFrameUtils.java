@@ -5,11 +5,16 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.jdom.Document;
+import org.jdom.Element;
 
 public class eMFrameUtils
 {
@@ -96,5 +101,17 @@ public class eMFrameUtils
 		for (int i = 0; i < items.length; i++)
 			items[i] = URLDecoder.decode(items[i], StandardCharsets.UTF_8);
 		return items;
+	}
+
+	/** The URL parameters of a page definition: its param elements' name and value. */
+	public static Properties getUrlParams(Document pageDef)
+	{
+		Properties p = new Properties();
+		for (Iterator i = pageDef.getRootElement().getChildren("param").iterator(); i.hasNext();)
+		{
+			Element e = (Element) i.next();
+			p.setProperty(e.getAttributeValue("name"), e.getAttributeValue("value"));
+		}
+		return p;
 	}
 }

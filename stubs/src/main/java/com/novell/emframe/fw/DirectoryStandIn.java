@@ -29,8 +29,9 @@ public class DirectoryStandIn
 	/** Handlers that other stand-ins register before start(). */
 	public static final List<InMemoryExtendedOperationHandler> HANDLERS = new ArrayList<InMemoryExtendedOperationHandler>(
 			List.of(new KerberosExtensionHandler()));
-	/** Extra OIDs the root DSE lists in supportedExtension (unhandled ones are refused). */
-	public static final List<String> EXTENSION_OIDS = new ArrayList<String>();
+	/** Extra OIDs the root DSE lists in supportedExtension (unhandled ones are refused): the two extensions GamsBroker looks for. */
+	public static final List<String> EXTENSION_OIDS = new ArrayList<String>(
+			List.of("2.16.840.1.113719.1.39.42.100.23", "2.16.840.1.113719.1.39.42.100.24"));
 	/** Top entries that may be created later, besides those of the seed. */
 	public static final List<String> BASE_DNS = new ArrayList<String>(List.of("cn=Security"));
 	/** The tree name: the name of the tree root, the parent of the top entries. */

@@ -9,6 +9,7 @@ import com.novell.emframe.dev.DirPropertyBook;
 import com.novell.emframe.dev.DirPropertyBookPage;
 import com.novell.emframe.dev.ManagementServiceSet;
 import com.novell.emframe.dev.PageException;
+import com.novell.emframe.dev.PluginContext;
 import com.novell.emframe.dev.PropertyPageContext;
 import com.novell.emframe.dev.Task;
 import com.novell.emframe.dev.TaskContext;
@@ -31,6 +32,8 @@ import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.jdom.Document;
+import org.jdom.Element;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
@@ -82,7 +85,9 @@ public class Session
 		TaskContext ctx = page ? new PropertyPageContext() : new TaskContext();
 		ctx.bind(request, response, m_broker, m_sessionCache, m_attributes, m_liveTasks);
 		m_attributes.put("dev.HttpServletResponse", response);
-		Class<?> cls = Class.forName(w[1]);
+		// a page's CLASS may carry its page definition's parameters: CLASS?name=value&...
+		String[] def = (w[1] + "?").split("\\?", 3);
+		Class<?> cls = Class.forName(def[0]);
 		try
 		{
 			if (gateRefuses(cls, request, out))
@@ -94,6 +99,8 @@ public class Session
 			{
 				o = cls.getDeclaredConstructor().newInstance();
 				m_instances.put(key, o);
+				if (page)
+					init(o, def[1], ctx);
 			}
 			if (page)
 				runPage((DirPropertyBookPage) o, decode(w[2]), w[3], (PropertyPageContext) ctx, out);
@@ -154,6 +161,22 @@ public class Session
 			g.execute(request);
 		put(out.template, "stylesheet", g.getModuleStylesheet());
 		out.jspData.putAll(g.m_JSPDataObject);
+	}
+
+	/** A new page that declares init gets its definition: a page element with a param element per parameter. */
+	static void init(Object page, String params, PluginContext ctx) throws Exception
+	{
+		Method init = method(page.getClass(), "init", PluginContext.class, Document.class);
+		if (init == null)
+			return;
+		Element def = new Element("page");
+		for (String p : params.split("&"))
+		{
+			int eq = p.indexOf('=');
+			if (eq > 0)
+				def.addContent(new Element("param").setAttribute("name", decode(p.substring(0, eq))).setAttribute("value", decode(p.substring(eq + 1))));
+		}
+		init.invoke(page, ctx, new Document(def));
 	}
 
 	void runPage(DirPropertyBookPage p, String object, String action, PropertyPageContext ctx, Outcome out)
