@@ -46,7 +46,7 @@ public class CreatePolicy {
     //Creates the policy object and adds all dependent information. If default,
     //uses default values for everything else. Otherwise uses values from the
     //wizard panel session info. Display error if failure occurs.
-    private void doCreatePolicy() {
+    private void doCreatePolicy() throws Exception {
         ObjectEntry nsEntry;
 
         try {
@@ -174,9 +174,9 @@ public class CreatePolicy {
                 ns.update(object);
             }
         } catch (Exception e) {
-            // Any failure is reported here instead of being thrown, so execute returns normally.
             // Objects created before the failure are not removed here.
             eMFrameUtils.setErrorMessage(e, m_pi.m_taskContext);
+            throw e;
         }
     }
 }

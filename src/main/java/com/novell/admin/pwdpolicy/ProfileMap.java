@@ -470,12 +470,11 @@ public class ProfileMap{
 			  	}
 			}
 
-		// The exclude list is read as a stream attribute, and the result goes through the
-		// single-value overload as one Rule.
+		// The exclude list is read as a stream attribute, one Rule per word.
 		sAttrName = "nspmExcludeList";
 		attrTmp = nsObject.getAttribute(sAttrName);
 		if(attrTmp != null) {
-			String sBuffer = PolicyUtil.readStreamAttr(attrTmp);
+			String[] sBuffer = PolicyUtil.readStreamAttr(attrTmp);
 			buildRulesXML(sbRules, sAttrName, sBuffer);
 		}
 
@@ -683,7 +682,7 @@ public class ProfileMap{
 		sAttrName = "nspmExcludeList";
 		sTmpValue = (String)htTables.get(sAttrName);
 		if(sTmpValue != null){
-			String sBuffer = PolicyUtil.readStreamAttr(sTmpValue);
+			String[] sBuffer = PolicyUtil.readStreamAttr(sTmpValue);
 			buildRulesXML(sbRules, sAttrName, sBuffer);
 		}
 

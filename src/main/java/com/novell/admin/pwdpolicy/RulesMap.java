@@ -105,6 +105,7 @@ public class RulesMap {
 	    data.put("nspmMaxNumericCharacters", "");
 	}
 
+	data.put("nspmCaseSensitive", getParameter(request, "Case_Sensitive"));
 	data.put("nspmMinLowerCaseCharacters", getParameter(request,
 		"Min_Lower_Case_Param"));
 	data.put("nspmMaxLowerCaseCharacters", getParameter(request,
@@ -329,6 +330,9 @@ public class RulesMap {
 	    ctx.put("Max_Number_Chars", "true");
 	}
 
+	value = (String) data.get("nspmCaseSensitive");
+	if (value != null && value.length() > 0)
+	    ctx.put("Case_Sensitive", value);
 	value = (String) data.get("nspmMinLowerCaseCharacters");
 	if (value != null && value.length() > 0) {
 	    ctx.put("Min_Lower_Case_Param", value);
@@ -512,6 +516,9 @@ public class RulesMap {
 	    ctx.put("Max_Number_Chars", "true");
 	}
 
+	attr = object.getAttribute("nspmCaseSensitive");
+	if (attr != null)
+	    ctx.put("Case_Sensitive", attr.getValueComponents().nextElement().toString());
 	attr = object.getAttribute("nspmMinLowerCaseCharacters");
 	if (attr != null) {
 	    ctx.put("Min_Lower_Case_Param", attr.getValueComponents()

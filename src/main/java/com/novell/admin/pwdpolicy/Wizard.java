@@ -908,7 +908,7 @@ public class Wizard extends Task
 		// Stored under "Policy_Assign", which handlePanel_Assign validates and getCachedInfo
 		// renders.
 		String[] oidArray =(String[])assign.getData(panelInfo.m_httpRequest);
-		panelInfo.m_sessionCache.put("Policy_Assign", oidArray);
+		panelInfo.m_sessionCache.put("Policy_Assign", oidArray == null ? new String[0] : oidArray);
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import com.novell.emframe.dev.PluginContext;
 import com.novell.emframe.dev.PropertyPageContext;
 import com.novell.emframe.dev.Task;
 import com.novell.emframe.dev.TaskContext;
+import com.novell.emframe.dev.eMFrameFactory;
 import com.novell.nps.gadgetManager.BaseGadgetInstance;
 import com.novell.webaccess.common.I18NServletRequest;
 
@@ -47,7 +48,13 @@ public class Session
 	final Map m_attributes = new Hashtable();
 	final Map m_liveTasks = new HashMap();
 	final Map<String, Object> m_instances = new HashMap<String, Object>();
+	/** Each gadget that was handed a request (GadgetManager) and the gadget that handed it. */
+	final Map<Object, BaseGadgetInstance> m_primaries = new HashMap<Object, BaseGadgetInstance>();
 	int m_downloads;
+	/** The outcome of the request being served, the gadget or page it shows, and whether the gates are passed over (tests). */
+	Outcome m_out;
+	Object m_shown;
+	boolean m_behindGate;
 
 	/** Starts the directory stand-in from the seed and logs the console user in. */
 	public Session(Properties settings) throws Exception
@@ -57,6 +64,7 @@ public class Session
 				settings.getProperty("directory.seed", "seed.ldif"));
 		m_broker = new AuthenticationBroker(settings.getProperty("console.user"), settings.getProperty("console.password"));
 		m_httpSession.setAttribute(ManagementServiceSet.ATTRIBUTE, new ManagementServiceSet(m_broker));
+		m_httpSession.setAttribute(Session.class.getName(), this);
 	}
 
 	public void close()
@@ -71,7 +79,7 @@ public class Session
 	public Outcome request(String line) throws Exception
 	{
 		String[] w = line.trim().split("\\s+");
-		Outcome out = new Outcome();
+		Outcome out = m_out = new Outcome();
 		out.request = line.trim();
 		boolean page = w[0].equals("page");
 		I18NServletRequest request = new I18NServletRequest();
@@ -123,10 +131,26 @@ public class Session
 		return out;
 	}
 
+	/** For tests: a request as request() serves it, with the classes' gates (shouldRun, shouldShow) passed over. */
+	public Outcome requestBehindGate(String line) throws Exception
+	{
+		m_behindGate = true;
+		try
+		{
+			return request(line);
+		}
+		finally
+		{
+			m_behindGate = false;
+		}
+	}
+
 	/** The host's gate: a static shouldRun(HttpServletRequest, String) that throws refuses the request. */
 	boolean gateRefuses(Class<?> cls, HttpServletRequest request, Outcome out) throws Exception
 	{
 		Method gate;
+		if (m_behindGate)
+			return false;
 		try
 		{
 			gate = cls.getMethod("shouldRun", HttpServletRequest.class, String.class);
@@ -149,6 +173,7 @@ public class Session
 
 	void runGadget(BaseGadgetInstance g, TaskContext ctx, HttpServletRequest request, Outcome out)
 	{
+		m_shown = g;
 		g.setSession(m_httpSession);
 		if (g instanceof Task)
 		{
@@ -159,8 +184,57 @@ public class Session
 		}
 		else
 			g.execute(request);
-		put(out.template, "stylesheet", g.getModuleStylesheet());
-		out.jspData.putAll(g.m_JSPDataObject);
+		// shown: the gadget the request was last handed to (a page shows itself)
+		if (m_shown instanceof BaseGadgetInstance)
+		{
+			put(out.template, "stylesheet", ((BaseGadgetInstance) m_shown).getModuleStylesheet());
+			out.jspData.putAll(((BaseGadgetInstance) m_shown).m_JSPDataObject);
+		}
+	}
+
+	/**
+	 * GadgetManager's hand-over: the session's instance of the gadget id runs the request after its
+	 * gate and is shown. "module.Name" is the class com.novell.admin.module.Name unless the plug-ins'
+	 * gadgets.properties names one; a property page named there with a request parameter after it is
+	 * shown on the object whose URL-encoded name that parameter holds.
+	 */
+	public void handTo(String id, HttpServletRequest request, BaseGadgetInstance from) throws Exception
+	{
+		Properties registry = new Properties();
+		registry.load(getClass().getResourceAsStream("/gadgets.properties"));
+		String[] c = registry.getProperty(id, "com.novell.admin." + id).split(" ");
+		Class<?> cls = Class.forName(c[0]);
+		put(m_out.template, "handed to", id);
+		if (gateRefuses(cls, request, m_out))
+			return;
+		String object = c.length > 1 ? decode(request.getParameter(c[1])) : null;
+		String key = object == null ? c[0] : c[0] + " " + object;
+		TaskContext ctx = eMFrameFactory.getTaskContext(request);
+		Object g = m_instances.get(key);
+		if (g == null)
+		{
+			m_instances.put(key, g = cls.getDeclaredConstructor().newInstance());
+			if (object != null)
+				init(g, "", ctx);
+		}
+		if (object == null)
+		{
+			m_primaries.put(g, from);
+			runGadget((BaseGadgetInstance) g, ctx, request, m_out);
+			return;
+		}
+		PropertyPageContext pc = new PropertyPageContext();
+		pc.bind(request, ctx.getResponse(), m_broker, m_sessionCache, m_attributes, m_liveTasks);
+		m_shown = g;
+		runPage((DirPropertyBookPage) g, object, "show", pc, m_out);
+	}
+
+	/** BaseGadgetInstance.returnToPrimary: the gadget that handed g the request runs it, after its gate, and is shown. */
+	public void returnToPrimary(BaseGadgetInstance g, HttpServletRequest request) throws Exception
+	{
+		BaseGadgetInstance p = m_primaries.get(g);
+		if (p != null && !gateRefuses(p.getClass(), request, m_out))
+			runGadget(p, eMFrameFactory.getTaskContext(request), request, m_out);
 	}
 
 	/** A new page that declares init gets its definition: a page element with a param element per parameter. */
@@ -194,7 +268,7 @@ public class Session
 		}
 		p.setDirPropertyBook(book);
 		Method shouldShow = method(p.getClass(), "shouldShow", NSObject.class, TaskContext.class);
-		if (shouldShow != null && !((Boolean) shouldShow.invoke(p, book.getNSObject(), ctx)).booleanValue())
+		if (!m_behindGate && shouldShow != null && !((Boolean) shouldShow.invoke(p, book.getNSObject(), ctx)).booleanValue())
 		{
 			out.refused = "page not shown";
 			return;
@@ -242,6 +316,9 @@ public class Session
 		put(out.template, "merge", ctx.getMergeTemplate());
 		put(out.template, "merge attribute", request.getAttribute("merge"));
 		put(out.template, "Wiz.MergeFile", request.getAttribute("Wiz.MergeFile"));
+		// a task may also name the next template by setting the request's parameter (I18NServletRequest.setParameter)
+		put(out.template, "merge parameter", request.getParameter("merge"));
+		put(out.template, "Wiz.MergeFile parameter", request.getParameter("Wiz.MergeFile"));
 		m_attributes.remove("dev.HttpServletResponse");
 		byte[] body = response.getContentAsByteArray();
 		if (body.length > 0)

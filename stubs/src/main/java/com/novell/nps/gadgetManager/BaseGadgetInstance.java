@@ -43,6 +43,12 @@ public class BaseGadgetInstance
 		return m_JSPDataObject;
 	}
 
+	/** Hands the request back to the gadget that delegated it to this one (GadgetManager), which is then shown; data is left to this gadget. */
+	public void returnToPrimary(HttpServletRequest request, Properties data) throws Exception
+	{
+		GadgetManager.host(session).returnToPrimary(this, request);
+	}
+
 	/** Called by the host when it hands this gadget its session. */
 	public void setSession(HttpSession s)
 	{

@@ -19,9 +19,10 @@ public class ObjectEntryEnumeration implements Enumeration<ObjectEntry>
 		return m_it.hasNext();
 	}
 
+	/** The next entry, or null past the last one. */
 	public ObjectEntry next()
 	{
-		return m_it.next();
+		return m_it.hasNext() ? m_it.next() : null;
 	}
 
 	public ObjectEntry nextElement()
