@@ -13,14 +13,9 @@ import com.novell.security.japi.pki.NPKI_Exception;
  */
 public class NPKIAPI_IM extends NPKIAPI
 {
-    protected TaskContext m_context;
-    protected ObjectEntry m_objectEntry;
-
     public NPKIAPI_IM(TaskContext context, ObjectEntry userOE) throws NPKI_Exception
     {
         super(identity(context, userOE));
-        m_context = context;
-        m_objectEntry = userOE;
     }
 
     private static String identity(TaskContext context, ObjectEntry oe) throws NPKI_Exception

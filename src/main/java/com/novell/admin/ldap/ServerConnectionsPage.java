@@ -174,9 +174,8 @@ public class ServerConnectionsPage extends LDAPPropertyBookPage
                 errParams[0]= ex.getLocalizedMessage();
             }
           }
-          // Parse and set the PropertyBook inputs and write the object (threads included) unless the threads failed
-          if (errParams[0] == null)
-             super.save(context,prm);
+          // Parse and set the PropertyBook inputs
+          super.save(context,prm);
       }	
 	  if (ldapCertValid == 0 || errParams[0] != null)
 	  {

@@ -131,8 +131,8 @@ public class LoginMethodEnhancedPswdPolicyExpirationPage extends DirPropertyBook
 		}
 
 
-		// "days" (as readData publishes it) takes the days field, "Never" stores Integer.MAX_VALUE
-		// and any other value stores 0. With no parameter, nothing is saved.
+		// "days" takes the days field, "Never" stores Integer.MAX_VALUE and any other value
+		// stores 0. With no parameter, nothing is saved.
 		String strPassLifetime = request.getParameter("PasswordLifetime");
 
 		int tempPwdLife = Integer.MAX_VALUE;

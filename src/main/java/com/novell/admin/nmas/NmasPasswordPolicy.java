@@ -178,7 +178,6 @@ public class NmasPasswordPolicy {
         D.log("The user dn is: " + m_userDN);
 
     checkRights(context);
-    // checkOldPassword takes no context and may run before any other login data call.
     getNMASLoginDataMgr(context);
     }
 
@@ -1320,7 +1319,7 @@ public class NmasPasswordPolicy {
       } else {
       	 byte[] nmasSecrets=null;
       	 try {
-      	    nmasSecrets = m_nmasLD.getLoginSecret(m_treeName, m_userDN, MethodID, fieldEnhancedPassword);
+      	    nmasSecrets = m_nmasLD.getLoginSecret(m_treeName, m_userDN, MethodID, "ENHANCED Password");
         } catch (NMASLoginDataException readOldPasswordException) {
         	return true;
         }
@@ -1342,7 +1341,6 @@ public class NmasPasswordPolicy {
 
       }
 
-      // The secret: 2 salt bytes, version, time, the FF FE marker, then the password in UTF-16BE.
       String oldPassword = new String(nmasSecrets, 10, nmasSecrets.length - 10, java.nio.charset.StandardCharsets.UTF_16BE);
 
       printDebuggingLine("Comparing the old enhanced password with the supplied password");

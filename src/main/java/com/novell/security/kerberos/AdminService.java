@@ -10,8 +10,4 @@ public class AdminService extends KerberosService {
 	public AdminService(LDAPConnection lc, String FDN) throws KerberosException {
 		super(lc, FDN, KerberosConstants.KRB_OBJECT_ADM_SERVICE);
 	}
-
-	public AdminService(LDAPConnection lc, String FDN, boolean readValues) throws KerberosException {
-		super(lc, FDN, readValues, KerberosConstants.KRB_OBJECT_ADM_SERVICE);
-	}
 }

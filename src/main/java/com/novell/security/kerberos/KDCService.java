@@ -10,8 +10,4 @@ public class KDCService extends KerberosService {
 	public KDCService(LDAPConnection lc, String FDN) throws KerberosException {
 		super(lc, FDN, KerberosConstants.KRB_OBJECT_KDC_SERVICE);
 	}
-
-	public KDCService(LDAPConnection lc, String FDN, boolean readValues) throws KerberosException {
-		super(lc, FDN, readValues, KerberosConstants.KRB_OBJECT_KDC_SERVICE);
-	}
 }

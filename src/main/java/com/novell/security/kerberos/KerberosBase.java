@@ -33,8 +33,4 @@ public class KerberosBase {
 			}
 		}
 	}
-
-	public String getFDN() {
-		return mFDN;
-	}
 }

@@ -8,7 +8,6 @@ public interface KerberosError {
 
 	String[] kadmMessage = messages(
 		1, "Principal or object does not exist",
-		8, "The directory refused the operation",
 		11, "Principal already exists",
 		26, "Invalid principal type or key version number",
 		29, "Object does not exist",

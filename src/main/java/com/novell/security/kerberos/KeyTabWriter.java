@@ -10,7 +10,6 @@ import sun.security.krb5.KrbException;
 import sun.security.krb5.PrincipalName;
 import sun.security.krb5.RealmException;
 import sun.security.krb5.internal.KerberosTime;
-import sun.security.krb5.internal.util.KrbDataOutputStream;
 
 public class KeyTabWriter {
 
@@ -212,16 +211,5 @@ public class KeyTabWriter {
  }
 
  public void foo() {}
-
- /*
-  * a3's a, b and c wrote the keytab's 32, 16 and 8-bit big-endian values; the JDK's
-  * KrbDataOutputStream now writes them.
-  */
- static class a3 extends KrbDataOutputStream {
-    a3(OutputStream out) { super(out); }
-    void a(int v) throws IOException { write32(v); }
-    void b(int v) throws IOException { write16(v); }
-    void c(int v) throws IOException { write8(v); }
- }
 
 }

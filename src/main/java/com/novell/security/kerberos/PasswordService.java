@@ -10,8 +10,4 @@ public class PasswordService extends KerberosService {
 	public PasswordService(LDAPConnection lc, String FDN) throws KerberosException {
 		super(lc, FDN, KerberosConstants.KRB_OBJECT_PWD_SERVICE);
 	}
-
-	public PasswordService(LDAPConnection lc, String FDN, boolean readValues) throws KerberosException {
-		super(lc, FDN, readValues, KerberosConstants.KRB_OBJECT_PWD_SERVICE);
-	}
 }

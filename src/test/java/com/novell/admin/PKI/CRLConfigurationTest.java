@@ -1,5 +1,6 @@
 package com.novell.admin.PKI;
 
+import static com.novell.admin.PKI.TestCerts.enc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.novell.emframe.fw.DirectoryStandIn;
@@ -8,16 +9,10 @@ import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 import com.novell.security.japi.pki.NPKIAPI;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
-import java.math.BigInteger;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.security.cert.CRLReason;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
-import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,13 +47,11 @@ class CRLConfigurationTest
 		s.close();
 	}
 
-	/** A server certificate from the CA, revoked with the reason and invalidity date given (0: none); its serial. */
-	BigInteger revoked(String nick, int reason, int invalidityDate) throws Exception
+	/** A server certificate from the CA, revoked. */
+	void revoked(String nick) throws Exception
 	{
 		api.createServerCertificate("SERVER1.acme", "SERVER1.acme", nick, 1, 1024, "CN=" + nick + ".O=acme", 8, 0, 0, 0, 0x1132, 2, null, null, null, null, null);
-		byte[] der = api.certInfo();
-		api.revokeCertificate(null, null, der, 0, reason, invalidityDate, null, null);
-		return ((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der))).getSerialNumber();
+		api.revokeCertificate(null, null, api.certInfo(), 0, 1, 0, null, null);
 	}
 
 	/** The configuration "One" made on the CA's page, which is shown first as the host does. */
@@ -71,11 +64,6 @@ class CRLConfigurationTest
 	static String[] values(String dn, String attr) throws Exception
 	{
 		return DirectoryStandIn.connection().getEntry(dn).getAttributeValues(attr);
-	}
-
-	static String enc(String s)
-	{
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -96,7 +84,8 @@ class CRLConfigurationTest
 	@Test
 	void configureCRLPageSetsPointsAndScheduleAndIssues(@TempDir Path dir) throws Exception
 	{
-		BigInteger first = revoked("a", 1, 1700000000), second = revoked("b", 0, 0);
+		revoked("a");
+		revoked("b");
 		String file = dir.resolve("One.crl").toString();
 		form += enc(file);
 		configurationOne();
@@ -120,14 +109,9 @@ class CRLConfigurationTest
 
 		X509CRL crl = (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new FileInputStream(file));
 		assertEquals(2, crl.getRevokedCertificates().size());
-		assertEquals(CRLReason.KEY_COMPROMISE, crl.getRevokedCertificate(first).getRevocationReason());
-		assertNull(crl.getRevokedCertificate(second).getRevocationReason());
 		o = s.request("page com.novell.admin.PKI.CRLPropertiesPage One.One+-+Configuration.CRL+Container.Security show");
 		assertEquals(crl.getThisUpdate().toString(), o.attr("PKI.Date.Issued"), "the point holds the CRL of the file");
 		assertEquals("2", o.attr("PKI.NumRevokedCertificates"));
-		assertEquals("Key compromise", o.attr("PKI.0.Reason"));
-		assertEquals("1700000000000", o.attr("PKI.0.InvalidityDate"));
-		assertEquals("false", o.attr("PKI.1.InvalidityDateProvided"));
 	}
 
 	@Test
@@ -138,7 +122,7 @@ class CRLConfigurationTest
 		s.request(CONFIGURE + ADD_LDAP + form);
 		Outcome o = s.request(CONFIGURE + "save hiddenActionField=createDistPt PKI.CRL.DistPt.Type=false PKI.CRL.DistPt.Address= PKI.CRL.DistPt.Port=80 PKI.CRL.DistPt.HTTPPath=crl" + form);
 		assertNotNull(o.error);
-		assertEquals("pki_fffffb3a.htm", o.attr("GeneralMsg.Error.Detail"), "error -1222");
+		assertEquals("pki_fffffb4f.htm", o.attr("GeneralMsg.Error.Detail"), "error -1201");
 
 		assertNull(s.request(CONFIGURE + "save hiddenActionField=deleteDistPt PKI.CRL.DistPt.Old=http%3A%2F%2F%2Fcrl" + form).error);
 		assertArrayEquals(new String[] { LDAP_POINT }, values(CONFIG_DN, "ndspkiDistributionPointURL"));

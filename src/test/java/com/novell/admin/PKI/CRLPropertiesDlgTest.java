@@ -6,54 +6,41 @@ import com.novell.emframe.fw.Outcome;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CRLPropertiesDlgTest
 {
-	static Session s;
+	static final String TASK = "task com.novell.admin.PKI.CRLPropertiesDlg PKI.CRL.DistPt.Old=";
 
-	@BeforeAll
-	static void open() throws Exception
-	{
-		s = TestSession.open();
-	}
-
-	@AfterAll
-	static void close()
-	{
-		s.close();
-	}
-
+	/** An ldap URL, an http URL without a port (port 80), an empty value (only the defaults). */
 	@Test
-	void splitsLdapUrl() throws Exception
+	void splitsTheDistributionPointUrl() throws Exception
 	{
-		Outcome o = s.request("task com.novell.admin.PKI.CRLPropertiesDlg PKI.CRL.DistPt.Old=ldap%3A%2F%2Fca.acme.test%3A389%2Fcn%3Dcrl");
-		assertEquals(Boolean.TRUE, o.returned);
-		assertEquals("ldap", o.attr("distPtType"));
-		assertEquals("ca.acme.test", o.attr("distPtAddress"));
-		assertEquals("389", o.attr("distPtPort"));
-		assertNull(o.attr("distPtPath"), "the ldap path is not sent to the form");
-	}
+		Session s = TestSession.open();
+		try
+		{
+			Outcome o = s.request(TASK + "ldap%3A%2F%2Fca.acme.test%3A389%2Fcn%3Dcrl");
+			assertEquals(Boolean.TRUE, o.returned);
+			assertEquals("ldap", o.attr("distPtType"));
+			assertEquals("ca.acme.test", o.attr("distPtAddress"));
+			assertEquals("389", o.attr("distPtPort"));
+			assertNull(o.attr("distPtPath"), "the ldap path is not sent to the form");
 
-	@Test
-	void httpWithoutPortGetsPort80AndPath() throws Exception
-	{
-		Outcome o = s.request("task com.novell.admin.PKI.CRLPropertiesDlg PKI.CRL.DistPt.Old=http%3A%2F%2Fca.acme.test%2Fcrl%2Fone.crl");
-		assertEquals("http", o.attr("distPtType"));
-		assertEquals("ca.acme.test", o.attr("distPtAddress"));
-		assertEquals("80", o.attr("distPtPort"));
-		assertEquals("crl/one.crl", o.attr("distPtPath"));
-	}
+			o = s.request(TASK + "http%3A%2F%2Fca.acme.test%2Fcrl%2Fone.crl");
+			assertEquals("http", o.attr("distPtType"));
+			assertEquals("ca.acme.test", o.attr("distPtAddress"));
+			assertEquals("80", o.attr("distPtPort"));
+			assertEquals("crl/one.crl", o.attr("distPtPath"));
 
-	@Test
-	void emptyValueSetsOnlyDefaults() throws Exception
-	{
-		Outcome o = s.request("task com.novell.admin.PKI.CRLPropertiesDlg PKI.CRL.DistPt.Old=");
-		assertNull(o.attr("distPtEdit"));
-		assertNull(o.attr("distPtAddress"));
-		assertEquals("ldap", o.attr("distPtType"));
-		assertEquals("389", o.attr("distPtPort"));
+			o = s.request(TASK);
+			assertNull(o.attr("distPtEdit"));
+			assertNull(o.attr("distPtAddress"));
+			assertEquals("ldap", o.attr("distPtType"));
+			assertEquals("389", o.attr("distPtPort"));
+		}
+		finally
+		{
+			s.close();
+		}
 	}
 }

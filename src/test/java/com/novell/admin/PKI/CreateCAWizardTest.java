@@ -107,8 +107,8 @@ class CreateCAWizardTest
 
 			Outcome o = s.request(finish + enc(upload(p12)) + " PKI.Password=wrong");
 			assertEquals(Boolean.FALSE, o.returned);
-			assertTrue(o.message().contains("-1226"), o.message());
-			assertEquals("pki_fffffb36.htm", o.attr("GeneralMsg.Error.Detail"));
+			assertTrue(o.message().contains("-1201"), o.message());
+			assertEquals("pki_fffffb4f.htm", o.attr("GeneralMsg.Error.Detail"));
 			assertNull(DirectoryStandIn.connection().getEntry("cn=Imported,cn=Security"));
 
 			ok(s, main);

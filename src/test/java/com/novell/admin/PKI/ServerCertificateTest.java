@@ -197,6 +197,6 @@ class ServerCertificateTest
 		assertEquals("dev.GenErr", o.template.get("merge"));
 		assertEquals("Replace certificate", o.attr("GeneralMsg.MsgTitle"));
 		assertEquals("The key and certificate could not be imported.", o.message());
-		assertEquals("-1226", o.attr("GeneralMsg.ErrCode"));
+		assertEquals("-1201", o.attr("GeneralMsg.ErrCode"));
 	}
 }

@@ -65,10 +65,10 @@ class PolicyPagesTest
 	@Test
 	void forgotPageChoosesAChallengeSet() throws Exception
 	{
-		assertEquals(Arrays.asList("false", "None"), Arrays.asList(page("PolicyForgotPage", POLICY, "show").jspData.getProperty("Forgotten"),
-				page("PolicyForgotPage", POLICY, "show").jspData.getProperty("challengeset_opt")));
-		page("PolicyForgotPage", POLICY, "save login_Config=true Forgotten=true RequireCS=true forgot=ChangePassword challengeset_opt=Sample%2BChallenge%2BSet.Password%2BPolicies.Security");
 		Outcome o = page("PolicyForgotPage", POLICY, "show");
+		assertEquals(Arrays.asList("false", "None"), Arrays.asList(o.jspData.getProperty("Forgotten"), o.jspData.getProperty("challengeset_opt")));
+		page("PolicyForgotPage", POLICY, "save login_Config=true Forgotten=true RequireCS=true forgot=ChangePassword challengeset_opt=Sample%2BChallenge%2BSet.Password%2BPolicies.Security");
+		o = page("PolicyForgotPage", POLICY, "show");
 		assertEquals(Arrays.asList("true", "true", "ChangePassword", "Sample+Challenge+Set.Password+Policies.Security"), Arrays.asList(o.jspData.getProperty("Forgotten"),
 				o.jspData.getProperty("RequireCS"), o.jspData.getProperty("forgot"), o.jspData.getProperty("challengeset_opt")));
 		assertNotNull(attr(POLICY_DN, "nsimChallengeSetGUID"));

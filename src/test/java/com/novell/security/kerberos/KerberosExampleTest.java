@@ -9,7 +9,6 @@ import com.novell.ldap.LDAPConnection;
 import com.novell.ldap.LDAPException;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -40,8 +39,6 @@ class KerberosExampleTest
 		realmAttrs.put("masterKeyType", "18");
 		new Realm(lc, "EXAMPLE.COM").create(realmAttrs);
 		Realm realm = new Realm(lc, "EXAMPLE.COM", true);
-		System.out.println("realm EXAMPLE.COM: encryption types " + Arrays.toString(realm.getSupportedEncTypes(true))
-				+ ", default " + realm.getDefaultEncType(true));
 		String tgt = "krbtgt/EXAMPLE.COM@EXAMPLE.COM";
 		Principal krbtgt = new Principal(lc, "krbPrincipalName=" + tgt + "," + REALM_FDN, true);
 		assertEquals(1, krbtgt.getPrincipalKeyInformation(tgt, null).getNumberOfKeys());
@@ -58,8 +55,6 @@ class KerberosExampleTest
 
 		Principal web = new Principal(lc, WEB_FDN, true);
 		PrincipalKeyInformation keys = web.getPrincipalKeyInformation("HTTP/web.acme.com@EXAMPLE.COM", null);
-		System.out.println("principal " + Arrays.toString(web.getPrincipalNames(true)) + ": key version "
-				+ keys.getPrincipalKeyVersion() + ", key types " + keys.getPrincipalKeyType(0) + " and " + keys.getPrincipalKeyType(1));
 		assertArrayEquals(new String[] { "HTTP/web.acme.com@EXAMPLE.COM" }, web.getPrincipalNames(true));
 		assertEquals(2, keys.getNumberOfKeys());
 		assertEquals(1, keys.getPrincipalKeyVersion());
@@ -67,7 +62,6 @@ class KerberosExampleTest
 
 		// deleting the realm deletes its principals, inside and outside the realm's entry
 		realm.delete();
-		System.out.println("realm EXAMPLE.COM deleted");
 		for (String dn : new String[] { REALM_FDN, WEB_FDN })
 			assertEquals(LDAPException.NO_SUCH_OBJECT, assertThrows(LDAPException.class, () -> lc.read(dn)).getResultCode());
 		lc.disconnect();

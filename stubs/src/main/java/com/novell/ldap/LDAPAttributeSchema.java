@@ -3,9 +3,6 @@ package com.novell.ldap;
 
 public class LDAPAttributeSchema extends LDAPSchemaElement {
 	public static final int USER_APPLICATIONS = 0;
-	public static final int DIRECTORY_OPERATION = 1;
-	public static final int DISTRIBUTED_OPERATION = 2;
-	public static final int DSA_OPERATION = 3;
 	private static final String[] USAGES = { "userApplications", "directoryOperation", "distributedOperation", "dSAOperation" };
 
 	private String m_terms;

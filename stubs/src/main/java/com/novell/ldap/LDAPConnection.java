@@ -49,10 +49,6 @@ public class LDAPConnection {
 		call(() -> m_conn.bind(dn, new String(passwd, java.nio.charset.StandardCharsets.UTF_8)));
 	}
 
-	public boolean isConnected() {
-		return m_conn.isConnected();
-	}
-
 	public void disconnect() {
 		m_conn.close();
 	}

@@ -24,10 +24,6 @@ public class LDAPEntry {
 		return m_dn;
 	}
 
-	public LDAPAttributeSet getAttributeSet() {
-		return m_attrs;
-	}
-
 	/** The attribute of that name, case-blind, or null. */
 	public LDAPAttribute getAttribute(String name) {
 		for (LDAPAttribute a : m_attrs) {

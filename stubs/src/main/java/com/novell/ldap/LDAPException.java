@@ -12,12 +12,10 @@ public class LDAPException extends Exception {
 	public static final int LOCAL_ERROR = 82;
 
 	private final int m_resultCode;
-	private final String m_serverMessage;
 
 	public LDAPException(String message, int resultCode, String serverMessage) {
 		super(message);
 		m_resultCode = resultCode;
-		m_serverMessage = serverMessage;
 	}
 
 	LDAPException(com.unboundid.ldap.sdk.LDAPException e) {
@@ -27,9 +25,5 @@ public class LDAPException extends Exception {
 
 	public int getResultCode() {
 		return m_resultCode;
-	}
-
-	public String getLDAPErrorMessage() {
-		return m_serverMessage;
 	}
 }

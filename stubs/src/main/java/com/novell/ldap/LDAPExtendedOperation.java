@@ -2,8 +2,8 @@
 package com.novell.ldap;
 
 public class LDAPExtendedOperation {
-	private String m_oid;
-	private byte[] m_value;
+	private final String m_oid;
+	private final byte[] m_value;
 
 	public LDAPExtendedOperation(String oid, byte[] value) {
 		m_oid = oid;
@@ -16,13 +16,5 @@ public class LDAPExtendedOperation {
 
 	public byte[] getValue() {
 		return m_value;
-	}
-
-	protected void setID(String oid) {
-		m_oid = oid;
-	}
-
-	protected void setValue(byte[] value) {
-		m_value = value;
 	}
 }

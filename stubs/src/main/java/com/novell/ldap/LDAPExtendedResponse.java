@@ -1,6 +1,6 @@
 /*
  * Stands in for com.novell.ldap.LDAPExtendedResponse of Novell's LDAP classes for Java: an extended
- * reply's OID and value. As there, a class registered for the reply's OID is made from it, through
+ * reply's value. As there, a class registered for the reply's OID is made from it, through
  * its public constructor that takes the plain LDAPExtendedResponse.
  */
 package com.novell.ldap;
@@ -10,15 +10,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LDAPExtendedResponse {
 	private static final Map<String, Class<?>> s_classes = new ConcurrentHashMap<String, Class<?>>();
-	private final String m_oid;
 	private final byte[] m_value;
 
 	protected LDAPExtendedResponse(LDAPExtendedResponse response) {
-		this(response.m_oid, response.m_value);
+		this(response.m_value);
 	}
 
-	LDAPExtendedResponse(String oid, byte[] value) {
-		m_oid = oid;
+	LDAPExtendedResponse(byte[] value) {
 		m_value = value;
 	}
 
@@ -26,16 +24,12 @@ public class LDAPExtendedResponse {
 		s_classes.put(oid, extendedResponseClass);
 	}
 
-	public String getID() {
-		return m_oid;
-	}
-
 	public byte[] getValue() {
 		return m_value;
 	}
 
 	static LDAPExtendedResponse of(String oid, byte[] value) throws LDAPException {
-		LDAPExtendedResponse plain = new LDAPExtendedResponse(oid, value);
+		LDAPExtendedResponse plain = new LDAPExtendedResponse(value);
 		Class<?> c = oid == null ? null : s_classes.get(oid);
 		if (c == null) {
 			return plain;

@@ -17,14 +17,6 @@ public class LDAPModification {
 		m_attr = attr;
 	}
 
-	public int getOp() {
-		return m_op;
-	}
-
-	public LDAPAttribute getAttribute() {
-		return m_attr;
-	}
-
 	Modification toUnboundID() {
 		return new Modification(ModificationType.valueOf(m_op), m_attr.getName(), m_attr.getByteValueArray());
 	}

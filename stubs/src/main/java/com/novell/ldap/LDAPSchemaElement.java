@@ -27,14 +27,6 @@ public abstract class LDAPSchemaElement extends LDAPAttribute {
 		m_raw = raw;
 	}
 
-	public String[] getNames() {
-		return m_names;
-	}
-
-	public String getID() {
-		return m_oid;
-	}
-
 	public void setQualifier(String name, String[] values) {
 		m_qualifiers.put(name, values);
 	}

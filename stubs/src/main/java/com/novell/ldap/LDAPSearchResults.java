@@ -17,10 +17,6 @@ public class LDAPSearchResults {
 		return m_next < m_entries.size();
 	}
 
-	public int getCount() {
-		return m_entries.size() - m_next;
-	}
-
 	public LDAPEntry next() throws LDAPException {
 		if (!hasMore()) {
 			throw new LDAPException("No more search results", LDAPException.LOCAL_ERROR, null);

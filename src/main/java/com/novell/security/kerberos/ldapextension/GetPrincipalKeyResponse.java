@@ -37,10 +37,6 @@ public class GetPrincipalKeyResponse extends KerberosExtendedResponse {
 		return m_keyVersion;
 	}
 
-	public int getNumberOfKeys() {
-		return m_keys.length;
-	}
-
 	public int getPrincipalKeyType(int i) {
 		return m_keyTypes[i];
 	}

@@ -3,8 +3,6 @@ package com.novell.admin.ns;
 
 import com.novell.admin.ns.nds.NDSSyntax;
 
-import java.util.Date;
-
 public class DateValue extends ValueComponent
 {
 	long m_millis;
@@ -18,11 +16,6 @@ public class DateValue extends ValueComponent
 	public long getMillis()
 	{
 		return m_millis;
-	}
-
-	public Date getDate()
-	{
-		return new Date(m_millis);
 	}
 
 	public String toString()

@@ -3,8 +3,4 @@ package com.novell.admin.ns;
 
 public class NamespaceException extends Exception
 {
-	public NamespaceException(String msg)
-	{
-		super(msg);
-	}
 }

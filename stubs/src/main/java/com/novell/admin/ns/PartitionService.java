@@ -7,6 +7,4 @@ import com.novell.application.console.snapin.ObjectEntry;
 public interface PartitionService
 {
 	boolean isPartition(ObjectEntry oe) throws SPIException;
-
-	String getPartitionRoot(ObjectEntry oe) throws SPIException;
 }

@@ -8,8 +8,4 @@ public interface SchemaDefinition
 	ClassDefinition getClassDefinition(String name);
 
 	AttributeDefinition[] getAttributeDefinitions();
-
-	ClassDefinition[] getClassDefinitions();
-
-	boolean isClassDefined(String name);
 }

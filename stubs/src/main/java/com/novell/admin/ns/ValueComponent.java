@@ -12,11 +12,6 @@ public abstract class ValueComponent
 		m_syntax = syntax;
 	}
 
-	public NDSSyntax getSyntax()
-	{
-		return m_syntax;
-	}
-
 	public boolean equals(Object o)
 	{
 		return o instanceof ValueComponent && toString().equals(o.toString());

@@ -44,9 +44,4 @@ public class DirPropertyBookPage
 	public void save(TaskContext context, Properties properties) throws PageException
 	{
 	}
-
-	public String getHelpFilename()
-	{
-		return null;
-	}
 }

@@ -16,10 +16,6 @@ public class DirUtils
 {
 	TaskContext m_context;
 
-	public DirUtils()
-	{
-	}
-
 	DirUtils(TaskContext context)
 	{
 		m_context = context;

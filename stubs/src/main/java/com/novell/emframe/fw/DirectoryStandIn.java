@@ -9,7 +9,6 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.ExtendedRequest;
 import com.unboundid.ldap.sdk.ExtendedResult;
-import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.LDAPInterface;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.schema.Schema;
@@ -26,14 +25,13 @@ import java.util.Set;
 
 public class DirectoryStandIn
 {
-	/** Handlers that other stand-ins register before start(). */
-	public static final List<InMemoryExtendedOperationHandler> HANDLERS = new ArrayList<InMemoryExtendedOperationHandler>(
-			List.of(new KerberosExtensionHandler()));
+	/** The server's extended operation handlers. */
+	static final List<InMemoryExtendedOperationHandler> HANDLERS = List.of(new KerberosExtensionHandler());
 	/** Extra OIDs the root DSE lists in supportedExtension (unhandled ones are refused): the two extensions GamsBroker looks for. */
 	public static final List<String> EXTENSION_OIDS = new ArrayList<String>(
 			List.of("2.16.840.1.113719.1.39.42.100.23", "2.16.840.1.113719.1.39.42.100.24"));
 	/** Top entries that may be created later, besides those of the seed. */
-	public static final List<String> BASE_DNS = new ArrayList<String>(List.of("cn=Security"));
+	static final List<String> BASE_DNS = List.of("cn=Security");
 	/** The tree name: the name of the tree root, the parent of the top entries. */
 	public static String TREE = "ACME-TREE";
 
@@ -45,8 +43,6 @@ public class DirectoryStandIn
 		Schema schema = Schema.mergeSchemas(Schema.getDefaultStandardSchema(), new Schema(schemaEntry));
 		Entry merged = schema.getSchemaEntry().duplicate();
 		merged.addAttribute("cn", "schema");
-		if (seed == null)
-			seed = "seed.ldif";
 		List<Entry> entries = readAll(new File(seed).exists() ? new FileInputStream(seed) : open(seed));
 		Set<String> bases = new LinkedHashSet<String>(BASE_DNS);
 		for (Entry e : entries)

@@ -3,13 +3,12 @@ package com.novell.security.sso;
 
 public class SSException extends RuntimeException
 {
-	public static final int DIRECTORY_ERROR = -800;
+	public static final int DIRECTORY_ERROR = -1;
 	public static final int ID_NOT_FOUND = -802;
-	public static final int BAD_PASSWORD = -805;
-	public static final int STORE_LOCKED = -806;
-	public static final int NO_MASTER_PASSWORD = -807;
+	public static final int BAD_PASSWORD = -2;
+	public static final int STORE_LOCKED = -3;
+	public static final int NO_MASTER_PASSWORD = -4;
 	public static final int STORE_NOT_FOUND = -813;
-	public static final int NO_SERVER = -814;
 
 	private int m_code;
 
@@ -38,7 +37,6 @@ public class SSException extends RuntimeException
 			case STORE_LOCKED: return "SecretStore is locked";
 			case NO_MASTER_PASSWORD: return "No master password";
 			case STORE_NOT_FOUND: return "SecretStore not found";
-			case NO_SERVER: return "No SecretStore server available";
 			default: return "SecretStore error " + code;
 		}
 	}

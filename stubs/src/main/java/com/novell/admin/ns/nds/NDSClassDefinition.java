@@ -36,11 +36,6 @@ public class NDSClassDefinition implements ClassDefinition
 		return m_name;
 	}
 
-	public String getLdapName()
-	{
-		return m_ldapName;
-	}
-
 	public String[] getSuperClasses()
 	{
 		return m_superClasses;
@@ -59,16 +54,6 @@ public class NDSClassDefinition implements ClassDefinition
 	public AttributeDefinition[] getOptionalAttributes()
 	{
 		return m_may;
-	}
-
-	public boolean isContainer()
-	{
-		return m_container;
-	}
-
-	public boolean isAuxiliary()
-	{
-		return m_auxiliary;
 	}
 
 	public boolean isSubclassOf(NDSClassDefinition other)

@@ -795,9 +795,10 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		}
 	}
 
+	/** The rights to the attributes as the object's entry and all-attributes rights give them. */
 	public NDSObjectRights getPropertyEffectiveRights(ObjectEntry oe, ObjectEntry trustee, String[] attrs) throws SPIException
 	{
-		return new NDSObjectRights(true, true);
+		return getObjectEffectiveRights(oe, trustee);
 	}
 
 	SearchResultEntry read(String dn, String... attrs) throws SPIException
@@ -816,11 +817,11 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		throw new UniqueSPIException(-601, "No such object: " + ndsName(dn, false));
 	}
 
-	/** The directory error code for an LDAP result: -601 no such object, -606 exists, -603 no such attribute, -609 class violation, -672 no access. */
+	/** The directory error code for an LDAP result: -601 no such object, -606 exists, -603 no such attribute, -672 no access, else -641. */
 	static UniqueSPIException error(LDAPException e, String what)
 	{
 		int rc = e.getResultCode().intValue();
-		int code = rc == 32 ? -601 : rc == 68 ? -606 : rc == 17 ? -603 : rc == 65 ? -609 : rc == 50 ? -672 : -641;
+		int code = rc == 32 ? -601 : rc == 68 ? -606 : rc == 17 ? -603 : rc == 50 ? -672 : -641;
 		return new UniqueSPIException(code, what + ": " + e.getResultCode() + " " + e.getDiagnosticMessage());
 	}
 }

@@ -1,19 +1,6 @@
-// Stand-in for the directory object API's partition details.
+// Stand-in for the directory object API's partition details; the callers only pass the object on.
 package com.novell.admin.ns.nds;
-
-import com.novell.application.console.snapin.ObjectEntry;
 
 public class NDSPartitionInfo
 {
-	ObjectEntry m_root;
-
-	NDSPartitionInfo(ObjectEntry root)
-	{
-		m_root = root;
-	}
-
-	public ObjectEntry getPartitionRoot()
-	{
-		return m_root;
-	}
 }

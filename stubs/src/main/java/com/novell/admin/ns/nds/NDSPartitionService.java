@@ -40,7 +40,7 @@ public class NDSPartitionService implements PartitionService
 
 	public NDSPartitionInfo getPartitionInfo(ObjectEntry oe) throws SPIException
 	{
-		return new NDSPartitionInfo(root(oe));
+		return new NDSPartitionInfo();
 	}
 
 	public Replica[] getPartitionReplicaList(ObjectEntry oe, Object filter) throws SPIException

@@ -19,26 +19,25 @@ import java.util.List;
 
 public class NDSSyntax
 {
-	public static final NDSSyntax SYN_DIST_NAME = new NDSSyntax(1, "Distinguished Name");
-	public static final NDSSyntax SYN_CE_STRING = new NDSSyntax(2, "Case Exact String");
-	public static final NDSSyntax SYN_CI_STRING = new NDSSyntax(3, "Case Ignore String");
-	public static final NDSSyntax SYN_PR_STRING = new NDSSyntax(4, "Printable String");
-	public static final NDSSyntax SYN_NU_STRING = new NDSSyntax(5, "Numeric String");
-	public static final NDSSyntax SYN_BOOLEAN = new NDSSyntax(7, "Boolean");
-	public static final NDSSyntax SYN_INTEGER = new NDSSyntax(8, "Integer");
-	public static final NDSSyntax SYN_OCTET_STRING = new NDSSyntax(9, "Octet String");
-	public static final NDSSyntax SYN_TEL_NUMBER = new NDSSyntax(10, "Telephone Number");
-	public static final NDSSyntax SYN_NET_ADDRESS = new NDSSyntax(12, "Net Address");
-	public static final NDSSyntax SYN_PATH = new NDSSyntax(15, "Path");
-	public static final NDSSyntax SYN_TIMESTAMP = new NDSSyntax(19, "Timestamp");
-	public static final NDSSyntax SYN_CLASS_NAME = new NDSSyntax(20, "Class Name");
-	public static final NDSSyntax SYN_STREAM = new NDSSyntax(21, "Stream");
-	public static final NDSSyntax SYN_COUNTER = new NDSSyntax(22, "Counter");
-	public static final NDSSyntax SYN_TIME = new NDSSyntax(24, "Time");
-	public static final NDSSyntax SYN_INTERVAL = new NDSSyntax(27, "Interval");
+	/** The ids are chosen here: each syntax's place in ALL. */
+	public static final NDSSyntax SYN_DIST_NAME = new NDSSyntax(0, "Distinguished Name");
+	public static final NDSSyntax SYN_CE_STRING = new NDSSyntax(1, "Case Exact String");
+	public static final NDSSyntax SYN_CI_STRING = new NDSSyntax(2, "Case Ignore String");
+	public static final NDSSyntax SYN_PR_STRING = new NDSSyntax(3, "Printable String");
+	public static final NDSSyntax SYN_NU_STRING = new NDSSyntax(4, "Numeric String");
+	public static final NDSSyntax SYN_BOOLEAN = new NDSSyntax(5, "Boolean");
+	public static final NDSSyntax SYN_INTEGER = new NDSSyntax(6, "Integer");
+	public static final NDSSyntax SYN_OCTET_STRING = new NDSSyntax(7, "Octet String");
+	public static final NDSSyntax SYN_TEL_NUMBER = new NDSSyntax(8, "Telephone Number");
+	public static final NDSSyntax SYN_NET_ADDRESS = new NDSSyntax(9, "Net Address");
+	public static final NDSSyntax SYN_PATH = new NDSSyntax(10, "Path");
+	public static final NDSSyntax SYN_TIMESTAMP = new NDSSyntax(11, "Timestamp");
+	public static final NDSSyntax SYN_CLASS_NAME = new NDSSyntax(12, "Class Name");
+	public static final NDSSyntax SYN_STREAM = new NDSSyntax(13, "Stream");
+	public static final NDSSyntax SYN_TIME = new NDSSyntax(14, "Time");
 	static final NDSSyntax[] ALL = { SYN_DIST_NAME, SYN_CE_STRING, SYN_CI_STRING, SYN_PR_STRING, SYN_NU_STRING, SYN_BOOLEAN,
-			SYN_INTEGER, SYN_OCTET_STRING, SYN_TEL_NUMBER, SYN_NET_ADDRESS, SYN_PATH, SYN_TIMESTAMP, SYN_CLASS_NAME, SYN_STREAM,
-			SYN_COUNTER, SYN_TIME, SYN_INTERVAL };
+			SYN_INTEGER, SYN_OCTET_STRING, SYN_TEL_NUMBER, SYN_NET_ADDRESS, SYN_PATH, SYN_TIMESTAMP, SYN_CLASS_NAME,
+			SYN_STREAM, SYN_TIME };
 
 	int m_id;
 	String m_name;
@@ -81,29 +80,23 @@ public class NDSSyntax
 		try
 		{
 			String s = v instanceof String ? ((String) v).trim() : null;
-			switch (m_id)
-			{
-			case 7:
+			if (this == SYN_BOOLEAN)
 				return new BooleanValue(this, v instanceof Boolean ? ((Boolean) v).booleanValue() : s.equalsIgnoreCase("true") || s.equals("1"));
-			case 8:
-			case 22:
-			case 27:
+			if (this == SYN_INTEGER)
 				return new LongValue(this, v instanceof Number ? ((Number) v).longValue() : Long.parseLong(s));
-			case 9:
+			if (this == SYN_OCTET_STRING)
 				return new HexValue(this, bytes(v));
-			case 21:
+			if (this == SYN_STREAM)
 				return new StreamValue(this, bytes(v));
-			case 24:
+			if (this == SYN_TIME)
 				return new DateValue(this, v instanceof Date ? ((Date) v).getTime() : v instanceof Number ? ((Number) v).longValue() : Long.parseLong(s));
-			case 12:
-			case 15:
-			case 19:
+			if (this == SYN_NET_ADDRESS || this == SYN_PATH || this == SYN_TIMESTAMP)
+			{
 				if (v instanceof List)
 					v = String.join("#", ((List<?>) v).stream().map(String::valueOf).toArray(String[]::new));
 				return v instanceof ValueList ? (ValueList) v : new ValueList(this, v.toString().split("#", -1));
-			default:
-				return new StringValue(this, v.toString());
 			}
+			return new StringValue(this, v.toString());
 		}
 		catch (Exception e)
 		{

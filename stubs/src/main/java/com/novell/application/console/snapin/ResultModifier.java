@@ -5,20 +5,16 @@ import java.util.Vector;
 
 public class ResultModifier
 {
-	String m_name;
-	int m_sortKey;
 	boolean m_subContainerSearch;
-	boolean m_includeSubClasses = true;
 	Vector<ResultModifierFilterEntry> m_filters = new Vector<ResultModifierFilterEntry>();
 
 	public ResultModifier(String name)
 	{
-		m_name = name;
 	}
 
+	/** The stand-in keeps the directory's order. */
 	public void setSortByKey(int key)
 	{
-		m_sortKey = key;
 	}
 
 	public void setSubContainerSearch(boolean on)
@@ -34,7 +30,6 @@ public class ResultModifier
 	/** The stand-in always includes subclasses: an entry carries all its superclasses in objectClass. */
 	public void setIncludeSubClasses(boolean on)
 	{
-		m_includeSubClasses = on;
 	}
 
 	public void addFilter(ResultModifierFilterEntry entry)

@@ -59,7 +59,7 @@ import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 /**
  * Names in and out are NDS names (typeless "CA.Security" or typed "CN=srv.O=acme", leaf first);
  * times are seconds since 1970. Results go into the holders the caller passes. The state, by LDAP
- * attribute (schema-pki.part gives the NDS names):
+ * attribute (the pki block of schema.ldif gives the NDS names):
  * <ul>
  * <li>Security container: ndspkiTreeCADN, the organizational CA.
  * <li>CA ("name.Security"), key material "nick - server" beside its server: ndspkiPublicKeyCertificate,
@@ -89,17 +89,15 @@ public class NPKIAPI {
     private static LDAPInterface s_schemaOf;
     private static final Map<String, String> s_names = new HashMap<String, String>();
 
-    /** The identity the calls are made for. */
-    protected String m_identity;
     private byte[] m_cert, m_csr;
     private List<X509Certificate> m_chain = new ArrayList<X509Certificate>(), m_list = new ArrayList<X509Certificate>();
     private List<String> m_servers = new ArrayList<String>(), m_ips = new ArrayList<String>(), m_points = new ArrayList<String>();
     private List<String[]> m_userCerts = new ArrayList<String[]>();
     private String m_dnsFor = "";
 
+    /** The stand-in checks no rights, so the identity is not kept. */
     public NPKIAPI(String identity) throws NPKI_Exception {
         if (null == ldap()) throw new NPKI_Exception(-1201, "no directory");
-        m_identity = identity;
     }
 
     // ---------------------------------------------------------------- directory
@@ -127,7 +125,7 @@ public class NPKIAPI {
         if (0 < eq && eq < comma) return s;
         while (s.startsWith(".")) s = s.substring(1);
         if (s.endsWith(".") && !s.endsWith("\\.")) s = s.substring(0, s.length() - 1);
-        if (0 == s.length()) throw new NPKI_Exception(-1222, "no name");
+        if (0 == s.length()) throw new NPKI_Exception(-1201, "no name");
         try {
             return new MappingObject().NDSNameToLDAPName(s);
         } catch (Exception e) {
@@ -325,7 +323,7 @@ public class NPKIAPI {
     }
 
     public byte[] chainCertInfo(int index) throws NPKI_Exception {
-        if (0 > index || index >= m_chain.size()) throw new NPKI_Exception(-1222, "no chain certificate " + index);
+        if (0 > index || index >= m_chain.size()) throw new NPKI_Exception(-1201, "no chain certificate " + index);
         return call(() -> m_chain.get(index).getEncoded());
     }
 
@@ -487,7 +485,7 @@ public class NPKIAPI {
             m.cert = null;
             for (X509Certificate c : l)
                 if (null == m.cert && (null == pub || Arrays.equals(pub.getEncoded(), c.getPublicKey().getEncoded()))) m.cert = c;
-            if (null == m.cert) throw new NPKI_Exception(-1222, "no certificate in the list for the key of " + k);
+            if (null == m.cert) throw new NPKI_Exception(-1201, "no certificate in the list for the key of " + k);
             m.chain = NPKIUtil.order(m.cert, l);
             if (null == e) addKMO(k, server, m);
             else replace(k, attrs(m));
@@ -592,7 +590,7 @@ public class NPKIAPI {
     }
 
     public void serverNames(int index, String[] serverDN, String[] displayName) throws NPKI_Exception {
-        if (0 > index || index >= m_servers.size()) throw new NPKI_Exception(-1222, "no server " + index);
+        if (0 > index || index >= m_servers.size()) throw new NPKI_Exception(-1201, "no server " + index);
         NPKIUtil.put(serverDN, nds(m_servers.get(index)));
         NPKIUtil.put(displayName, call(() -> leafValue(m_servers.get(index))));
     }
@@ -612,7 +610,7 @@ public class NPKIAPI {
     }
 
     public void getServerIPAddress(int index, Short numAddresses, String[] address, Short numDNSNames) throws NPKI_Exception {
-        if (0 > index || index >= m_ips.size()) throw new NPKI_Exception(-1222, "no address " + index);
+        if (0 > index || index >= m_ips.size()) throw new NPKI_Exception(-1201, "no address " + index);
         m_dnsFor = m_ips.get(index);
         NPKIUtil.put(address, m_dnsFor);
         NPKIUtil.set(numAddresses, m_ips.size());
@@ -706,7 +704,7 @@ public class NPKIAPI {
 
     /** Certificate index of the selection; status 4 with private key, 6 without. */
     public byte[] userCertInfo(int index, String[] nickname, Integer status, Integer result) throws NPKI_Exception {
-        if (0 > index || index >= m_userCerts.size()) throw new NPKI_Exception(-1222, "no certificate " + index);
+        if (0 > index || index >= m_userCerts.size()) throw new NPKI_Exception(-1201, "no certificate " + index);
         String[] r = m_userCerts.get(index);
         NPKIUtil.put(nickname, r[5]);
         NPKIUtil.set(status, Integer.parseInt(r[0]));
@@ -765,7 +763,7 @@ public class NPKIAPI {
                 throw new NPKI_Exception(-1240, "not a certificate request: " + e);
             }
             if (!r.isSignatureValid(new JcaContentVerifierProviderBuilder().build(r.getSubjectPublicKeyInfo())))
-                throw new NPKI_Exception(-1255, "the request's signature does not verify");
+                throw new NPKI_Exception(-1201, "the request's signature does not verify");
             Extensions req = null;
             for (org.bouncycastle.asn1.pkcs.Attribute a : r.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest))
                 req = Extensions.getInstance(a.getAttrValues().getObjectAt(0));
@@ -784,7 +782,7 @@ public class NPKIAPI {
             X509Certificate c = NPKIUtil.cert(cert);
             Entry ca = null == issuer ? entry(caDN()) : entry(dn(issuer));
             if (!c.getIssuerX500Principal().equals(mat(ca).cert.getSubjectX500Principal()))
-                throw new NPKI_Exception(-1222, "not issued by " + ca.getDN());
+                throw new NPKI_Exception(-1201, "not issued by " + ca.getDN());
             String serial = c.getSerialNumber().toString(16);
             for (String v : null == ca.getAttributeValues(REVOKED) ? new String[0] : ca.getAttributeValues(REVOKED))
                 if (v.startsWith(serial + "#")) throw new NPKI_Exception(-1269, "already revoked");
@@ -863,7 +861,7 @@ public class NPKIAPI {
 
     /** operation 1 removes all distribution point URLs, 2 adds url (an http one needs a host). */
     public void setDistributionPoints(String configuration, int operation, String url) throws NPKI_Exception {
-        if (2 == operation && (null == url || url.trim().matches("(?i)(https?://([:/].*)?)?"))) throw new NPKI_Exception(-1222, "no address");
+        if (2 == operation && (null == url || url.trim().matches("(?i)(https?://([:/].*)?)?"))) throw new NPKI_Exception(-1201, "no address");
         call(() -> {
             if (1 == operation) replace(dn(configuration), DPURL, null);
             else ldap().modify(dn(configuration), new Modification(ModificationType.ADD, DPURL, url.trim()));
@@ -898,7 +896,7 @@ public class NPKIAPI {
     }
 
     public void getCRLDistributionPoint(int index, String[] url) throws NPKI_Exception {
-        if (0 > index || index >= m_points.size()) throw new NPKI_Exception(-1222, "no distribution point " + index);
+        if (0 > index || index >= m_points.size()) throw new NPKI_Exception(-1201, "no distribution point " + index);
         NPKIUtil.put(url, m_points.get(index));
     }
 

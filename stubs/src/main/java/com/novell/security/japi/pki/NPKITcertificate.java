@@ -19,7 +19,7 @@ public class NPKITcertificate {
         List<KeyPurposeId> l = new ArrayList<KeyPurposeId>();
         for (int i = 0; i < NPKIUtil.EKU.length; i++)
             if (0 != (usages & (1 << i))) l.add(NPKIUtil.EKU[i]);
-        if (l.isEmpty()) throw new NPKI_Exception(-1222, "no extended key usage");
+        if (l.isEmpty()) throw new NPKI_Exception(-1201, "no extended key usage");
         try {
             NPKIUtil.put(out, new Extension(Extension.extendedKeyUsage, 0 != critical,
                 new ExtendedKeyUsage(l.toArray(new KeyPurposeId[0])).getEncoded()).getEncoded());

@@ -46,7 +46,7 @@ public class NPKITcrl {
 
     /** Selects entry index for reasonCodeInfo and invalidityDateInfo. */
     public void entryInfo(int index, byte[][] serialNumber, Integer revocationDate, Integer numExtensions) throws NPKI_Exception {
-        if (0 > index || index >= m_entries.size()) throw new NPKI_Exception(-1222, "no entry " + index);
+        if (0 > index || index >= m_entries.size()) throw new NPKI_Exception(-1201, "no entry " + index);
         m_entry = m_entries.get(index);
         NPKIUtil.put(serialNumber, BigIntegers.asUnsignedByteArray(m_entry.getSerialNumber()));
         NPKIUtil.set(revocationDate, NPKIUtil.secs(m_entry.getRevocationDate()));

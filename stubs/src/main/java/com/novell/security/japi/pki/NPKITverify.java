@@ -49,7 +49,7 @@ public class NPKITverify {
      */
     public void certificateChain(NPKI_CertChain chain, int flags, Integer issuerKeyNumber, Integer subjectKeyNumber,
         Integer serialNumber, Integer reserved, NPKI_CertChain anchors, Integer result, Integer failedIndex) throws NPKI_Exception {
-        if (null == chain || chain.m_certs.isEmpty()) throw new NPKI_Exception(-1222, "empty chain");
+        if (null == chain || chain.m_certs.isEmpty()) throw new NPKI_Exception(-1201, "empty chain");
         List<X509Certificate> l = new ArrayList<X509Certificate>(chain.m_certs);
         if (null != anchors) l.addAll(NPKIUtil.order(l.get(l.size() - 1), anchors.m_certs));
         NPKIUtil.set(serialNumber, l.get(0).getSerialNumber().intValue());

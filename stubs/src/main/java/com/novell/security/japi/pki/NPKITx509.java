@@ -94,7 +94,7 @@ public class NPKITx509 {
 
     /** The value (extnValue octets) of extension index. */
     public byte[] getExtensionData(int index, Integer type, String[] oid, Boolean critical) throws NPKI_Exception {
-        if (null == m_cert || 0 > index || index >= m_oids.length) throw new NPKI_Exception(-1222, "no extension " + index);
+        if (null == m_cert || 0 > index || index >= m_oids.length) throw new NPKI_Exception(-1201, "no extension " + index);
         Extension e = m_cert.getExtension(m_oids[index]);
         int t = 0;
         for (int i = 0; i < TYPES.length; i++)
@@ -130,7 +130,7 @@ public class NPKITx509 {
     }
 
     private static byte[] altName(GeneralName[] names, int index, Integer type, String[] name) throws NPKI_Exception {
-        if (null == names || 0 > index || index >= names.length) throw new NPKI_Exception(-1222, "no name " + index);
+        if (null == names || 0 > index || index >= names.length) throw new NPKI_Exception(-1201, "no name " + index);
         NPKIUtil.set(type, names[index].getTagNo());
         NPKIUtil.put(name, NPKIUtil.text(names[index]));
         try {
@@ -160,7 +160,7 @@ public class NPKITx509 {
 
     /** usage gets the flag of that purpose (1 any ... 0x40 OCSP signing; 0 another), oid its OID. */
     public void extendedKeyUsage(int index, Integer usage, String[] oid) throws NPKI_Exception {
-        if (null == m_usages || 0 > index || index >= m_usages.length) throw new NPKI_Exception(-1222, "no usage " + index);
+        if (null == m_usages || 0 > index || index >= m_usages.length) throw new NPKI_Exception(-1201, "no usage " + index);
         int f = 0;
         for (int i = 0; i < NPKIUtil.EKU.length; i++)
             if (NPKIUtil.EKU[i].equals(m_usages[index])) f = 1 << i;
@@ -176,7 +176,7 @@ public class NPKITx509 {
     /** The first full name of point index; reasons gets its reason bits, numNames the number of names. */
     public void crlDistributionPoint(int index, Integer nameType, Integer reasons, Integer numNames, String[] name,
         byte[][] nameDER, Integer issuerType, String[] issuer, byte[][] issuerDER, Integer numIssuers) throws NPKI_Exception {
-        if (null == m_points || 0 > index || index >= m_points.length) throw new NPKI_Exception(-1222, "no point " + index);
+        if (null == m_points || 0 > index || index >= m_points.length) throw new NPKI_Exception(-1201, "no point " + index);
         DistributionPoint p = m_points[index];
         DistributionPointName n = p.getDistributionPoint();
         GeneralName[] g = null != n && DistributionPointName.FULL_NAME == n.getType() ? GeneralNames.getInstance(n.getName()).getNames() : new GeneralName[0];

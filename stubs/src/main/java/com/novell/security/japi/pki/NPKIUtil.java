@@ -71,9 +71,6 @@ final class NPKIUtil {
         }
     }
 
-    private NPKIUtil() {
-    }
-
     // Out-parameters: the value goes into the holder the caller passed, never into a cached box
     // (Integer/Short -128..127 from valueOf, Boolean.TRUE/FALSE), which stays as it is.
     static void set(Integer h, int v) {
@@ -166,7 +163,7 @@ final class NPKIUtil {
 
     /**
      * Checks a path [leaf, its issuer, ..., root]. result gets 0, or 1 no issuer (code -1258),
-     * 2 bad signature (-1255), 4 not yet valid or 8 expired (-1256), 0x10 issuer no CA (-1257).
+     * 2 bad signature, 4 not yet valid or 8 expired, 0x10 issuer no CA (each -1201).
      */
     static void check(List<X509Certificate> path, Integer result) throws NPKI_Exception {
         for (int i = 0; i < path.size(); i++) {
@@ -175,17 +172,17 @@ final class NPKIUtil {
             try {
                 c.verify(p.getPublicKey());
             } catch (Exception e) {
-                fail(result, 2, -1255, "signature of " + c.getSubjectX500Principal());
+                fail(result, 2, -1201, "signature of " + c.getSubjectX500Principal());
             }
             try {
                 c.checkValidity();
             } catch (CertificateExpiredException e) {
-                fail(result, 8, -1256, "expired: " + c.getSubjectX500Principal());
+                fail(result, 8, -1201, "expired: " + c.getSubjectX500Principal());
             } catch (CertificateNotYetValidException e) {
-                fail(result, 4, -1256, "not yet valid: " + c.getSubjectX500Principal());
+                fail(result, 4, -1201, "not yet valid: " + c.getSubjectX500Principal());
             }
             if (p != c && 0 > p.getBasicConstraints() && null != p.getExtensionValue("2.5.29.19"))
-                fail(result, 0x10, -1257, "not a CA: " + p.getSubjectX500Principal());
+                fail(result, 0x10, -1201, "not a CA: " + p.getSubjectX500Principal());
         }
         set(result, 0);
     }
@@ -267,13 +264,13 @@ final class NPKIUtil {
             String t = 0 < eq ? p.substring(0, eq).trim().toUpperCase() : "CN";
             rdns.add(new String[] {"S".equals(t) ? "ST" : "SA".equals(t) ? "STREET" : t, p.substring(eq + 1)});
         }
-        if (rdns.isEmpty()) throw new NPKI_Exception(-1222, "no subject name");
+        if (rdns.isEmpty()) throw new NPKI_Exception(-1201, "no subject name");
         if (!(1 < rdns.size() && top(rdns.get(0)[0]) && !top(rdns.get(rdns.size() - 1)[0]))) Collections.reverse(rdns);
         X500NameBuilder b = new X500NameBuilder(BCStyle.INSTANCE);
         try {
             for (String[] r : rdns) b.addRDN(BCStyle.INSTANCE.attrNameToOID(r[0]), r[1]);
         } catch (IllegalArgumentException e) {
-            throw new NPKI_Exception(-1222, "bad name " + s + ": " + e.getMessage());
+            throw new NPKI_Exception(-1201, "bad name " + s + ": " + e.getMessage());
         }
         return b.build();
     }
@@ -315,7 +312,7 @@ final class NPKIUtil {
         int effective, int expiration, NPKI_Extension ku, NPKI_Extension bc, NPKI_ExtAltNames alt,
         NPKI_ASN1_Extensions more, Extensions requested) throws Exception {
         int from = 0 < effective ? effective : now() - 60, to = 0 < expiration ? expiration : from + 2 * 365 * 86400;
-        if (to <= from) throw new NPKI_Exception(-1222, "expiration before effective date");
+        if (to <= from) throw new NPKI_Exception(-1201, "expiration before effective date");
         X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(null == issuer ? subject : X500Name.getInstance(
             issuer.getSubjectX500Principal().getEncoded()), new BigInteger(63, RANDOM).add(BigInteger.ONE),
             new Date(1000L * from), new Date(1000L * to), subject, pub);
@@ -362,8 +359,8 @@ final class NPKIUtil {
                 }
             }
         } catch (Exception e) {
-            throw new NPKI_Exception(-1226, "PKCS#12: " + e.getMessage());
+            throw new NPKI_Exception(-1201, "PKCS#12: " + e.getMessage());
         }
-        throw new NPKI_Exception(-1226, "PKCS#12 holds no key");
+        throw new NPKI_Exception(-1201, "PKCS#12 holds no key");
     }
 }

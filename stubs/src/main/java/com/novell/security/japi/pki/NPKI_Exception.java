@@ -4,9 +4,9 @@ package com.novell.security.japi.pki;
 /**
  * Codes this stand-in gives: -601 no such entry, -603 no such attribute or value (a CRL
  * configuration that is not set up), -606 entry already exists, -614 value already there,
- * -1201 other failure, -1222 bad argument, -1226 PKCS#12 unreadable or wrong password,
+ * -1201 any other failure (a bad argument, unreadable PKCS#12 or wrong password, a signature that
+ * does not verify, outside the validity period, an issuer that is no CA; the message says which),
  * -1240 certificate or request data missing or unreadable, -1241 no organizational CA,
- * -1255 signature does not verify, -1256 outside the validity period, -1257 issuer is no CA,
  * -1258 no certificate path, -1269 already revoked, -1423 private key absent or not exportable.
  */
 public class NPKI_Exception extends Exception {

@@ -7,10 +7,6 @@ import org.w3c.dom.Document;
 
 public class EngineControls
 {
-	private EngineControls()
-	{
-	}
-
 	public static EngineControls constructFromBytes(byte[] data) throws GCVException
 	{
 		throw new GCVException("The identity engine is not present");

@@ -3,5 +3,4 @@ package com.novell.nds.dirxml.engine.rules.util;
 
 public interface SyntaxProvider
 {
-	int getSyntax(String attrName);
 }
