@@ -346,11 +346,6 @@ public class Session
 		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 
-	public Object instance(String className)
-	{
-		return m_instances.get(className);
-	}
-
 	public Hashtable sessionCache()
 	{
 		return m_sessionCache;

@@ -10,25 +10,27 @@ public class Browser
 {
 	static final Pattern MSIE = Pattern.compile("MSIE (\\d+)");
 	static final Pattern MOZILLA = Pattern.compile("Mozilla/(\\d+)");
-	String m_name;
-	String m_majorVersion;
+	String m_name = "";
+	String m_majorVersion = "0";
 
-	/** MSIE, MOZILLA (Mozilla 5 and later), NSN (older Netscape); null name for anything else. */
 	public static Browser getInstance(HttpServletRequest request)
 	{
-		Browser b = new Browser();
-		String agent = request.getHeader("User-Agent");
-		if (agent == null)
-			return b;
-		Matcher m = MSIE.matcher(agent);
+		return new Browser(request.getHeader("User-Agent"));
+	}
+
+	/** MSIE, MOZILLA (Mozilla 5 and later), NSN (older Netscape), or "" with version "0" for anything else. */
+	public Browser(String userAgent)
+	{
+		if (userAgent == null)
+			return;
+		Matcher m = MSIE.matcher(userAgent);
 		if (m.find())
-			b.m_name = "MSIE";
-		else if ((m = MOZILLA.matcher(agent)).find())
-			b.m_name = Integer.parseInt(m.group(1)) >= 5 ? "MOZILLA" : "NSN";
+			m_name = "MSIE";
+		else if ((m = MOZILLA.matcher(userAgent)).find())
+			m_name = Integer.parseInt(m.group(1)) >= 5 ? "MOZILLA" : "NSN";
 		else
-			return b;
-		b.m_majorVersion = m.group(1);
-		return b;
+			return;
+		m_majorVersion = m.group(1);
 	}
 
 	public String getName()
