@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Base of the LDAP property pages. It binds the page's form fields "eDir$target$<attribute>" to the
  * attributes of the book's object: show puts the object's optional attributes under their fields,
- * save writes the fields the request carries to the object. A multi-valued attribute's field holds
+ * save sets the fields the request carries on the object, which the host then writes. A multi-valued attribute's field holds
  * "<value>...</value>" items; an empty field deletes the attribute; a name must name an object.
  */
 public class LDAPPropertyBookPage extends DirPropertyBookPage
@@ -97,7 +97,6 @@ public class LDAPPropertyBookPage extends DirPropertyBookPage
 					bind(nsObj, name.substring(FIELD.length()), request.getParameter(name));
 				}
 			}
-			m_namespace.update(nsObj);
 		}
 		catch (Exception e)
 		{

@@ -139,6 +139,8 @@ public class ServerConnectionsPage extends LDAPPropertyBookPage
 
 	  if (ldapCertValid != 0)	
 	  {	
+          // Parse and set the PropertyBook inputs
+          super.save(context,prm);
 
           // Handles the number of LBURP writer threads
           String numOfThreads = "";
@@ -174,8 +176,6 @@ public class ServerConnectionsPage extends LDAPPropertyBookPage
                 errParams[0]= ex.getLocalizedMessage();
             }
           }
-          // Parse and set the PropertyBook inputs
-          super.save(context,prm);
       }	
 	  if (ldapCertValid == 0 || errParams[0] != null)
 	  {

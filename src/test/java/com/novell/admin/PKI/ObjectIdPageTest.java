@@ -53,4 +53,19 @@ class ObjectIdPageTest
 		assertEquals("", o.attr("PKI.KeyPair.Name"));
 		assertEquals("The object has no Host Server value.", o.attr("PKI.Certificate.AdditionalInfo"));
 	}
+
+	@Test
+	void aMissingObjectIsThatRequestsErrorAndTheSessionGoesOn() throws Exception
+	{
+		Session s = TestSession.open();
+		try
+		{
+			assertTrue(s.request("page com.novell.admin.PKI.ObjectIdPage nowhere.acme show").error.contains("-601"));
+			assertEquals("admin.acme", s.request("task com.novell.admin.nmas.SelectUserTask nextState=initialState").results.getProperty("LoggedInUserDN"));
+		}
+		finally
+		{
+			s.close();
+		}
+	}
 }

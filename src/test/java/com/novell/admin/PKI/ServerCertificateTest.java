@@ -199,4 +199,31 @@ class ServerCertificateTest
 		assertEquals("The key and certificate could not be imported.", o.message());
 		assertEquals("-1201", o.attr("GeneralMsg.ErrCode"));
 	}
+
+	/** Each walk opened anew ("start") begins from the wizard's constructor: nothing of the walk before it is kept. */
+	@Test
+	void walksOpenedAnewKeepNothingOfTheLastWalk() throws Exception
+	{
+		String start = "start com.novell.admin.PKI.CreateServerCertWizard PKI.action=InvokeWizard PKI.Certificate.Type=ServerCertificate";
+		ok(s, start);
+		ok(s, MAIN + "imp PKI.Creation.Method=Import");
+		ok(s, NAV + "ImportPkcs12Pg Wiz_Hidden_PB_Navigation=WizPB_Finish PKI.Password=pw PKI.Filename.tempFile=" + enc(upload(p12(ROOT_KEYS, ROOT_CERT, "pw"))));
+		ok(s, start);
+		ok(s, MAIN + "ext2 PKI.Creation.Method=Custom");
+		ok(s, NAV + "CASignPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.CA.Sign=External");
+		ok(s, NAV + "KeyPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Key.Size=1024");
+		ok(s, NAV + "ParmsPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SubjectName=" + enc(".CN=ext2.O=acme") + " PKI.EffDateString=0 PKI.ExpDateString=0");
+		assertEquals("PKI.CreateCertWizCSRPg", ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
+		assertNull(kmo("ext2").getAttributeValue("ndspkiPublicKeyCertificate"));
+
+		create(s);
+		for (String name : new String[] { "web", "app" })
+		{
+			ok(s, start);
+			ok(s, MAIN + name + " PKI.Creation.Method=Standard");
+			ok(s, WIZ + "CreateANewAlternativeName Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg PKI.AltNameValue=" + name + ".acme.test PKI.AltNameType=DNS");
+			ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+		}
+		assertEquals("[[4, CN=SERVER1,O=acme], [2, app.acme.test]]", x509(kmo("app").getAttributeValueBytes("ndspkiPublicKeyCertificate")).getSubjectAlternativeNames().toString());
+	}
 }

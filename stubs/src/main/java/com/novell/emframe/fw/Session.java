@@ -73,8 +73,10 @@ public class Session
 	}
 
 	/**
-	 * One request: "task CLASS [name=value ...]", "gadget CLASS [name=value ...]" or
+	 * One request: "task CLASS [name=value ...]", "start CLASS [name=value ...]" (a task opened anew:
+	 * a new instance of CLASS serves it and stays), "gadget CLASS [name=value ...]" or
 	 * "page CLASS OBJECT show|save [name=value ...]"; OBJECT, names and values URL-encoded.
+	 * Any exception of a request is its error.
 	 */
 	public Outcome request(String line) throws Exception
 	{
@@ -95,13 +97,15 @@ public class Session
 		m_attributes.put("dev.HttpServletResponse", response);
 		// a page's CLASS may carry its page definition's parameters: CLASS?name=value&...
 		String[] def = (w[1] + "?").split("\\?", 3);
-		Class<?> cls = Class.forName(def[0]);
 		try
 		{
+			Class<?> cls = Class.forName(def[0]);
 			if (gateRefuses(cls, request, out))
 				return out;
 			// a page instance belongs to the property book of its object
 			String key = page ? w[1] + " " + decode(w[2]) : w[1];
+			if (w[0].equals("start"))
+				m_instances.remove(key);
 			Object o = m_instances.get(key);
 			if (o == null)
 			{
@@ -123,7 +127,7 @@ public class Session
 		{
 			out.error = e.getCause().toString();
 		}
-		catch (RuntimeException e)
+		catch (Exception e)
 		{
 			out.error = e.toString();
 		}
@@ -277,7 +281,10 @@ public class Session
 		if (oldStyle && action.equals("show"))
 			p.show(ctx, out.results);
 		else if (oldStyle)
+		{
 			p.save(ctx, out.results);
+			ns.update(book.getNSObject());
+		}
 		else if (action.equals("show"))
 			p.show(ctx);
 		else
