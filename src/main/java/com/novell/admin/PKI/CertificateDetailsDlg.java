@@ -215,7 +215,7 @@ public class CertificateDetailsDlg extends Task
 
       Integer thisExt = new Integer(0);
       String[] thisName = new String[1];
-      Boolean isCrit = false;
+      Boolean isCrit = new Boolean(false);
       for (int i=0;i<numberExtensions.intValue();i++)
       {
     	  byte[] extVal = myCertDecoder.getExtensionData(i, thisExt, thisName, isCrit);
@@ -519,7 +519,7 @@ private void setHTTCertificateDetails( HttpServletRequest req )
     private void readBasicConstraints( TaskContext tc, NPKITx509 npkix )
       throws PKIException
    {
-	    Boolean isCA = false;
+	    Boolean isCA = new Boolean(false);
 	    Integer pathLen = new Integer(0);
 
       try
@@ -559,13 +559,13 @@ private void setHTTCertificateDetails( HttpServletRequest req )
 	{
 		    String[] nsaVersion = new String[1];
 		    String[] nsaURI = new String[1];
-		    Boolean kqEnabled = false;
+		    Boolean kqEnabled = new Boolean(false);
 		    Short kqCsCrit = new Short((short) 0);
 		    Short kqCsNum = new Short((short) 0);
 		    Short kqCmCrit = new Short((short) 0);
 		    Short kqCmNum = new Short((short) 0);
 		    Short kqMaxKeySize = new Short((short) 0);
-		    Boolean pqEnabled = false;
+		    Boolean pqEnabled = new Boolean(false);
 		    Short pqCsCrit = new Short((short) 0);
 		    Short pqCsNum = new Short((short) 0);
 		    Short pqCmCrit = new Short((short) 0);

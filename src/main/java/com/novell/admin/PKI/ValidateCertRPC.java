@@ -1,5 +1,6 @@
 package com.novell.admin.PKI;
 
+import com.novell.admin.ns.HexValue;
 import com.novell.admin.ns.nds.NDSNamespace;
 import com.novell.admin.sharedcontentv1.Base64;
 import com.novell.admin.sharedcontentv1.PKIException;
@@ -120,6 +121,8 @@ public class ValidateCertRPC extends Task
           if (DirUtils.isOfType(objEntry.getObjectType(), "NDSPKI:Trusted Root Object", true))
           {
             // Called with a fullTyped name of a CA Trusted Root Object
+            certBytes = ((HexValue) m_ndsNamespace.getDetails(objEntry).getAttribute("NDSPKI:Trusted Root Certificate")
+              .getValueComponents().nextElement()).getValue();
             validateTrustedRootCertificate(context, m_ndsNamespace, m_userOE,certBytes, outputs);
           }
           else if (DirUtils.isOfType(objEntry.getObjectType(), "NDSPKI:Key Material", true))

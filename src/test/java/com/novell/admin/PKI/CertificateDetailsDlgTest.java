@@ -55,6 +55,8 @@ class CertificateDetailsDlgTest
 		assertEquals("5", o.attr("PKI.NumExtensions"));
 		assertEquals("{2 5 29 15}", o.attr("PKI.Extension.0.Extension.OID"));
 		assertEquals("Key usage", o.attr("PKI.Extension.0.Type"));
+		assertEquals("Yes", o.attr("PKI.Extension.0.Critical"));
+		assertEquals("No", o.attr("PKI.Extension.3.Critical"));
 		assertEquals("Extended key usage", o.attr("PKI.Extension.3.Type"));
 
 		o = extension("{2 5 29 15}");
@@ -87,6 +89,9 @@ class CertificateDetailsDlgTest
 		o = extension("{2 5 29 31}");
 		assertEquals("1", o.attr("PKI.CRL.Distribution.Point.Count"));
 		assertEquals("http://ca.acme.test/root.crl", o.attr("PKI.CRL.Distribution.Point.0"));
+
+		invoke(pem(ROOT_CERT, "CERTIFICATE"));
+		assertEquals("YES", extension("{2 5 29 19}").attr("PKI.Basic.Constraints.0.Value"));
 	}
 
 	@Test

@@ -95,5 +95,11 @@ class CreateTrustedRootTest
 			assertEquals(Boolean.TRUE, o.returned);
 			assertEquals(expected[i], o.results.getProperty("PKI.Certificate.Status"));
 		}
+
+		// By the name of a trusted root object: its own certificate is validated.
+		create("Other Root", "Trusted Roots.Security", upload(OTHER_CERT));
+		for (String name : new String[] { "Validating Root", "Other Root" })
+			assertEquals("Valid", s.request("task com.novell.admin.PKI.ValidateCertRPC PKI.FullyTyped.Name="
+					+ enc("CN=" + name + ".CN=Trusted Roots.CN=Security")).results.getProperty("PKI.Certificate.Status"));
 	}
 }
