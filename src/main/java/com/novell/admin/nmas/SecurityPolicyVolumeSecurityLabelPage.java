@@ -5,8 +5,13 @@ import com.novell.emframe.dev.DirPropertyBookPage;
 import com.novell.emframe.dev.PageException;
 import com.novell.emframe.dev.PropertyPageContext;
 
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
 /**
- * Creates the broker on the first show, and readData publishes nothing to the request.
+ * Shows the security labels of the policy that a volume may be given. Creates the broker on the
+ * first show.
  */
 public class SecurityPolicyVolumeSecurityLabelPage extends DirPropertyBookPage {
 	private GamsBroker m_gamsBroker = null;
@@ -30,7 +35,11 @@ public class SecurityPolicyVolumeSecurityLabelPage extends DirPropertyBookPage {
 
 	protected void readData(PropertyPageContext context) throws PageException 
 	{
-
+		HttpServletRequest request = context.getRequest();
+		List labels = m_gamsBroker.scanHRLs(context, 0);
+		for(int i=0; i<labels.size(); i++)
+			request.setAttribute("label." + i + ".name", (String)(labels.get(i)));
+		request.setAttribute("LabelCount", "" + labels.size());
 	}
 
 }

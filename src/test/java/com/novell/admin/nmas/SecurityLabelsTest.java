@@ -144,6 +144,11 @@ class SecurityLabelsTest
 			// an undefined label is not stored
 			s.request(page + "save labelData=0%2CNone");
 			assertEquals("[Description, Low]", s.request(page + "show").attr("attrList"));
+
+			// the labels a volume may be given
+			Outcome v = s.request("page com.novell.admin.nmas.SecurityPolicyVolumeSecurityLabelPage" + POLICY + "show");
+			assertEquals("3", v.attr("LabelCount"));
+			assertEquals("[Low, Public, Top]", java.util.stream.IntStream.range(0, 3).mapToObj(i -> v.attr("label." + i + ".name")).sorted().toList().toString());
 		}
 		finally
 		{
@@ -168,10 +173,6 @@ class SecurityLabelsTest
 			assertEquals("[]", o.attr("authorizedClearances"));
 			assertEquals("[Everyone, Public]", o.attr("availableClearances"));
 			assertEquals("-1", o.attr("defaultClearance"));
-
-			o = s.request("page com.novell.admin.nmas.SecurityPolicyVolumeSecurityLabelPage" + POLICY + "show");
-			assertNull(o.error);
-			assertTrue(o.attributes.isEmpty());
 		}
 		finally
 		{
