@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The library's example: creates a realm with its default principals and one service principal,
- * sets the principal's password, reads it back and deletes the realm, on the directory stand-in.
+ * sets the principal's password and reads its keys back; creates, modifies and deletes a password
+ * policy and a KDC service; checks and extends the schema; deletes the realm, on the directory stand-in.
  */
 class KerberosExampleTest
 {
@@ -60,11 +61,49 @@ class KerberosExampleTest
 		assertEquals(1, keys.getPrincipalKeyVersion());
 		assertEquals(18, keys.getPrincipalKeyType(1));
 
+		// a password policy: created, modified, deleted
+		String policyFDN = "cn=Example Policy,o=acme";
+		Hashtable policyAttrs = new Hashtable();
+		policyAttrs.put("krbMaxPwdLife", "90");
+		policyAttrs.put("krbPwdMinLength", "8");
+		PasswordPolicy policy = new PasswordPolicy(lc, policyFDN);
+		policy.create(policyAttrs);
+		assertEquals(8, policy.getPwdMinLength(false));
+		policyAttrs.put("krbPwdMinLength", "12");
+		policy.modify(policyAttrs);
+		assertEquals(12, policy.getPwdMinLength(false));
+		policy.delete();
+		gone(lc, policyFDN);
+
+		// a KDC service of the realm on a host server: created, modified, deleted
+		String kdcFDN = "cn=Example KDC,cn=Kerberos,cn=Security";
+		Hashtable kdcAttrs = new Hashtable();
+		kdcAttrs.put("krbHostServer", new ArrayList(List.of("cn=SERVER1,o=acme")));
+		kdcAttrs.put("krbRealmReferences", new ArrayList(List.of(REALM_FDN)));
+		KDCService kdc = new KDCService(lc, kdcFDN);
+		kdc.create(kdcAttrs);
+		Hashtable kdcMods = new Hashtable();
+		kdcMods.put("krbHostServer", new ArrayList(List.of("cn=SERVER1,o=acme", "cn=admin,o=acme")));
+		kdc.modify(kdcMods);
+		assertArrayEquals(new String[] { "cn=SERVER1,o=acme", "cn=admin,o=acme" }, kdc.getHostServer(false));
+		kdc.delete();
+		gone(lc, kdcFDN);
+
+		// the schema: extending a schema that holds the definitions already passes over each of them
+		assertTrue(KerberosSchema.isSchemaValid(lc));
+		KerberosSchema.extendSchema(lc, true);
+		assertTrue(KerberosSchema.isSchemaValid(lc));
+
 		// deleting the realm deletes its principals, inside and outside the realm's entry
 		realm.delete();
-		for (String dn : new String[] { REALM_FDN, WEB_FDN })
-			assertEquals(LDAPException.NO_SUCH_OBJECT, assertThrows(LDAPException.class, () -> lc.read(dn)).getResultCode());
+		gone(lc, REALM_FDN);
+		gone(lc, WEB_FDN);
 		lc.disconnect();
 		s.close();
+	}
+
+	static void gone(LDAPConnection lc, String dn)
+	{
+		assertEquals(LDAPException.NO_SUCH_OBJECT, assertThrows(LDAPException.class, () -> lc.read(dn)).getResultCode());
 	}
 }
