@@ -53,10 +53,11 @@ public class NPKITverify {
         List<X509Certificate> l = new ArrayList<X509Certificate>(chain.m_certs);
         if (null != anchors) l.addAll(NPKIUtil.order(l.get(l.size() - 1), anchors.m_certs));
         NPKIUtil.set(serialNumber, l.get(0).getSerialNumber().intValue());
-        for (int i = l.size(); 0 < i; i--) {
-            NPKIUtil.set(failedIndex, i - 1);
-            NPKIUtil.check(l.subList(i - 1, l.size()), result);
+        for (int i = l.size() - 1; 0 <= i; i--) {
+            NPKIUtil.set(failedIndex, i);
+            NPKIUtil.checkAt(l, i, result);
         }
+        NPKIUtil.set(result, 0);
         NPKIUtil.set(failedIndex, -1);
     }
 }

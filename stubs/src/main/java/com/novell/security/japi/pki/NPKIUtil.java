@@ -166,25 +166,28 @@ final class NPKIUtil {
      * 2 bad signature, 4 not yet valid or 8 expired, 0x10 issuer no CA (each -1201).
      */
     static void check(List<X509Certificate> path, Integer result) throws NPKI_Exception {
-        for (int i = 0; i < path.size(); i++) {
-            X509Certificate c = path.get(i), p = i + 1 < path.size() ? path.get(i + 1) : c;
-            if (!c.getIssuerX500Principal().equals(p.getSubjectX500Principal())) fail(result, 1, -1258, "no issuer for " + c.getSubjectX500Principal());
-            try {
-                c.verify(p.getPublicKey());
-            } catch (Exception e) {
-                fail(result, 2, -1201, "signature of " + c.getSubjectX500Principal());
-            }
-            try {
-                c.checkValidity();
-            } catch (CertificateExpiredException e) {
-                fail(result, 8, -1201, "expired: " + c.getSubjectX500Principal());
-            } catch (CertificateNotYetValidException e) {
-                fail(result, 4, -1201, "not yet valid: " + c.getSubjectX500Principal());
-            }
-            if (p != c && 0 > p.getBasicConstraints() && null != p.getExtensionValue("2.5.29.19"))
-                fail(result, 0x10, -1201, "not a CA: " + p.getSubjectX500Principal());
-        }
+        for (int i = 0; i < path.size(); i++) checkAt(path, i, result);
         set(result, 0);
+    }
+
+    /** Checks certificate i of path against the next one (the last against itself); result gets the reason bit on failure only. */
+    static void checkAt(List<X509Certificate> path, int i, Integer result) throws NPKI_Exception {
+        X509Certificate c = path.get(i), p = i + 1 < path.size() ? path.get(i + 1) : c;
+        if (!c.getIssuerX500Principal().equals(p.getSubjectX500Principal())) fail(result, 1, -1258, "no issuer for " + c.getSubjectX500Principal());
+        try {
+            c.verify(p.getPublicKey());
+        } catch (Exception e) {
+            fail(result, 2, -1201, "signature of " + c.getSubjectX500Principal());
+        }
+        try {
+            c.checkValidity();
+        } catch (CertificateExpiredException e) {
+            fail(result, 8, -1201, "expired: " + c.getSubjectX500Principal());
+        } catch (CertificateNotYetValidException e) {
+            fail(result, 4, -1201, "not yet valid: " + c.getSubjectX500Principal());
+        }
+        if (p != c && 0 > p.getBasicConstraints() && null != p.getExtensionValue("2.5.29.19"))
+            fail(result, 0x10, -1201, "not a CA: " + p.getSubjectX500Principal());
     }
 
     private static void fail(Integer result, int bit, int code, String msg) throws NPKI_Exception {
