@@ -15,9 +15,6 @@ import com.unboundid.ldap.sdk.RDN;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
-import com.unboundid.ldap.sdk.schema.AttributeTypeDefinition;
-import com.unboundid.ldap.sdk.schema.ObjectClassDefinition;
-import com.unboundid.ldap.sdk.schema.Schema;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
@@ -33,9 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
@@ -83,11 +78,10 @@ public class NPKIAPI {
         REVOKED = "ndspkiRevokedCertificate", CRLLIST = "ndspkiCRLConfigurationDNList", CADN = "ndspkiCADN",
         CRLFILE = "ndspkiCRLFileName", CRLHOST = "ndspkiCRLFileHost", NEXT = "ndspkiNextIssueTime",
         INTERVAL = "ndspkiCRLInterval", STATUS = "ndspkiCRLStatus", DPURL = "ndspkiDistributionPointURL",
-        DPDN = "ndspkiDistributionPointDN", CRL = "ndspkiCertificateRevocationList";
+        DPDN = "ndspkiDistributionPointDN", CRL = "ndspkiCertificateRevocationList", HOST = "hostServer", NCP = "ncpServer",
+        NETADDR = "networkAddress";
     private static final int[] UNIT = {60, 3600, 86400, 7 * 86400};
     private static final Pattern IPV4 = Pattern.compile("\\d{1,3}(\\.\\d{1,3}){3}");
-    private static LDAPInterface s_schemaOf;
-    private static final Map<String, String> s_names = new HashMap<String, String>();
 
     private byte[] m_cert, m_csr;
     private List<X509Certificate> m_chain = new ArrayList<X509Certificate>(), m_list = new ArrayList<X509Certificate>();
@@ -135,28 +129,6 @@ public class NPKIAPI {
 
     static String nds(String dn) {
         return null == dn ? null : MappingObject.LDAPNameToNDSName(dn);
-    }
-
-    /** The LDAP name of a schema element by its NDS name (X-NDS-NAME), else guessed ("Host Server": hostServer). */
-    static synchronized String ln(String ndsName) {
-        if (ldap() != s_schemaOf) {
-            s_schemaOf = ldap();
-            s_names.clear();
-            try {
-                Schema sc = s_schemaOf.getSchema();
-                for (AttributeTypeDefinition a : sc.getAttributeTypes()) name(a.getExtensions(), a.getNameOrOID());
-                for (ObjectClassDefinition o : sc.getObjectClasses()) name(o.getExtensions(), o.getNameOrOID());
-            } catch (Exception e) {
-            }
-        }
-        String n = s_names.get(ndsName.toLowerCase());
-        String c = ndsName.replaceAll("[^A-Za-z0-9]", "");
-        return null != n ? n : Character.toLowerCase(c.charAt(0)) + c.substring(1);
-    }
-
-    private static void name(Map<String, String[]> ext, String name) {
-        String[] v = ext.get("X-NDS-NAME");
-        if (null != v) for (String x : v) s_names.put(x.toLowerCase(), name);
     }
 
     private static Entry entry(String dn) throws Exception {
@@ -384,7 +356,7 @@ public class NPKIAPI {
         String srv = entry(dn(server)).getDN(), sec = entry(dn("CN=Security")).getDN();
         String ca = new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(sec)).toString();
         List<Attribute> l = attrs(m);
-        l.add(new Attribute(ln("Host Server"), srv));
+        l.add(new Attribute(HOST, srv));
         add(ca, "ndspkiCertificateAuthority", l);
         List<Modification> mods = aux(entry(sec), "ndspkiSecurityAux");
         mods.add(new Modification(ModificationType.REPLACE, TREECA, ca));
@@ -424,7 +396,7 @@ public class NPKIAPI {
 
     private static void addKMO(String k, String server, Mat m) throws Exception {
         List<Attribute> l = attrs(m);
-        l.add(new Attribute(ln("Host Server"), entry(dn(server)).getDN()));
+        l.add(new Attribute(HOST, entry(dn(server)).getDN()));
         add(k, "ndspkiKeyMaterial", l);
     }
 
@@ -526,7 +498,7 @@ public class NPKIAPI {
 
     public String getHostServerDN(String object) throws NPKI_Exception {
         return call(() -> {
-            String v = entry(dn(object)).getAttributeValue(ln("Host Server"));
+            String v = entry(dn(object)).getAttributeValue(HOST);
             if (null == v) throw new NPKI_Exception(-603, "no host server for " + object);
             return nds(v);
         });
@@ -547,7 +519,7 @@ public class NPKIAPI {
                 X509Certificate c = mat(ca).cert;
                 lo = NPKIUtil.secs(c.getNotBefore());
                 hi = NPKIUtil.secs(c.getNotAfter());
-                host = sameDN(ca.getAttributeValue(ln("Host Server")), s) ? 1 : 0;
+                host = sameDN(ca.getAttributeValue(HOST), s) ? 1 : 0;
             } catch (NPKI_Exception e) {
                 if (-1241 != e.getErrCode()) throw e;
             }
@@ -580,7 +552,7 @@ public class NPKIAPI {
             for (DN d = new DN(dn(container)); null != d && !d.isNullDN(); d = d.getParent()) {
                 try {
                     for (SearchResultEntry e : ldap().search(d.toString(), SearchScope.ONE,
-                        Filter.createEqualityFilter("objectClass", ln("NCP Server")), "1.1").getSearchEntries()) m_servers.add(e.getDN());
+                        Filter.createEqualityFilter("objectClass", NCP), "1.1").getSearchEntries()) m_servers.add(e.getDN());
                 } catch (LDAPSearchException x) {
                     if (!ResultCode.NO_SUCH_OBJECT.equals(x.getResultCode())) throw x;
                 }
@@ -599,7 +571,7 @@ public class NPKIAPI {
     public int getServerIPAndDNSInfo(String server) throws NPKI_Exception {
         return call(() -> {
             m_ips.clear();
-            String[] v = entry(dn(server)).getAttributeValues(ln("Network Address"));
+            String[] v = entry(dn(server)).getAttributeValues(NETADDR);
             for (String x : null == v ? new String[0] : v) {
                 Matcher mt = IPV4.matcher(x);
                 if (mt.find() && !m_ips.contains(mt.group())) m_ips.add(mt.group());
@@ -801,7 +773,7 @@ public class NPKIAPI {
     public void createCRLConfiguration(int flags, String name, String container, String server) throws NPKI_Exception {
         call(() -> {
             List<Attribute> l = new ArrayList<Attribute>();
-            l.add(new Attribute(ln("Host Server"), entry(dn(server)).getDN()));
+            l.add(new Attribute(HOST, entry(dn(server)).getDN()));
             add(new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(dn(container))).toString(), "ndspkiCRLConfiguration", l);
             return null;
         });
@@ -965,7 +937,7 @@ public class NPKIAPI {
     public void createSASServiceObject(String host, String context) throws NPKI_Exception {
         call(() -> {
             List<Attribute> l = new ArrayList<Attribute>();
-            l.add(new Attribute(ln("Host Server"), entry(dn(host + "." + context)).getDN()));
+            l.add(new Attribute(HOST, entry(dn(host + "." + context)).getDN()));
             add(new DN(new RDN("cn", "SAS Service - " + NPKIUtil.leaf(host)), new DN(dn(context))).toString(), "sASService", l);
             return null;
         });
