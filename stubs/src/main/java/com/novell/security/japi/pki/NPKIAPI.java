@@ -272,7 +272,7 @@ public class NPKIAPI {
     /** Issues m's certificate with the organizational CA and gives m the CA's chain. */
     private void sign(Mat m, X500Name subject, PublicKey pub, int alg, int effective, int expiration, NPKI_Extension ku,
         NPKI_Extension bc, NPKI_ExtAltNames alt, NPKI_ASN1_Extensions more, Extensions requested) throws Exception {
-        Mat ca = mat(entry(caDN()));
+        Mat ca = mat(orgCA());
         if (null == ca.key || null == ca.cert) throw new NPKI_Exception(-1423, "the CA has no private key");
         m.cert = NPKIUtil.issue(subject, pub, ca.cert, ca.key, alg, effective, expiration, ku, bc, alt, more, requested);
         m.chain = ca.all(true);
@@ -313,21 +313,23 @@ public class NPKIAPI {
 
     // ---------------------------------------------------------------- organizational CA
 
-    private static String caDN() throws Exception {
+    /** The organizational CA's entry (ndspkiTreeCADN of the Security container); -1241 when there is none. */
+    private static Entry orgCA() throws Exception {
         Entry s = ldap().getEntry(dn("CN=Security"), TREECA);
         String v = null == s ? null : s.getAttributeValue(TREECA);
-        if (null == v || null == ldap().getEntry(v, "1.1")) throw new NPKI_Exception(-1241, "no organizational CA");
-        return v;
+        Entry e = null == v ? null : ldap().getEntry(v);
+        if (null == e) throw new NPKI_Exception(-1241, "no organizational CA");
+        return e;
     }
 
     /** The CA object "name.Security", else the organizational CA. */
     private static Entry caEntry(String name) throws Exception {
         Entry e = ldap().getEntry(new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(dn("CN=Security"))).toString());
-        return null != e ? e : entry(caDN());
+        return null != e ? e : orgCA();
     }
 
     public String findOrganizationalCA() throws NPKI_Exception {
-        return call(() -> nds(caDN()));
+        return call(() -> nds(orgCA().getDN()));
     }
 
     /** Makes "name.Security" with a new key and a self-signed certificate (basic constraints CA if none given). */
@@ -348,7 +350,7 @@ public class NPKIAPI {
 
     private static String makeCA(String server, String name, Mat m) throws Exception {
         try {
-            caDN();
+            orgCA();
             throw new NPKI_Exception(-606, "the tree has an organizational CA");
         } catch (NPKI_Exception e) {
             if (-1241 != e.getErrCode()) throw e;
@@ -515,7 +517,7 @@ public class NPKIAPI {
             String s = entry(dn(server)).getDN();
             int lo = 0, hi = Integer.MAX_VALUE, host = 0;
             try {
-                Entry ca = entry(caDN());
+                Entry ca = orgCA();
                 X509Certificate c = mat(ca).cert;
                 lo = NPKIUtil.secs(c.getNotBefore());
                 hi = NPKIUtil.secs(c.getNotAfter());
@@ -752,7 +754,7 @@ public class NPKIAPI {
         String comment, Integer nextIssue) throws NPKI_Exception {
         call(() -> {
             X509Certificate c = NPKIUtil.cert(cert);
-            Entry ca = null == issuer ? entry(caDN()) : entry(dn(issuer));
+            Entry ca = null == issuer ? orgCA() : entry(dn(issuer));
             if (!c.getIssuerX500Principal().equals(mat(ca).cert.getSubjectX500Principal()))
                 throw new NPKI_Exception(-1201, "not issued by " + ca.getDN());
             String serial = c.getSerialNumber().toString(16);
@@ -885,7 +887,7 @@ public class NPKIAPI {
             int[] s = ints(e, STATUS, 4), iv = ints(e, INTERVAL, 2);
             int period = Math.max(1, iv[0]) * UNIT[0 <= iv[1] && iv[1] < UNIT.length ? iv[1] : 2];
             try {
-                Entry caEntry = entry(null == e.getAttributeValue(CADN) ? caDN() : e.getAttributeValue(CADN));
+                Entry caEntry = null == e.getAttributeValue(CADN) ? orgCA() : entry(e.getAttributeValue(CADN));
                 Mat ca = mat(caEntry);
                 X509v2CRLBuilder b = new JcaX509v2CRLBuilder(ca.cert.getSubjectX500Principal(), new Date(1000L * now));
                 b.setNextUpdate(new Date(1000L * (now + period)));
