@@ -174,6 +174,11 @@ public class NPKIAPI {
         return r;
     }
 
+    /** The DN of cn=leaf under the LDAP DN parent. */
+    private static String child(String leaf, String parent) throws Exception {
+        return new DN(new RDN("cn", leaf), new DN(parent)).toString();
+    }
+
     private static String leafValue(String dn) throws Exception {
         return new DN(dn).getRDN().getAttributeValues()[0];
     }
@@ -324,7 +329,7 @@ public class NPKIAPI {
 
     /** The CA object "name.Security", else the organizational CA. */
     private static Entry caEntry(String name) throws Exception {
-        Entry e = ldap().getEntry(new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(dn("CN=Security"))).toString());
+        Entry e = ldap().getEntry(child(NPKIUtil.leaf(name), dn("CN=Security")));
         return null != e ? e : orgCA();
     }
 
@@ -356,7 +361,7 @@ public class NPKIAPI {
             if (-1241 != e.getErrCode()) throw e;
         }
         String srv = entry(dn(server)).getDN(), sec = entry(dn("CN=Security")).getDN();
-        String ca = new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(sec)).toString();
+        String ca = child(NPKIUtil.leaf(name), sec);
         List<Attribute> l = attrs(m);
         l.add(new Attribute(HOST, srv));
         add(ca, "ndspkiCertificateAuthority", l);
@@ -776,7 +781,7 @@ public class NPKIAPI {
         call(() -> {
             List<Attribute> l = new ArrayList<Attribute>();
             l.add(new Attribute(HOST, entry(dn(server)).getDN()));
-            add(new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(dn(container))).toString(), "ndspkiCRLConfiguration", l);
+            add(child(NPKIUtil.leaf(name), dn(container)), "ndspkiCRLConfiguration", l);
             return null;
         });
     }
@@ -784,7 +789,7 @@ public class NPKIAPI {
     /** Makes distribution point name in container; issueCRL of configuration writes its CRL there. */
     public void createCRLDistributionPoint(int flags, String name, String container, String configuration) throws NPKI_Exception {
         call(() -> {
-            String d = new DN(new RDN("cn", NPKIUtil.leaf(name)), new DN(dn(container))).toString();
+            String d = child(NPKIUtil.leaf(name), dn(container));
             add(d, "cRLDistributionPoint", new ArrayList<Attribute>());
             ldap().modify(dn(configuration), new Modification(ModificationType.ADD, DPDN, d));
             return null;
@@ -940,7 +945,7 @@ public class NPKIAPI {
         call(() -> {
             List<Attribute> l = new ArrayList<Attribute>();
             l.add(new Attribute(HOST, entry(dn(host + "." + context)).getDN()));
-            add(new DN(new RDN("cn", "SAS Service - " + NPKIUtil.leaf(host)), new DN(dn(context))).toString(), "sASService", l);
+            add(child("SAS Service - " + NPKIUtil.leaf(host), dn(context)), "sASService", l);
             return null;
         });
     }
