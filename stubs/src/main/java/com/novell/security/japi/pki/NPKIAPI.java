@@ -434,12 +434,7 @@ public class NPKIAPI {
     private static byte[] csr(X500Name s, KeyPair p, int alg, NPKI_Extension ku, NPKI_Extension bc, NPKI_ExtAltNames alt,
         NPKI_ASN1_Extensions more) throws Exception {
         PKCS10CertificationRequestBuilder b = new JcaPKCS10CertificationRequestBuilder(s, p.getPublic());
-        ExtensionsGenerator g = new ExtensionsGenerator();
-        if (null != ku) g.addExtension(Extension.keyUsage, ku.critical(), ku.keyUsage());
-        if (null != bc) g.addExtension(Extension.basicConstraints, bc.critical(), bc.basicConstraints());
-        if (null != alt && !alt.m_names.isEmpty()) g.addExtension(Extension.subjectAlternativeName, false, alt.names());
-        if (null != more) for (Extension e : more.m_list)
-            if (!g.hasExtension(e.getExtnId())) g.addExtension(e);
+        ExtensionsGenerator g = NPKIUtil.extensions(ku, bc, alt, false, more, null);
         if (!g.isEmpty()) b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, g.generate());
         byte[] der = b.build(new JcaContentSignerBuilder(NPKIUtil.sigAlg(alg)).build(p.getPrivate())).getEncoded();
         return ("-----BEGIN CERTIFICATE REQUEST-----\n" + Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(der)

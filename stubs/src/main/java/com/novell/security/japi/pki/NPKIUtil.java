@@ -38,6 +38,7 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -323,15 +324,29 @@ final class NPKIUtil {
         b.addExtension(Extension.subjectKeyIdentifier, false, u.createSubjectKeyIdentifier(pub));
         b.addExtension(Extension.authorityKeyIdentifier, false, null == issuer ? u.createAuthorityKeyIdentifier(pub)
             : u.createAuthorityKeyIdentifier(issuer));
-        if (null != ku) b.addExtension(Extension.keyUsage, ku.critical(), ku.keyUsage());
-        if (null != bc) b.addExtension(Extension.basicConstraints, bc.critical(), bc.basicConstraints());
-        if (null != alt && !alt.m_names.isEmpty()) b.addExtension(Extension.subjectAlternativeName, 0 != (alt.m_flags & 2), alt.names());
+        ExtensionsGenerator g = extensions(ku, bc, alt, null != alt && 0 != (alt.m_flags & 2), more, requested);
+        Extensions x = g.isEmpty() ? null : g.generate();
+        if (null != x) for (ASN1ObjectIdentifier o : x.getExtensionOIDs())
+            if (!b.hasExtension(o)) b.addExtension(x.getExtension(o));
+        return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder(sigAlg(sigAlg)).build(key)));
+    }
+
+    /**
+     * The key usage, basic constraints and alternative names given (critical when altCritical),
+     * then the further and requested extensions, each skipped when one with its OID is there.
+     */
+    static ExtensionsGenerator extensions(NPKI_Extension ku, NPKI_Extension bc, NPKI_ExtAltNames alt, boolean altCritical,
+        NPKI_ASN1_Extensions more, Extensions requested) throws Exception {
+        ExtensionsGenerator g = new ExtensionsGenerator();
+        if (null != ku) g.addExtension(Extension.keyUsage, ku.critical(), ku.keyUsage());
+        if (null != bc) g.addExtension(Extension.basicConstraints, bc.critical(), bc.basicConstraints());
+        if (null != alt && !alt.m_names.isEmpty()) g.addExtension(Extension.subjectAlternativeName, altCritical, alt.names());
         List<Extension> l = new ArrayList<Extension>();
         if (null != more) l.addAll(more.m_list);
         if (null != requested) for (ASN1ObjectIdentifier o : requested.getExtensionOIDs()) l.add(requested.getExtension(o));
         for (Extension e : l)
-            if (!b.hasExtension(e.getExtnId())) b.addExtension(e);
-        return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder(sigAlg(sigAlg)).build(key)));
+            if (!g.hasExtension(e.getExtnId())) g.addExtension(e);
+        return g;
     }
 
     /** PKCS#12 of the key, its certificate and (withChain) the chain. */
