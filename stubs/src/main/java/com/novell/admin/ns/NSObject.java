@@ -1,8 +1,6 @@
 // Stand-in for the directory object API's object with its attributes, as read; the namespace writes it back.
 package com.novell.admin.ns;
 
-import com.novell.admin.common.exceptions.SPIException;
-import com.novell.admin.ns.nds.NDSAttributeDefinition;
 import com.novell.admin.ns.nds.NDSNamespace;
 import com.novell.application.console.snapin.ObjectEntry;
 
@@ -61,14 +59,6 @@ public class NSObject
 
 	String key(String name)
 	{
-		NDSAttributeDefinition d = null;
-		try
-		{
-			d = ((NDSNamespace) m_oe.getNamespace()).getSchemaDefinition(m_oe).getAttributeDefinition(name);
-		}
-		catch (SPIException e)
-		{
-		}
-		return (d == null ? name : d.getLdapName()).toLowerCase();
+		return ((NDSNamespace) m_oe.getNamespace()).ldapName(name).toLowerCase();
 	}
 }

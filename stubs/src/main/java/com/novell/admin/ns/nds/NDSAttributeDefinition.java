@@ -23,11 +23,6 @@ public class NDSAttributeDefinition implements AttributeDefinition
 		return m_name;
 	}
 
-	public String getLdapName()
-	{
-		return m_ldapName;
-	}
-
 	public NDSSyntax getSyntax()
 	{
 		return m_syntax;

@@ -14,7 +14,6 @@ public class NDSClassDefinition implements ClassDefinition
 	AttributeDefinition[] m_may;
 	boolean m_container;
 	boolean m_auxiliary;
-	int m_depth;
 	/** LDAP names of the class and all its superclasses. */
 	String[] m_chain;
 

@@ -62,6 +62,8 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 	protected ObjectEntry m_root;
 	protected String m_identity;
 	NDSSchemaDefinition m_schema;
+	/** The server's naming contexts, read on first use. */
+	String[] m_bases;
 	Map<String, ObjectType> m_types = new HashMap<String, ObjectType>();
 
 	public NDSNamespace(LDAPInterface conn, String tree)
@@ -275,8 +277,7 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 
 	ObjectEntry entry(Entry e)
 	{
-		String[] parts = ndsName(e.getDN(), false).split("(?<!\\\\)\\.");
-		return new ObjectEntry(this, e.getDN(), parts[0], type(e.getObjectClassValues()));
+		return new ObjectEntry(this, e.getDN(), escapeTheRDNDot(rdn(e.getDN()).getAttributeValues()[0]), type(e.getObjectClassValues()));
 	}
 
 	/** The object's most specific structural class. */
@@ -286,7 +287,7 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		for (int i = 0; classes != null && i < classes.length; i++)
 		{
 			NDSClassDefinition d = m_schema.getClassDefinition(classes[i]);
-			if (d != null && !d.m_auxiliary && (best == null || d.m_depth > best.m_depth))
+			if (d != null && !d.m_auxiliary && (best == null || d.m_chain.length > best.m_chain.length))
 				best = d;
 		}
 		return best == null ? new ObjectType(this, "Top", false) : type(best);
@@ -300,7 +301,8 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		return t;
 	}
 
-	String ldapName(String attr)
+	/** The attribute's LDAP name, or the name itself for an attribute not in the schema. */
+	public String ldapName(String attr)
 	{
 		NDSAttributeDefinition d = m_schema.getAttributeDefinition(attr);
 		return d == null ? attr : d.m_ldapName;
@@ -359,6 +361,14 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 
 	public NSObject getDetails(ObjectEntry oe) throws SPIException
 	{
+		NSObject nso = details(oe);
+		nso.m_stored = stored(nso);
+		return nso;
+	}
+
+	/** The object's attributes and classes as read, without the snapshot of the stored values. */
+	NSObject details(ObjectEntry oe) throws SPIException
+	{
 		NSObject nso = new NSObject(oe);
 		if (oe.getDN().isEmpty())
 			return nso;
@@ -368,9 +378,10 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 			NDSAttributeDefinition d = m_schema.getAttributeDefinition(a.getBaseName());
 			if (d == null)
 				continue;
-			ValueComponent[] v = new ValueComponent[a.size()];
+			byte[][] raw = a.getValueByteArrays();
+			ValueComponent[] v = new ValueComponent[raw.length];
 			for (int i = 0; i < v.length; i++)
-				v[i] = fromLdap(d.m_syntax, a.getValueByteArrays()[i]);
+				v[i] = fromLdap(d.m_syntax, raw[i]);
 			nso.m_attrs.put(d.m_ldapName.toLowerCase(), new NDSObjectAttribute(d, v));
 		}
 		for (String c : e.getObjectClassValues())
@@ -379,7 +390,6 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 			if (cd != null)
 				nso.m_classes.add(cd);
 		}
-		nso.m_stored = stored(nso);
 		return nso;
 	}
 
@@ -390,12 +400,12 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 
 	public ObjectAttribute getAttribute(ObjectEntry oe, String name) throws SPIException
 	{
-		return getDetails(oe).getAttribute(name);
+		return details(oe).getAttribute(name);
 	}
 
 	public ObjectAttribute[] getAttributes(ObjectEntry oe, String[] names, ObjectEntry server) throws SPIException
 	{
-		NSObject nso = getDetails(oe);
+		NSObject nso = details(oe);
 		List<ObjectAttribute> l = new ArrayList<ObjectAttribute>();
 		for (String n : names)
 		{
@@ -641,7 +651,9 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 		{
 			if (!dn.isEmpty())
 				return find(dn, subtree ? SearchScope.SUBORDINATE_SUBTREE : SearchScope.ONE, f, attrs);
-			for (String base : m_conn.getRootDSE().getNamingContextDNs())
+			if (m_bases == null)
+				m_bases = m_conn.getRootDSE().getNamingContextDNs();
+			for (String base : m_bases)
 				l.addAll(find(base, subtree ? SearchScope.SUB : SearchScope.BASE, f, attrs));
 		}
 		catch (LDAPException e)
@@ -678,7 +690,7 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 			Filter c = null;
 			for (int i = 0; fe.getTypeFilter() != null && i < fe.getTypeFilter().length; i++)
 				c = fe.getTypeFilter()[i].equals("*") ? c : join(c, FilterResultModifier.OR, item("Object Class", "=", fe.getTypeFilter()[i]));
-			or.add(join(join(f, FilterResultModifier.AND, c), FilterResultModifier.AND, ALL));
+			or.add(f == null && c == null ? ALL : join(f, FilterResultModifier.AND, c));
 		}
 		if (rm instanceof FilterResultModifier)
 		{
@@ -757,16 +769,14 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 	 */
 	public NDSObjectRights getObjectEffectiveRights(ObjectEntry oe, ObjectEntry trustee) throws SPIException
 	{
-		List<ObjectEntry> l = new ArrayList<ObjectEntry>();
-		for (ObjectEntryEnumeration e = oe.getDN().isEmpty() ? getChildren(oe) : new ObjectEntryEnumeration(List.of(oe)); e.hasMoreElements();)
-			l.add(e.next());
+		List<SearchResultEntry> l = oe.getDN().isEmpty() ? search("", ALL, false, "ACL") : List.of(read(oe.getDN(), "ACL"));
 		int entry = l.isEmpty() ? 0 : -1, attrs = entry;
-		for (ObjectEntry top : l)
+		for (SearchResultEntry top : l)
 		{
 			int[] t = new int[3];
-			for (ObjectEntry e = top; e != null && !e.getDN().isEmpty(); e = getParent(e))
+			for (Entry e = top; e != null; e = aclOfParent(e))
 			{
-				String[] acl = read(e.getDN(), "ACL").getAttributeValues("ACL");
+				String[] acl = e.getAttributeValues("ACL");
 				for (int i = 0; acl != null && i < acl.length; i++)
 				{
 					String[] p = acl[i].split("#");
@@ -780,6 +790,20 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 			attrs &= t[1];
 		}
 		return new NDSObjectRights((entry & 16) != 0, (entry & 16) != 0 || (attrs & 36) != 0);
+	}
+
+	/** The ACL of the entry's parent; null above a top entry, or when the parent cannot be read. */
+	Entry aclOfParent(Entry e)
+	{
+		try
+		{
+			DN p = new DN(e.getDN()).getParent();
+			return p == null || p.isNullDN() ? null : read(p.toString(), "ACL");
+		}
+		catch (Exception x)
+		{
+			return null;
+		}
 	}
 
 	/** Whether name, an LDAP DN (with ',') or an NDS name, names the object. */

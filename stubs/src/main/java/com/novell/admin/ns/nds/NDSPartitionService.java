@@ -50,10 +50,11 @@ public class NDSPartitionService implements PartitionService
 
 	public Replica[] getServerPartitionList(ObjectEntry server) throws SPIException
 	{
+		ObjectEntry s = m_ns.server();
 		List<Replica> l = new ArrayList<Replica>();
-		l.add(new NDSReplica(m_ns.getTreeRoot(), m_ns.server(), 0));
+		l.add(new NDSReplica(m_ns.getTreeRoot(), s, 0));
 		for (ObjectEntry p : m_ns.findAll("(objectClass=partition)"))
-			l.add(new NDSReplica(p, m_ns.server(), 0));
+			l.add(new NDSReplica(p, s, 0));
 		return l.toArray(new Replica[0]);
 	}
 

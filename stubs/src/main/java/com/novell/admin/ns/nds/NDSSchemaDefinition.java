@@ -30,7 +30,7 @@ public class NDSSchemaDefinition implements SchemaDefinition
 				+ "telephoneNumber=Telephone Number,member=Member,title=Title").split(","))
 			STANDARD.put(p.substring(0, p.indexOf('=')).toLowerCase(), p.substring(p.indexOf('=') + 1));
 	}
-	static final List<String> CONTAINERS = Arrays.asList("organization", "organizationalunit", "country", "locality", "domain");
+	static final List<String> CONTAINERS = Arrays.stream(NDSNamespace.NAMING).map(n -> n[0].toLowerCase()).toList();
 
 	LDAPInterface m_conn;
 	Schema m_schema;
@@ -65,10 +65,15 @@ public class NDSSchemaDefinition implements SchemaDefinition
 			index(m_attrs, t.getNames(), t.getOID(), new NDSAttributeDefinition(ndsName(t.getNameOrOID(), t.getExtensions()), t.getNameOrOID(), syntax(t), t.isSingleValued()));
 		for (ObjectClassDefinition c : m_schema.getObjectClasses())
 		{
-			Set<ObjectClassDefinition> sup = c.getSuperiorClasses(m_schema, true);
-			boolean container = CONTAINERS.contains(c.getNameOrOID().toLowerCase()) || c.getExtensions().containsKey("X-NDS-CONTAINER");
-			for (ObjectClassDefinition s : sup)
+			List<ObjectClassDefinition> line = new ArrayList<ObjectClassDefinition>(List.of(c));
+			line.addAll(c.getSuperiorClasses(m_schema, true));
+			List<String> chain = new ArrayList<String>();
+			boolean container = false;
+			for (ObjectClassDefinition s : line)
+			{
+				chain.add(s.getNameOrOID());
 				container |= CONTAINERS.contains(s.getNameOrOID().toLowerCase()) || s.getExtensions().containsKey("X-NDS-CONTAINER");
+			}
 			String[] supers = c.getSuperiorClasses().clone();
 			for (int i = 0; i < supers.length; i++)
 				supers[i] = ndsName(supers[i], m_schema.getObjectClass(supers[i]).getExtensions());
@@ -79,15 +84,8 @@ public class NDSSchemaDefinition implements SchemaDefinition
 					defs(c.getRequiredAttributes(m_schema, true)), defs(c.getOptionalAttributes(m_schema, true)), container, aux));
 			index(m_unexpanded, c.getNames(), c.getOID(), new NDSClassDefinition(name, c.getNameOrOID(), supers, containment,
 					defs(c.getRequiredAttributes(m_schema, false)), defs(c.getOptionalAttributes(m_schema, false)), container, aux));
-			List<String> chain = new ArrayList<String>();
-			chain.add(c.getNameOrOID());
-			for (ObjectClassDefinition s : sup)
-				chain.add(s.getNameOrOID());
 			for (NDSClassDefinition d : new NDSClassDefinition[] { m_classes.get(c.getOID()), m_unexpanded.get(c.getOID()) })
-			{
-				d.m_depth = sup.size();
 				d.m_chain = chain.toArray(new String[0]);
-			}
 		}
 		return true;
 	}
