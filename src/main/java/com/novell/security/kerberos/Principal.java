@@ -1385,7 +1385,7 @@ public class Principal extends KerberosBase
 		Debug.out("---Debug--- Entering Principal.delete(String[])...");
 		Debug.out("---Debug---principalNames.length passed from JSP side"+principalNames.length);
 		// Matches only user entries that carry both principal names and keys.
-		String ldapFilter = "(&(|(objectClass=user)(objectClass=inetOrgPerson)(objectClass=person)(objectClass=organizationalPerson))(krbPrincipalName=*)(krbSecretKey=*))";
+		String ldapFilter = "(&(objectClass=user)(krbPrincipalName=*)(krbSecretKey=*))";
 		// An empty array is refused with its own code.
 		if(principalNames == null || principalNames.length == 0)
 			throw new KerberosException(2, 2, mFDN, 203, null);
@@ -1582,7 +1582,7 @@ public class Principal extends KerberosBase
 		else
 		{
                     // Entries that have names but no krbSecretKey are handled here.
-                    ldapFilter = "(&(|(objectClass=user)(objectClass=inetOrgPerson)(objectClass=person)(objectClass=organizationalPerson))(krbPrincipalName=*))";
+                    ldapFilter = "(&(objectClass=user)(krbPrincipalName=*))";
                     searchResults = ldapConn.search(mFDN, LDAPConnection.SCOPE_BASE, ldapFilter, new String[]{"objectclass", "krbPrincipalName", "krbSecretKey"}, false);
 
                     Debug.out("---Debug--- Check (search) whether \""+mFDN+"\" is a USER with krbPrincipalAux, krbPrincipalName  is OVER");

@@ -6,11 +6,15 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryExtendedOperationHandler;
 import com.unboundid.ldap.listener.InMemoryRequestHandler;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.ExtendedRequest;
 import com.unboundid.ldap.sdk.ExtendedResult;
+import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.LDAPInterface;
 import com.unboundid.ldap.sdk.ResultCode;
+import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.schema.Schema;
 import com.unboundid.ldif.LDIFReader;
 
@@ -25,8 +29,6 @@ import java.util.Set;
 
 public class DirectoryStandIn
 {
-	/** The server's extended operation handlers. */
-	static final List<InMemoryExtendedOperationHandler> HANDLERS = List.of(new KerberosExtensionHandler());
 	/** Extra OIDs the root DSE lists in supportedExtension (unhandled ones are refused): the two extensions GamsBroker looks for. */
 	public static final List<String> EXTENSION_OIDS = new ArrayList<String>(
 			List.of("2.16.840.1.113719.1.39.42.100.23", "2.16.840.1.113719.1.39.42.100.24"));
@@ -54,11 +56,18 @@ public class DirectoryStandIn
 		config.setSchema(new Schema(merged));
 		config.setEnforceSingleStructuralObjectClass(false);
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", InetAddress.getLoopbackAddress(), port, null));
-		for (InMemoryExtendedOperationHandler h : HANDLERS)
-			config.addExtendedOperationHandler(h);
+		// the directory's user class "user" is inetOrgPerson here: a search filter's objectClass=user asks for that
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor()
+		{
+			public void processSearchRequest(InMemoryInterceptedSearchRequest request) throws LDAPException
+			{
+				SearchRequest r = request.getRequest().duplicate();
+				r.setFilter(r.getFilter().toString().replaceAll("(?i)\\(objectClass=user\\)", "(objectClass=inetOrgPerson)"));
+				request.setRequest(r);
+			}
+		});
+		config.addExtendedOperationHandler(new KerberosExtensionHandler());
 		final List<String> extra = new ArrayList<String>(EXTENSION_OIDS);
-		for (InMemoryExtendedOperationHandler h : HANDLERS)
-			extra.removeAll(h.getSupportedExtendedRequestOIDs());
 		if (!extra.isEmpty())
 		{
 			config.addExtendedOperationHandler(new InMemoryExtendedOperationHandler()
