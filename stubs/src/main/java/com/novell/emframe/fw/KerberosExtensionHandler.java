@@ -57,14 +57,18 @@ public class KerberosExtensionHandler extends InMemoryExtendedOperationHandler i
 	public ExtendedResult processExtendedOperation(InMemoryRequestHandler h, int messageID, ExtendedRequest request) {
 		String oid = request.getOID();
 		Object[] reply;
+		String responseOID;
 		try {
 			ASN1Element[] f = ASN1Sequence.decodeAsSequence(request.getValue().getValue()).elements();
 			if (oid.equals(SET_MASTER_KEY_REQUEST)) {
 				reply = setMasterKey(h, num(f[0]), num(f[1]), str(f[2]), str(f[3]));
+				responseOID = SET_MASTER_KEY_RESPONSE;
 			} else if (oid.equals(GET_PRINCIPAL_KEY_REQUEST)) {
 				reply = getPrincipalKey(h, str(f[0]), str(f[1]), num(f[3]));
+				responseOID = GET_PRINCIPAL_KEY_RESPONSE;
 			} else if (oid.equals(SET_PRINCIPAL_KEY_REQUEST)) {
 				reply = setPrincipalKeys(h, str(f[0]), str(f[1]), str(f[2]), num(f[3]), new int[] { num(f[4]) }, new int[] { 0 }, new byte[][] { new byte[0] }, null, bytes(f[5]));
+				responseOID = SET_PRINCIPAL_KEY_RESPONSE;
 			} else {
 				ASN1Element[] salts = ASN1Sequence.decodeAsSequence(f[7]).elements();
 				byte[][] saltData = new byte[salts.length][];
@@ -72,13 +76,13 @@ public class KerberosExtensionHandler extends InMemoryExtendedOperationHandler i
 					saltData[i] = bytes(salts[i]);
 				}
 				reply = setPrincipalKeys(h, str(f[0]), str(f[1]), str(f[2]), num(f[4]), nums(f[5]), nums(f[6]), saltData, str(f[3]), null);
+				responseOID = SET_PRINCIPAL_PASSWORD_RESPONSE;
 			}
 		} catch (LDAPException e) {
 			return new ExtendedResult(messageID, e.getResultCode(), e.getMessage(), null, null, null, null, null);
 		} catch (Exception e) {
 			return new ExtendedResult(messageID, ResultCode.PROTOCOL_ERROR, "Bad Kerberos extension request: " + e, null, null, null, null, null);
 		}
-		String responseOID = oid.substring(0, oid.lastIndexOf('.') + 1) + (Integer.parseInt(oid.substring(oid.lastIndexOf('.') + 1)) + 1);
 		return new ExtendedResult(messageID, ResultCode.SUCCESS, null, null, null, responseOID, new ASN1OctetString(KerberosExtendedRequest.encode(reply)), null);
 	}
 
@@ -93,7 +97,7 @@ public class KerberosExtensionHandler extends InMemoryExtendedOperationHandler i
 		String name = "K/M@" + realmName;
 		byte[] key = password == null ? random(encType) : stringToKey(password, realmName + "K/M", encType);
 		byte[] old = findRecord(realm, "krbMasterKey", name);
-		byte[] record = record(name, kvno > 0 ? kvno : old == null ? 1 : u16(old, 2) + 1, 0, new int[] { encType }, new byte[][] { key }, new int[] { 0 }, new byte[][] { new byte[0] });
+		byte[] record = record(name, kvno(kvno, old), 0, new int[] { encType }, new byte[][] { key }, new int[] { 0 }, new byte[][] { new byte[0] });
 		h.modifyEntry(realm.getDN(), Arrays.asList(new Modification(ModificationType.REPLACE, "krbMasterKey", record)));
 		return new Object[] { 0 };
 	}
@@ -124,7 +128,7 @@ public class KerberosExtensionHandler extends InMemoryExtendedOperationHandler i
 		if (old != null) {
 			mods.add(new Modification(ModificationType.DELETE, "krbSecretKey", old));
 		}
-		mods.add(new Modification(ModificationType.ADD, "krbSecretKey", record(principal, kvno > 0 ? kvno : old == null ? 1 : u16(old, 2) + 1,
+		mods.add(new Modification(ModificationType.ADD, "krbSecretKey", record(principal, kvno(kvno, old),
 				master == null ? 0 : u16(master, 2), keyTypes, keys, usedSaltTypes, usedSalts)));
 		h.modifyEntry(entry.getDN(), mods);
 		return new Object[] { 0 };
@@ -204,6 +208,11 @@ public class KerberosExtensionHandler extends InMemoryExtendedOperationHandler i
 			out.write(salts[i]);
 		}
 		return bytes.toByteArray();
+	}
+
+	/** The key version asked for, or else one past that of the old record, or else 1. */
+	private static int kvno(int kvno, byte[] old) {
+		return kvno > 0 ? kvno : old == null ? 1 : u16(old, 2) + 1;
 	}
 
 	/** The record of that principal name among the entry's values of attr, or null. */
