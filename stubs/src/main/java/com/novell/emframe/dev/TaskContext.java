@@ -75,9 +75,11 @@ public class TaskContext extends PluginContext
 		return m_sessionCache;
 	}
 
-	/** dev.DownloadableFiles: the host's list of files that a later download request may fetch. */
+	/** dev.HttpServletResponse: the request's response; dev.DownloadableFiles: the host's list of files that a later download request may fetch. */
 	public Object getAttribute(String name)
 	{
+		if (name.equals("dev.HttpServletResponse"))
+			return m_response;
 		if (name.equals("dev.DownloadableFiles") && !m_attributes.containsKey(name))
 			m_attributes.put(name, new Vector());
 		return m_attributes.get(name);
@@ -95,6 +97,11 @@ public class TaskContext extends PluginContext
 
 	public File getWebappHome()
 	{
+		return webappHome();
+	}
+
+	static File webappHome()
+	{
 		return new File(System.getProperty("emframe.webappHome", System.getProperty("java.io.tmpdir")));
 	}
 
@@ -111,19 +118,21 @@ public class TaskContext extends PluginContext
 	/** The host's list of recently used objects: full names, kept in the context attribute dev.History. */
 	public void addToHistory(ObjectEntry oe)
 	{
-		List history = (List) m_attributes.get("dev.History");
-		if (history == null)
-			m_attributes.put("dev.History", history = new ArrayList());
-		history.add(oe.getFullName());
+		history().add(oe.getFullName());
 	}
 
 	/** The same list, for an object given by its class and its name as the caller has it. */
 	public void addToHistory(String className, String name)
 	{
+		history().add(name);
+	}
+
+	private List history()
+	{
 		List history = (List) m_attributes.get("dev.History");
 		if (history == null)
 			m_attributes.put("dev.History", history = new ArrayList());
-		history.add(name);
+		return history;
 	}
 
 	public String getMergeTemplate()

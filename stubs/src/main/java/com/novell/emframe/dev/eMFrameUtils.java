@@ -36,7 +36,7 @@ public class eMFrameUtils
 	/** The folder of the host's plug-in modules, under the web application's home. */
 	public static String getModulesBasePath()
 	{
-		return new java.io.File(System.getProperty("emframe.webappHome", System.getProperty("java.io.tmpdir")), "modules").getPath();
+		return new java.io.File(TaskContext.webappHome(), "modules").getPath();
 	}
 
 	public static void setMessage(String type, String title, String body, TaskContext context)

@@ -21,6 +21,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -55,13 +57,14 @@ public class Session
 	Outcome m_out;
 	Object m_shown;
 	boolean m_behindGate;
+	/** The plug-ins' gadgets.properties, read at the first hand-over. */
+	Properties m_registry;
 
 	/** Starts the directory stand-in from the seed and logs the console user in. */
 	public Session(Properties settings) throws Exception
 	{
 		m_settings = settings;
-		m_server = DirectoryStandIn.start(Integer.parseInt(settings.getProperty("directory.port", "0")),
-				settings.getProperty("directory.seed", "seed.ldif"));
+		m_server = DirectoryStandIn.start(Integer.parseInt(settings.getProperty("directory.port")), settings.getProperty("directory.seed"));
 		m_broker = new AuthenticationBroker(settings.getProperty("console.user"), settings.getProperty("console.password"));
 		m_httpSession.setAttribute(ManagementServiceSet.ATTRIBUTE, new ManagementServiceSet(m_broker));
 		m_httpSession.setAttribute(Session.class.getName(), this);
@@ -92,9 +95,7 @@ public class Session
 			request.addParameter(decode(w[i].substring(0, eq)), decode(w[i].substring(eq + 1)));
 		}
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		TaskContext ctx = page ? new PropertyPageContext() : new TaskContext();
-		ctx.bind(request, response, m_broker, m_sessionCache, m_attributes, m_liveTasks);
-		m_attributes.put("dev.HttpServletResponse", response);
+		TaskContext ctx = bind(page ? new PropertyPageContext() : new TaskContext(), request, response);
 		// a page's CLASS may carry its page definition's parameters: CLASS?name=value&...
 		String[] def = (w[1] + "?").split("\\?", 3);
 		try
@@ -106,14 +107,7 @@ public class Session
 			String key = page ? w[1] + " " + decode(w[2]) : w[1];
 			if (w[0].equals("start"))
 				m_instances.remove(key);
-			Object o = m_instances.get(key);
-			if (o == null)
-			{
-				o = cls.getDeclaredConstructor().newInstance();
-				m_instances.put(key, o);
-				if (page)
-					init(o, def[1], ctx);
-			}
+			Object o = instance(key, cls, page ? def[1] : null, ctx);
 			if (page)
 				runPage((DirPropertyBookPage) o, decode(w[2]), w[3], (PropertyPageContext) ctx, out);
 			else
@@ -204,9 +198,14 @@ public class Session
 	 */
 	public void handTo(String id, HttpServletRequest request, BaseGadgetInstance from) throws Exception
 	{
-		Properties registry = new Properties();
-		registry.load(getClass().getResourceAsStream("/gadgets.properties"));
-		String[] c = registry.getProperty(id, "com.novell.admin." + id).split(" ");
+		if (m_registry == null)
+		{
+			m_registry = new Properties();
+			InputStream in = getClass().getResourceAsStream("/gadgets.properties");
+			m_registry.load(in);
+			in.close();
+		}
+		String[] c = m_registry.getProperty(id, "com.novell.admin." + id).split(" ");
 		Class<?> cls = Class.forName(c[0]);
 		put(m_out.template, "handed to", id);
 		if (gateRefuses(cls, request, m_out))
@@ -214,23 +213,36 @@ public class Session
 		String object = c.length > 1 ? decode(request.getParameter(c[1])) : null;
 		String key = object == null ? c[0] : c[0] + " " + object;
 		TaskContext ctx = eMFrameFactory.getTaskContext(request);
-		Object g = m_instances.get(key);
-		if (g == null)
-		{
-			m_instances.put(key, g = cls.getDeclaredConstructor().newInstance());
-			if (object != null)
-				init(g, "", ctx);
-		}
+		Object g = instance(key, cls, object == null ? null : "", ctx);
 		if (object == null)
 		{
 			m_primaries.put(g, from);
 			runGadget((BaseGadgetInstance) g, ctx, request, m_out);
 			return;
 		}
-		PropertyPageContext pc = new PropertyPageContext();
-		pc.bind(request, ctx.getResponse(), m_broker, m_sessionCache, m_attributes, m_liveTasks);
+		PropertyPageContext pc = bind(new PropertyPageContext(), request, ctx.getResponse());
 		m_shown = g;
 		runPage((DirPropertyBookPage) g, object, "show", pc, m_out);
+	}
+
+	/** The context bound to the request and the session's state. */
+	<C extends TaskContext> C bind(C ctx, HttpServletRequest request, HttpServletResponse response)
+	{
+		ctx.bind(request, response, m_broker, m_sessionCache, m_attributes, m_liveTasks);
+		return ctx;
+	}
+
+	/** The session's instance of cls under key, made anew if there is none; a new page (pageParams not null) gets its definition. */
+	Object instance(String key, Class<?> cls, String pageParams, PluginContext ctx) throws Exception
+	{
+		Object o = m_instances.get(key);
+		if (o == null)
+		{
+			m_instances.put(key, o = cls.getDeclaredConstructor().newInstance());
+			if (pageParams != null)
+				init(o, pageParams, ctx);
+		}
+		return o;
 	}
 
 	/** BaseGadgetInstance.returnToPrimary: the gadget that handed g the request runs it, after its gate, and is shown. */
@@ -326,7 +338,6 @@ public class Session
 		// a task may also name the next template by setting the request's parameter (I18NServletRequest.setParameter)
 		put(out.template, "merge parameter", request.getParameter("merge"));
 		put(out.template, "Wiz.MergeFile parameter", request.getParameter("Wiz.MergeFile"));
-		m_attributes.remove("dev.HttpServletResponse");
 		byte[] body = response.getContentAsByteArray();
 		if (body.length > 0)
 		{
