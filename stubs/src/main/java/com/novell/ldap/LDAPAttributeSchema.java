@@ -15,10 +15,13 @@ public class LDAPAttributeSchema extends LDAPSchemaElement {
 		m_oid = oid;
 		m_description = description;
 		m_obsolete = obsolete;
-		m_terms = list("SUP", superior == null ? null : new String[] { superior }) + list("EQUALITY", equality == null ? null : new String[] { equality })
-				+ list("ORDERING", ordering == null ? null : new String[] { ordering }) + list("SUBSTR", substring == null ? null : new String[] { substring })
-				+ list("SYNTAX", syntaxString == null ? null : new String[] { syntaxString }) + (single ? " SINGLE-VALUE" : "") + (collective ? " COLLECTIVE" : "")
+		m_terms = list("SUP", superior) + list("EQUALITY", equality) + list("ORDERING", ordering) + list("SUBSTR", substring)
+				+ list("SYNTAX", syntaxString) + (single ? " SINGLE-VALUE" : "") + (collective ? " COLLECTIVE" : "")
 				+ (isUserModifiable ? "" : " NO-USER-MODIFICATION") + (usage == USER_APPLICATIONS ? "" : " USAGE " + USAGES[usage]);
+	}
+
+	private static String list(String keyword, String value) {
+		return list(keyword, value == null ? null : new String[] { value });
 	}
 
 	/** A definition as the server holds it. */

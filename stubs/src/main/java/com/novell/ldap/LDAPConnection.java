@@ -57,13 +57,17 @@ public class LDAPConnection {
 		return read(dn, null);
 	}
 
-	/** The entry, or NO_SUCH_OBJECT. */
 	public LDAPEntry read(String dn, String[] attrs) throws LDAPException {
-		Entry e = call(() -> m_conn.getEntry(dn, attrs == null ? new String[0] : attrs));
+		return new LDAPEntry(entry(dn, attrs == null ? new String[0] : attrs));
+	}
+
+	/** The entry, or NO_SUCH_OBJECT. */
+	private Entry entry(String dn, String... attrs) throws LDAPException {
+		Entry e = call(() -> m_conn.getEntry(dn, attrs));
 		if (e == null) {
 			throw new LDAPException("No such object", LDAPException.NO_SUCH_OBJECT, dn);
 		}
-		return new LDAPEntry(e);
+		return e;
 	}
 
 	public LDAPSearchResults search(String base, int scope, String filter, String[] attrs, boolean typesOnly) throws LDAPException {
@@ -114,7 +118,10 @@ public class LDAPConnection {
 				deleted.add(m.getAttributeName().toLowerCase());
 			}
 		}
-		Schema schema = removed.isEmpty() ? null : m_conn.getSchema();
+		if (removed.isEmpty()) {
+			return mods;
+		}
+		Schema schema = m_conn.getSchema();
 		Entry entry = schema == null ? null : m_conn.getEntry(dn);
 		if (entry == null) {
 			return mods;
@@ -160,10 +167,6 @@ public class LDAPConnection {
 	}
 
 	public LDAPSchema fetchSchema(String schemaDN) throws LDAPException {
-		Entry e = call(() -> m_conn.getEntry(schemaDN, "attributeTypes", "objectClasses", "ldapSyntaxes", "matchingRules"));
-		if (e == null) {
-			throw new LDAPException("No such object", LDAPException.NO_SUCH_OBJECT, schemaDN);
-		}
-		return new LDAPSchema(new Schema(e));
+		return new LDAPSchema(new Schema(entry(schemaDN, "attributeTypes", "objectClasses", "ldapSyntaxes", "matchingRules")));
 	}
 }

@@ -67,10 +67,6 @@ public abstract class LDAPSchemaElement extends LDAPAttribute {
 		return sb.append(" )").toString();
 	}
 
-	public String[] getStringValueArray() {
-		return new String[] { toString() };
-	}
-
 	public byte[][] getByteValueArray() {
 		return new byte[][] { toString().getBytes(StandardCharsets.UTF_8) };
 	}
