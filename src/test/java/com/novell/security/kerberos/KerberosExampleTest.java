@@ -28,9 +28,7 @@ class KerberosExampleTest
 	void realmWithPrincipal() throws Exception
 	{
 		Session s = TestSession.open();
-		LDAPConnection lc = new LDAPConnection();
-		lc.connect("127.0.0.1", DirectoryStandIn.current().getListenPort());
-		lc.bind(3, "cn=admin,o=acme", "secret".getBytes());
+		LDAPConnection lc = asAdmin();
 
 		// the realm, its master key from a password, its principals searched under o=acme
 		Hashtable realmAttrs = new Hashtable();
@@ -100,6 +98,15 @@ class KerberosExampleTest
 		gone(lc, WEB_FDN);
 		lc.disconnect();
 		s.close();
+	}
+
+	/** A connection of the caller's own to the session's directory, bound as the administrator. */
+	static LDAPConnection asAdmin() throws LDAPException
+	{
+		LDAPConnection lc = new LDAPConnection();
+		lc.connect("127.0.0.1", DirectoryStandIn.current().getListenPort());
+		lc.bind(3, "cn=admin,o=acme", "secret".getBytes());
+		return lc;
 	}
 
 	static void gone(LDAPConnection lc, String dn)

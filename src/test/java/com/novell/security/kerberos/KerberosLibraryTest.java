@@ -2,7 +2,6 @@ package com.novell.security.kerberos;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.novell.emframe.fw.DirectoryStandIn;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 import com.novell.ldap.LDAPConnection;
@@ -28,9 +27,7 @@ class KerberosLibraryTest
 	static void open() throws Exception
 	{
 		s = TestSession.open();
-		lc = new LDAPConnection();
-		lc.connect("127.0.0.1", DirectoryStandIn.current().getListenPort());
-		lc.bind(3, "cn=admin,o=acme", "secret".getBytes());
+		lc = KerberosExampleTest.asAdmin();
 	}
 
 	@AfterAll

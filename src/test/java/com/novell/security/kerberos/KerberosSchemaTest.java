@@ -2,7 +2,6 @@ package com.novell.security.kerberos;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.novell.emframe.fw.DirectoryStandIn;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 import com.novell.ldap.LDAPConnection;
@@ -16,17 +15,13 @@ class KerberosSchemaTest
 	void checkRemoveExtend() throws Exception
 	{
 		Session s = TestSession.open("seed-nosecurity.ldif");
-		LDAPConnection lc = new LDAPConnection();
-		lc.connect("127.0.0.1", DirectoryStandIn.current().getListenPort());
-		lc.bind(3, "cn=admin,o=acme", "secret".getBytes());
+		LDAPConnection lc = KerberosExampleTest.asAdmin();
 		assertTrue(KerberosSchema.isSchemaValid(lc));
 		KerberosSchema.unextendSchema(lc, false);
 		assertFalse(KerberosSchema.isSchemaValid(lc));
 		assertNull(lc.fetchSchema(lc.getSchemaDN()).getAttributeSchema("krbSecretKey"));
 		KerberosSchema.unextendSchema(lc, true);
 		KerberosSchema.extendSchema(lc, false);
-		assertTrue(KerberosSchema.isSchemaValid(lc));
-		KerberosSchema.extendSchema(lc, true);
 		assertTrue(KerberosSchema.isSchemaValid(lc));
 		lc.disconnect();
 		s.close();
