@@ -5,14 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.novell.emframe.fw.DirectoryStandIn;
 import com.novell.emframe.fw.Outcome;
 import com.novell.emframe.fw.Session;
-import com.novell.emframe.fw.Settings;
 import com.novell.emframe.fw.TestSession;
 
-import com.unboundid.ldap.sdk.LDAPConnection;
-import com.unboundid.ldap.sdk.LDAPException;
-
 import java.util.Base64;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,32 +15,10 @@ class UserPasswordTest
 {
 	static final String SIMPLE = "page com.novell.admin.nmas.SimplePasswordPage jdoe.acme ";
 
-	static boolean binds(String password) throws Exception
-	{
-		LDAPConnection c = DirectoryStandIn.current().getConnection();
-		try
-		{
-			c.bind("cn=jdoe,o=acme", password);
-			return true;
-		}
-		catch (LDAPException e)
-		{
-			return false;
-		}
-		finally
-		{
-			c.close();
-		}
-	}
-
 	/** A session whose console user is jdoe, who holds no rights beyond [Public]'s. */
 	static Session asJdoe() throws Exception
 	{
-		Properties p = Settings.load();
-		p.setProperty("directory.port", "0");
-		p.setProperty("console.user", "jdoe.acme");
-		p.setProperty("console.password", "jdoe-pw");
-		return new Session(p);
+		return TestSession.open("seed.ldif", "jdoe.acme", "jdoe-pw");
 	}
 
 	/** jdoe's simple password data of the tag, base64, or null. */
@@ -73,14 +46,14 @@ class UserPasswordTest
 		{
 			Outcome o = s.request("page com.novell.admin.nmas.UserLoginMethodsPage jdoe.acme save SetNDSPassword=set NDSPswd=n3w ConfirmNDSPswd=n3w");
 			assertNull(o.error);
-			assertTrue(binds("n3w"));
+			assertTrue(TestSession.binds("cn=jdoe,o=acme", "n3w"));
 			o = s.request("page com.novell.admin.nmas.UserLoginMethodsPage jdoe.acme save SetNDSPassword=set NDSPswd=other ConfirmNDSPswd=0ther");
 			assertEquals("The passwords do not match.", o.message());
-			assertTrue(binds("n3w"));
+			assertTrue(TestSession.binds("cn=jdoe,o=acme", "n3w"));
 			s.request("page com.novell.admin.nmas.NDSPasswordPage jdoe.acme save doNothing=true SetNDSPassword=disable");
-			assertTrue(binds("n3w"));
+			assertTrue(TestSession.binds("cn=jdoe,o=acme", "n3w"));
 			s.request("page com.novell.admin.nmas.NDSPasswordPage jdoe.acme save doNothing=false SetNDSPassword=disable");
-			assertFalse(binds("n3w"));
+			assertFalse(TestSession.binds("cn=jdoe,o=acme", "n3w"));
 		}
 		finally
 		{

@@ -7,7 +7,6 @@ import com.novell.emframe.fw.Outcome;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
-import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
@@ -132,24 +131,6 @@ class PolicyTasksTest
 				o.jspData.getProperty("Min_Length"), o.jspData.getProperty("Max_Length"), o.jspData.getProperty("DefType")));
 	}
 
-	static boolean binds(String dn, String password) throws Exception
-	{
-		LDAPConnection c = DirectoryStandIn.current().getConnection();
-		try
-		{
-			c.bind(dn, password);
-			return true;
-		}
-		catch (LDAPException e)
-		{
-			return false;
-		}
-		finally
-		{
-			c.close();
-		}
-	}
-
 	@Test
 	void advancedSetPasswordChecksTheUsersRules() throws Exception
 	{
@@ -165,7 +146,7 @@ class PolicyTasksTest
 		assertEquals("webacc?userDN=jdoe.acme&nextState=showRules&NPService=" + P + "AdvancedSetPassword", o.jspData.getProperty("GeneralMsg.Url"));
 		assertEquals("The two passwords do not match.", run(g + "savePassword PasswordField1=abcd1 PasswordField2=abcd2").message());
 		assertEquals("The password was set.", run(g + "savePassword PasswordField1=abcd1 PasswordField2=abcd1").message());
-		assertTrue(binds("cn=jdoe,o=acme", "abcd1"));
+		assertTrue(TestSession.binds("cn=jdoe,o=acme", "abcd1"));
 		// Universal Password off in the policy: no rules shown
 		DirectoryStandIn.connection().modify(SAMPLE, new Modification(ModificationType.REPLACE, "nspmConfigurationOptions", "596"));
 		assertEquals("Universal Password is not enabled in the password policy of the user.", run(g + "showRules userDN=jdoe.acme").message());
