@@ -10,33 +10,41 @@ import com.novell.emframe.fw.TestSession;
 
 import com.unboundid.ldap.sdk.Entry;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The runner keeps one page instance per class and the page reads its object once: one session per object. */
 class CRLPropertiesPageTest
 {
-	static Outcome show(String attribute) throws Exception
+	static Session s;
+
+	@BeforeAll
+	static void open() throws Exception
 	{
-		Session s = TestSession.open();
-		try
-		{
-			Entry e = new Entry("cn=Root CRL,o=acme");
-			e.addAttribute("objectClass", "top", "cRLDistributionPoint");
-			e.addAttribute("cn", "Root CRL");
-			e.addAttribute(attribute, CRL);
-			DirectoryStandIn.connection().add(e);
-			return s.request("page com.novell.admin.PKI.CRLPropertiesPage " + enc("Root CRL.acme") + " show");
-		}
-		finally
-		{
-			s.close();
-		}
+		s = TestSession.open();
+	}
+
+	@AfterAll
+	static void close()
+	{
+		s.close();
+	}
+
+	/** Shows a new distribution point "name" under o=acme holding the test CRL in the attribute. */
+	static Outcome show(String name, String attribute) throws Exception
+	{
+		Entry e = new Entry("cn=" + name + ",o=acme");
+		e.addAttribute("objectClass", "top", "cRLDistributionPoint");
+		e.addAttribute("cn", name);
+		e.addAttribute(attribute, CRL);
+		DirectoryStandIn.connection().add(e);
+		return s.request("page com.novell.admin.PKI.CRLPropertiesPage " + enc(name + ".acme") + " show");
 	}
 
 	@Test
 	void listsRevokedEntriesWithReasons() throws Exception
 	{
-		Outcome o = show("ndspkiCertificateRevocationList");
+		Outcome o = show("Root CRL", "ndspkiCertificateRevocationList");
 		assertNull(o.error);
 		assertEquals("true", o.attr("PKI.Certificate.Available"));
 		assertEquals("CN=Root CRL.O=acme", o.attr("PKI.FullyTyped.Name"));
@@ -58,7 +66,7 @@ class CRLPropertiesPageTest
 	@Test
 	void readsTheStandardAttributeWhenTheStreamIsAbsent() throws Exception
 	{
-		Outcome o = show("certificateRevocationList");
+		Outcome o = show("Standard CRL", "certificateRevocationList");
 		assertNull(o.error);
 		assertEquals("true", o.attr("PKI.Certificate.Available"));
 		assertEquals("2", o.attr("PKI.NumRevokedCertificates"));

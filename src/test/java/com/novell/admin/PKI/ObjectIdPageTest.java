@@ -7,24 +7,31 @@ import com.novell.emframe.fw.Outcome;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The runner keeps one page instance per class and the page reads its object once: one session per object. */
 class ObjectIdPageTest
 {
+	static Session s;
+
+	@BeforeAll
+	static void open() throws Exception
+	{
+		s = TestSession.open();
+	}
+
+	@AfterAll
+	static void close()
+	{
+		s.close();
+	}
+
 	static Outcome show(String object, String... ldif) throws Exception
 	{
-		Session s = TestSession.open();
-		try
-		{
-			if (ldif.length > 0)
-				DirectoryStandIn.connection().add(ldif);
-			return s.request("page com.novell.admin.PKI.ObjectIdPage " + TestCerts.enc(object) + " show");
-		}
-		finally
-		{
-			s.close();
-		}
+		if (ldif.length > 0)
+			DirectoryStandIn.connection().add(ldif);
+		return s.request("page com.novell.admin.PKI.ObjectIdPage " + TestCerts.enc(object) + " show");
 	}
 
 	@Test
@@ -57,15 +64,7 @@ class ObjectIdPageTest
 	@Test
 	void aMissingObjectIsThatRequestsErrorAndTheSessionGoesOn() throws Exception
 	{
-		Session s = TestSession.open();
-		try
-		{
-			assertTrue(s.request("page com.novell.admin.PKI.ObjectIdPage nowhere.acme show").error.contains("-601"));
-			assertEquals("admin.acme", s.request("task com.novell.admin.nmas.SelectUserTask nextState=initialState").results.getProperty("LoggedInUserDN"));
-		}
-		finally
-		{
-			s.close();
-		}
+		assertTrue(s.request("page com.novell.admin.PKI.ObjectIdPage nowhere.acme show").error.contains("-601"));
+		assertEquals("admin.acme", s.request("task com.novell.admin.nmas.SelectUserTask nextState=initialState").results.getProperty("LoggedInUserDN"));
 	}
 }
