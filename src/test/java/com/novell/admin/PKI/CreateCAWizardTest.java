@@ -22,8 +22,6 @@ import org.junit.jupiter.api.Test;
 /** CreateCAWizard's walks and the CA's certificate pages. */
 class CreateCAWizardTest
 {
-	static final String INVOKE = "task com.novell.admin.PKI.CreateCAWizard PKI.action=InvokeWizard PKI.Certificate.Type=CertificateAuthority";
-
 	@Test
 	void customWalkMakesTheCAAndItsPagesShowIt() throws Exception
 	{
@@ -46,7 +44,7 @@ class CreateCAWizardTest
 			assertEquals("Test CA.Security", o.attr("PKI.Target.Object"));
 
 			assertEquals("cn=Test CA,cn=Security", DirectoryStandIn.connection().getEntry("cn=Security").getAttributeValue("ndspkiTreeCADN"));
-			X509Certificate c = x509(DirectoryStandIn.connection().getEntry("cn=Test CA,cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
+			X509Certificate c = cert("Test CA");
 			c.verify(c.getPublicKey());
 			assertEquals("OU=Test CA,O=acme", c.getSubjectX500Principal().getName());
 			assertEquals(2, c.getBasicConstraints());

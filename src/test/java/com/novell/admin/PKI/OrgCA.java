@@ -8,33 +8,30 @@ import com.novell.emframe.fw.Session;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Date;
-
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 
 /** The organizational CA the server and user certificate tests start from, and what they read back. */
 class OrgCA
 {
+	static final String INVOKE = "task com.novell.admin.PKI.CreateCAWizard PKI.action=InvokeWizard PKI.Certificate.Type=CertificateAuthority";
 	static final String WIZ = "task com.novell.admin.PKI.CreateCAWizard PKI.action=HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWiz";
 
 	/** The standard walk: the main page, the summary, Finish; the CA is AcmeCA.Security on SERVER1. */
 	static void create(Session s) throws Exception
 	{
-		s.request("task com.novell.admin.PKI.CreateCAWizard PKI.action=InvokeWizard PKI.Certificate.Type=CertificateAuthority");
+		s.request(INVOKE);
 		s.request(WIZ + "MainPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Selected.Server.Name=SERVER1.acme PKI.NDSObjectName=AcmeCA PKI.Creation.Method=Standard");
 		assertEquals("PKI.SwitchTask", s.request(WIZ + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
 	}
 
-	static X509Certificate cert() throws Exception
+	/** The certificate of the CA named ca in the Security container. */
+	static X509Certificate cert(String ca) throws Exception
 	{
-		return x509(DirectoryStandIn.connection().getEntry("cn=AcmeCA,cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
+		return x509(DirectoryStandIn.connection().getEntry("cn=" + ca + ",cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
 	}
 
 	static X509Certificate x509(byte[] der) throws Exception
@@ -50,13 +47,6 @@ class OrgCA
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ks.store(b, password.toCharArray());
 		return b.toByteArray();
-	}
-
-	static byte[] selfSigned(KeyPair k, String name) throws Exception
-	{
-		X500Name n = new X500Name(name);
-		return new JcaX509v3CertificateBuilder(n, BigInteger.valueOf(System.nanoTime()), new Date(TestCerts.NOW - 3600000),
-				new Date(TestCerts.NOW + 86400000L), n, k.getPublic()).build(TestCerts.signer(k)).getEncoded();
 	}
 
 	/** Asserts the request went through and gives its outcome. */

@@ -32,6 +32,8 @@ import org.junit.jupiter.api.Test;
 class ServerCertificateTest
 {
 	static final String WIZ = "task com.novell.admin.PKI.CreateServerCertWizard PKI.action=";
+	/** The wizard's opening line after its "task" or "start". */
+	static final String OPEN = " com.novell.admin.PKI.CreateServerCertWizard PKI.action=InvokeWizard PKI.Certificate.Type=ServerCertificate";
 	static final String NAV = WIZ + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWiz";
 	static final String MAIN = NAV + "MainPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Selected.Server.Name=SERVER1.acme PKI.Certificate.Nickname=";
 	static final String EXPORT = "task com.novell.admin.PKI.ExportCertWizard PKI.action=";
@@ -54,14 +56,43 @@ class ServerCertificateTest
 		return DirectoryStandIn.connection().getEntry("cn=" + nick + " - SERVER1,o=acme");
 	}
 
+	/** The Standard walk opened by verb ("task" or "start"): a certificate from the organizational CA, with a DNS name besides the server's directory name. */
+	Outcome standard(String verb, String nick, String dns) throws Exception
+	{
+		ok(s, verb + OPEN);
+		ok(s, MAIN + nick + " PKI.Creation.Method=Standard");
+		ok(s, WIZ + "CreateANewAlternativeName Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg PKI.AltNameValue=" + dns + " PKI.AltNameType=DNS");
+		return ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+	}
+
+	/** The Custom walk opened by verb to a request for an external CA; keyOptions follow the key size. */
+	Outcome external(String verb, String nick, String keyOptions) throws Exception
+	{
+		ok(s, verb + OPEN);
+		ok(s, MAIN + nick + " PKI.Creation.Method=Custom");
+		ok(s, NAV + "CASignPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.CA.Sign=External");
+		ok(s, NAV + "KeyPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Key.Size=1024" + keyOptions);
+		ok(s, NAV + "ParmsPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SubjectName=" + enc(".CN=" + nick + ".O=acme") + " PKI.EffDateString=0 PKI.ExpDateString=0");
+		Outcome o = ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+		assertEquals("PKI.CreateCertWizCSRPg", o.template.get("merge"));
+		return o;
+	}
+
+	/** The Import walk opened by verb: "imp - SERVER1" from the root's PKCS#12 file. */
+	void imp(String verb) throws Exception
+	{
+		ok(s, verb + OPEN);
+		assertEquals("PKI.CreateCertWizImportPkcs12Pg", ok(s, MAIN + "imp PKI.Creation.Method=Import").template.get("merge"));
+		Outcome o = ok(s, NAV + "ImportPkcs12Pg Wiz_Hidden_PB_Navigation=WizPB_Finish PKI.Password=pw PKI.Filename.tempFile="
+				+ enc(upload(p12(ROOT_KEYS, ROOT_CERT, "pw"))));
+		assertEquals("Success", o.attr("PKI.Result.0.Value"));
+	}
+
 	/** A certificate from the organizational CA for "web - SERVER1", with a DNS name besides the server's directory name. */
 	void web() throws Exception
 	{
 		create(s);
-		ok(s, WIZ + "InvokeWizard PKI.Certificate.Type=ServerCertificate");
-		ok(s, MAIN + "web PKI.Creation.Method=Standard");
-		ok(s, WIZ + "CreateANewAlternativeName Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg PKI.AltNameValue=www.acme.test PKI.AltNameType=DNS");
-		Outcome o = ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+		Outcome o = standard("task", "web", "www.acme.test");
 		assertEquals("PKI.CreateCertWizResultsPg", o.template.get("merge"));
 		assertEquals("Success", o.attr("PKI.Result.0.Value"));
 	}
@@ -71,8 +102,8 @@ class ServerCertificateTest
 	{
 		web();
 		X509Certificate c = x509(kmo("web").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
-		c.verify(cert().getPublicKey());
-		assertArrayEquals(cert().getEncoded(), kmo("web").getAttributeValueBytes("ndspkiCertificateChain"));
+		c.verify(cert("AcmeCA").getPublicKey());
+		assertArrayEquals(cert("AcmeCA").getEncoded(), kmo("web").getAttributeValueBytes("ndspkiCertificateChain"));
 		assertEquals("[[4, CN=SERVER1,O=acme], [2, www.acme.test]]", c.getSubjectAlternativeNames().toString());
 		assertEquals("[1.3.6.1.5.5.7.3.1]", c.getExtendedKeyUsage().toString());
 
@@ -81,7 +112,7 @@ class ServerCertificateTest
 		assertEquals("OU=Organizational CA.O=ACME-TREE", o.attr("PKI.Issuer.Name"));
 
 		// The wizard run again in the same session: the nickname is taken; the server's name is not added twice.
-		ok(s, WIZ + "InvokeWizard PKI.Certificate.Type=ServerCertificate");
+		ok(s, "task" + OPEN);
 		o = s.request(MAIN + "web PKI.Creation.Method=Standard");
 		assertEquals(Boolean.FALSE, o.returned);
 		assertTrue(o.message().endsWith("A certificate with this nickname already exists."), o.message());
@@ -92,13 +123,7 @@ class ServerCertificateTest
 	@Test
 	void requestForAnExternalCAThenItsChainImported() throws Exception
 	{
-		ok(s, WIZ + "InvokeWizard PKI.Certificate.Type=ServerCertificate");
-		ok(s, MAIN + "ext PKI.Creation.Method=Custom");
-		ok(s, NAV + "CASignPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.CA.Sign=External");
-		ok(s, NAV + "KeyPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Key.Size=1024 PKI.Key.Usage.Digital=true");
-		ok(s, NAV + "ParmsPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SubjectName=" + enc(".CN=ext.O=acme") + " PKI.EffDateString=0 PKI.ExpDateString=0");
-		Outcome o = ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
-		assertEquals("PKI.CreateCertWizCSRPg", o.template.get("merge"));
+		Outcome o = external("task", "ext", " PKI.Key.Usage.Digital=true");
 		String csr = o.results.getProperty("PKI.CSR");
 		o = ok(s, WIZ + "download");
 		assertEquals(csr, new String(Files.readAllBytes(Paths.get(o.download))));
@@ -155,25 +180,21 @@ class ServerCertificateTest
 		String alias = ks.aliases().nextElement();
 		assertTrue(ks.getKey(alias, "s3cret".toCharArray()) instanceof PrivateKey);
 		assertArrayEquals(der, ks.getCertificate(alias).getEncoded());
-		assertArrayEquals(cert().getEncoded(), ks.getCertificateChain(alias)[1].getEncoded());
+		assertArrayEquals(cert("AcmeCA").getEncoded(), ks.getCertificateChain(alias)[1].getEncoded());
 	}
 
 	@Test
 	void pkcs12ImportThenKeyAndTrustedRootReplaced() throws Exception
 	{
-		ok(s, WIZ + "InvokeWizard PKI.Certificate.Type=ServerCertificate");
-		assertEquals("PKI.CreateCertWizImportPkcs12Pg", ok(s, MAIN + "imp PKI.Creation.Method=Import").template.get("merge"));
-		Outcome o = ok(s, NAV + "ImportPkcs12Pg Wiz_Hidden_PB_Navigation=WizPB_Finish PKI.Password=pw PKI.Filename.tempFile="
-				+ enc(upload(p12(ROOT_KEYS, ROOT_CERT, "pw"))));
-		assertEquals("Success", o.attr("PKI.Result.0.Value"));
+		imp("task");
 		assertArrayEquals(ROOT_CERT, kmo("imp").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
 
 		String imp = enc("imp - SERVER1.acme"), dlg = "task com.novell.admin.PKI.ReplaceCertificateDlg PKI.action=";
 		KeyPair k = keys();
-		byte[] other = selfSigned(k, "CN=imp2,O=acme");
+		byte[] other = selfSigned(k, "CN=imp2,O=acme", BigInteger.valueOf(System.nanoTime()));
 		s.request("page com.novell.admin.PKI.PublicKeyCertificatePage " + imp + " show");
 		ok(s, dlg + "InvokeDlg PKI.Object.DN=" + imp + " PKI.Current.TaskId=" + imp);
-		o = ok(s, dlg + "DoReplace PKI.Password=pw PKI.Filename.tempFile=" + enc(upload(p12(k, other, "pw"))));
+		Outcome o = ok(s, dlg + "DoReplace PKI.Password=pw PKI.Filename.tempFile=" + enc(upload(p12(k, other, "pw"))));
 		assertEquals("PKI.Refresh", o.template.get("merge"));
 		assertArrayEquals(other, kmo("imp").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
 
@@ -204,26 +225,13 @@ class ServerCertificateTest
 	@Test
 	void walksOpenedAnewKeepNothingOfTheLastWalk() throws Exception
 	{
-		String start = "start com.novell.admin.PKI.CreateServerCertWizard PKI.action=InvokeWizard PKI.Certificate.Type=ServerCertificate";
-		ok(s, start);
-		ok(s, MAIN + "imp PKI.Creation.Method=Import");
-		ok(s, NAV + "ImportPkcs12Pg Wiz_Hidden_PB_Navigation=WizPB_Finish PKI.Password=pw PKI.Filename.tempFile=" + enc(upload(p12(ROOT_KEYS, ROOT_CERT, "pw"))));
-		ok(s, start);
-		ok(s, MAIN + "ext2 PKI.Creation.Method=Custom");
-		ok(s, NAV + "CASignPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.CA.Sign=External");
-		ok(s, NAV + "KeyPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Key.Size=1024");
-		ok(s, NAV + "ParmsPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SubjectName=" + enc(".CN=ext2.O=acme") + " PKI.EffDateString=0 PKI.ExpDateString=0");
-		assertEquals("PKI.CreateCertWizCSRPg", ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
+		imp("start");
+		external("start", "ext2", "");
 		assertNull(kmo("ext2").getAttributeValue("ndspkiPublicKeyCertificate"));
 
 		create(s);
 		for (String name : new String[] { "web", "app" })
-		{
-			ok(s, start);
-			ok(s, MAIN + name + " PKI.Creation.Method=Standard");
-			ok(s, WIZ + "CreateANewAlternativeName Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg PKI.AltNameValue=" + name + ".acme.test PKI.AltNameType=DNS");
-			ok(s, NAV + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
-		}
+			standard("start", name, name + ".acme.test");
 		assertEquals("[[4, CN=SERVER1,O=acme], [2, app.acme.test]]", x509(kmo("app").getAttributeValueBytes("ndspkiPublicKeyCertificate")).getSubjectAlternativeNames().toString());
 	}
 }

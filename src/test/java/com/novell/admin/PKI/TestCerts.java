@@ -61,10 +61,7 @@ class TestCerts
 							"http://ca.acme.test/root.crl"))), null, null) }));
 			LEAF_CERT = l.build(signer(ROOT_KEYS)).getEncoded();
 
-			KeyPair o = keys();
-			X500Name other = new X500Name("CN=Other,O=elsewhere");
-			OTHER_CERT = new JcaX509v3CertificateBuilder(other, BigInteger.TEN, new Date(NOW - 3600000), new Date(NOW + 86400000L),
-					other, o.getPublic()).build(signer(o)).getEncoded();
+			OTHER_CERT = selfSigned(keys(), "CN=Other,O=elsewhere", BigInteger.TEN);
 
 			X509v2CRLBuilder c = new X509v2CRLBuilder(ROOT, new Date(NOW - 60000));
 			c.setNextUpdate(new Date(NOW + 86400000L));
@@ -93,6 +90,14 @@ class TestCerts
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A certificate for name signed by its own key, valid from an hour ago for a day. */
+	static byte[] selfSigned(KeyPair k, String name, BigInteger serial) throws Exception
+	{
+		X500Name n = new X500Name(name);
+		return new JcaX509v3CertificateBuilder(n, serial, new Date(NOW - 3600000), new Date(NOW + 86400000L), n, k.getPublic())
+				.build(signer(k)).getEncoded();
 	}
 
 	static ContentSigner signer(KeyPair k) throws Exception

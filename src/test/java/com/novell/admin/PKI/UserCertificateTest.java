@@ -54,6 +54,14 @@ class UserCertificateTest
 		return s.request(USER + "InvokeWizard PKI.User.DN=" + enc(user) + " PKI.FullyTyped.Name=" + enc(user));
 	}
 
+	/** The Standard walk for jdoe's certificate "mine". */
+	void mine() throws Exception
+	{
+		invoke("jdoe.acme");
+		ok(s, USER + NAV + "MainPg PKI.Certificate.Nickname=mine PKI.Creation.Method=Standard PKI.Selected.Server.Name=SERVER1");
+		ok(s, USER + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+	}
+
 	/** The user's certificates as the certificate service stores them: certificate (DER) by nickname. */
 	static List<String[]> stored(String dn) throws Exception
 	{
@@ -85,7 +93,7 @@ class UserCertificateTest
 
 		assertEquals("mail", stored("cn=jdoe,o=acme").get(0)[5]);
 		X509Certificate c = first("cn=jdoe,o=acme");
-		c.verify(cert().getPublicKey());
+		c.verify(cert("AcmeCA").getPublicKey());
 		assertEquals("CN=jdoe,O=acme", c.getSubjectX500Principal().getName());
 		assertEquals("[[1, jdoe@acme.test]]", c.getSubjectAlternativeNames().toString());
 		assertEquals("[1.3.6.1.5.5.7.3.2, 1.3.6.1.5.5.7.3.4]", c.getExtendedKeyUsage().toString());
@@ -142,9 +150,7 @@ class UserCertificateTest
 	@Test
 	void listedDeletedAndViewed() throws Exception
 	{
-		invoke("jdoe.acme");
-		ok(s, USER + NAV + "MainPg PKI.Certificate.Nickname=mine PKI.Creation.Method=Standard PKI.Selected.Server.Name=SERVER1");
-		ok(s, USER + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+		mine();
 		String dlg = "task com.novell.admin.PKI.ImportCertificateDlg PKI.action=";
 		ok(s, dlg + "InvokeDlg PKI.Object.DN=jdoe.acme PKI.Certificate.Type=UserCertificate");
 		ok(s, dlg + "DoImport PKI.Certificate.Nickname=outside PKI.Filename=leaf.der PKI.Filename.tempFile=" + enc(upload(LEAF_CERT)));
@@ -196,7 +202,7 @@ class UserCertificateTest
 			byte[] issued = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
 			assertArrayEquals(issued, "DER".equals(format) ? saved : Base64.decodeCert(new String(saved)), "one certificate is issued");
 			X509Certificate c = x509(issued);
-			c.verify(cert().getPublicKey());
+			c.verify(cert("AcmeCA").getPublicKey());
 			assertEquals("CN=client,O=acme", c.getSubjectX500Principal().getName());
 			assertEquals(k.getPublic(), c.getPublicKey());
 			assertEquals("[1.3.6.1.5.5.7.3.2]", c.getExtendedKeyUsage().toString());
@@ -206,9 +212,7 @@ class UserCertificateTest
 	@Test
 	void revokedOnceAndInTheNextCRL() throws Exception
 	{
-		invoke("jdoe.acme");
-		ok(s, USER + NAV + "MainPg PKI.Certificate.Nickname=mine PKI.Creation.Method=Standard PKI.Selected.Server.Name=SERVER1");
-		ok(s, USER + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish");
+		mine();
 		s.request("page com.novell.admin.PKI.ViewCRLsPage AcmeCA.Security show");
 		assertNull(s.request("page com.novell.admin.PKI.ViewCRLsPage AcmeCA.Security save PKI.action=CreateCRL PKI.crlName=One").error);
 
