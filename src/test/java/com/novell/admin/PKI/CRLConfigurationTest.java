@@ -63,7 +63,7 @@ class CRLConfigurationTest
 
 	static String[] values(String dn, String attr) throws Exception
 	{
-		return DirectoryStandIn.connection().getEntry(dn).getAttributeValues(attr);
+		return DirectoryStandIn.current().getEntry(dn).getAttributeValues(attr);
 	}
 
 	@Test

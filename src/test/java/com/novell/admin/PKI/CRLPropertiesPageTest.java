@@ -37,7 +37,7 @@ class CRLPropertiesPageTest
 		e.addAttribute("objectClass", "top", "cRLDistributionPoint");
 		e.addAttribute("cn", name);
 		e.addAttribute(attribute, CRL);
-		DirectoryStandIn.connection().add(e);
+		DirectoryStandIn.current().add(e);
 		return s.request("page com.novell.admin.PKI.CRLPropertiesPage " + enc(name + ".acme") + " show");
 	}
 

@@ -43,7 +43,7 @@ class CreateCAWizardTest
 			assertEquals("PKI.SwitchTask", o.template.get("merge"));
 			assertEquals("Test CA.Security", o.attr("PKI.Target.Object"));
 
-			assertEquals("cn=Test CA,cn=Security", DirectoryStandIn.connection().getEntry("cn=Security").getAttributeValue("ndspkiTreeCADN"));
+			assertEquals("cn=Test CA,cn=Security", DirectoryStandIn.current().getEntry("cn=Security").getAttributeValue("ndspkiTreeCADN"));
 			X509Certificate c = cert("Test CA");
 			c.verify(c.getPublicKey());
 			assertEquals("OU=Test CA,O=acme", c.getSubjectX500Principal().getName());
@@ -79,7 +79,7 @@ class CreateCAWizardTest
 			o = ok(s, WIZ + "CRLConfigPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SetupCRL=on PKI.CRL.Name=Main distPt0=on PKI.CRL.FilePath=" + enc(dir));
 			assertEquals("[CRL name, Main, Distribution point, http://127.0.0.1/crl/Main.crl, CRL file, " + dir + "Main.crl]", o.attr("PKI.CRLParamList"));
 			assertEquals("PKI.SwitchTask", ok(s, WIZ + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
-			assertArrayEquals(new String[] { "http://127.0.0.1/crl/Main.crl" }, DirectoryStandIn.connection()
+			assertArrayEquals(new String[] { "http://127.0.0.1/crl/Main.crl" }, DirectoryStandIn.current()
 					.getEntry("cn=Main - Configuration,cn=CRL Container,cn=Security").getAttributeValues("ndspkiDistributionPointURL"));
 			File crl = new File(dir + "Main.crl");
 			crl.deleteOnExit();
@@ -107,14 +107,14 @@ class CreateCAWizardTest
 			assertEquals(Boolean.FALSE, o.returned);
 			assertTrue(o.message().contains("-1201"), o.message());
 			assertEquals("pki_fffffb4f.htm", o.attr("GeneralMsg.Error.Detail"));
-			assertNull(DirectoryStandIn.connection().getEntry("cn=Imported,cn=Security"));
+			assertNull(DirectoryStandIn.current().getEntry("cn=Imported,cn=Security"));
 
 			ok(s, main);
 			o = ok(s, finish + enc(upload(p12)) + " PKI.Password=pw");
 			assertEquals("PKI.SwitchTask", o.template.get("merge"));
 			assertEquals("Imported.Security", o.attr("PKI.Target.Object"));
-			assertArrayEquals(ROOT_CERT, DirectoryStandIn.connection().getEntry("cn=Imported,cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
-			assertEquals("cn=Imported,cn=Security", DirectoryStandIn.connection().getEntry("cn=Security").getAttributeValue("ndspkiTreeCADN"));
+			assertArrayEquals(ROOT_CERT, DirectoryStandIn.current().getEntry("cn=Imported,cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
+			assertEquals("cn=Imported,cn=Security", DirectoryStandIn.current().getEntry("cn=Security").getAttributeValue("ndspkiTreeCADN"));
 		}
 		finally
 		{

@@ -30,7 +30,7 @@ class CreateCRLDistPtTaskTest
 
 	static byte[] stored(String cn) throws Exception
 	{
-		return DirectoryStandIn.connection().getEntry("cn=" + cn + ",o=acme").getAttributeValueBytes("ndspkiCertificateRevocationList");
+		return DirectoryStandIn.current().getEntry("cn=" + cn + ",o=acme").getAttributeValueBytes("ndspkiCertificateRevocationList");
 	}
 
 	@Test
@@ -48,6 +48,6 @@ class CreateCRLDistPtTaskTest
 				+ " PKI.CRL.Context=acme PKI_CRL_CreationMethod=File PKI_CRL_Filename.tempFile=" + enc(upload(CRL)));
 		assertEquals("dev.GenConf", o.template.get("merge"));
 		assertArrayEquals(CRL, stored("Uploaded"));
-		assertTrue(DirectoryStandIn.connection().getEntry("cn=Uploaded,o=acme").hasObjectClass("cRLDistributionPoint"));
+		assertTrue(DirectoryStandIn.current().getEntry("cn=Uploaded,o=acme").hasObjectClass("cRLDistributionPoint"));
 	}
 }

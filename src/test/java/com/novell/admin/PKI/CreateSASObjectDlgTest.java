@@ -23,7 +23,7 @@ class CreateSASObjectDlgTest
 			Outcome o = s.request(create);
 			assertEquals("dev.GenConf", o.template.get("merge"));
 			assertEquals("The SAS service object was created.", o.attr("GeneralMsg.MsgBody"));
-			Entry e = DirectoryStandIn.connection().getEntry("cn=SAS Service - SERVER1,o=acme");
+			Entry e = DirectoryStandIn.current().getEntry("cn=SAS Service - SERVER1,o=acme");
 			assertTrue(e.hasObjectClass("sASService"));
 			assertEquals("cn=SERVER1,o=acme", e.getAttributeValue("hostServer"));
 

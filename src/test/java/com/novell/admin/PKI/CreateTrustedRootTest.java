@@ -47,7 +47,7 @@ class CreateTrustedRootTest
 		assertEquals("The trusted root was created.", o.attr("GeneralMsg.MsgBody"));
 		assertFalse(new File(upload).exists(), "the upload is deleted");
 		// The dot in the name is escaped, so it stays in the leaf name.
-		assertArrayEquals(ROOT_CERT, DirectoryStandIn.connection().getEntry("cn=Test Root v1.0,cn=Trusted Roots,cn=Security")
+		assertArrayEquals(ROOT_CERT, DirectoryStandIn.current().getEntry("cn=Test Root v1.0,cn=Trusted Roots,cn=Security")
 				.getAttributeValueBytes("ndspkiTrustedRootCertificate"));
 
 		o = s.request("page com.novell.admin.PKI.TrustedRootCertificatePage " + enc("Test Root v1\\.0.Trusted Roots.Security") + " show");
@@ -79,7 +79,7 @@ class CreateTrustedRootTest
 		o = create("Gone File", "Trusted Roots.Security", new File(upload(ROOT_CERT) + ".gone").getPath());
 		assertEquals("dev.GenErr", o.template.get("merge"));
 		assertEquals("pki_fffffb28.htm", o.attr("GeneralMsg.Error.Detail"));
-		assertNull(DirectoryStandIn.connection().getEntry("cn=Gone File,cn=Trusted Roots,cn=Security"));
+		assertNull(DirectoryStandIn.current().getEntry("cn=Gone File,cn=Trusted Roots,cn=Security"));
 	}
 
 	@Test

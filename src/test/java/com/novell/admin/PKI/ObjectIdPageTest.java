@@ -30,7 +30,7 @@ class ObjectIdPageTest
 	static Outcome show(String object, String... ldif) throws Exception
 	{
 		if (ldif.length > 0)
-			DirectoryStandIn.connection().add(ldif);
+			DirectoryStandIn.current().add(ldif);
 		return s.request("page com.novell.admin.PKI.ObjectIdPage " + TestCerts.enc(object) + " show");
 	}
 

@@ -31,7 +31,7 @@ class OrgCA
 	/** The certificate of the CA named ca in the Security container. */
 	static X509Certificate cert(String ca) throws Exception
 	{
-		return x509(DirectoryStandIn.connection().getEntry("cn=" + ca + ",cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
+		return x509(DirectoryStandIn.current().getEntry("cn=" + ca + ",cn=Security").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
 	}
 
 	static X509Certificate x509(byte[] der) throws Exception

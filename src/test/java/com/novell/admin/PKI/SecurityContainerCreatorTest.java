@@ -21,7 +21,7 @@ class SecurityContainerCreatorTest
 			assertEquals("dev.GenConf", o.attr("merge"));
 			assertEquals("Security container created", o.results.getProperty("GeneralMsg.MsgTitle"));
 			assertEquals("The security container Security.ACME-TREE was created.", o.message());
-			assertTrue(DirectoryStandIn.connection().getEntry("cn=Security").hasObjectClass("sasSecurity"));
+			assertTrue(DirectoryStandIn.current().getEntry("cn=Security").hasObjectClass("sasSecurity"));
 
 			o = s.request("task com.novell.admin.PKI.SecurityContainerCreator");
 			assertEquals("error", o.attr("GeneralMsg.MsgType"));

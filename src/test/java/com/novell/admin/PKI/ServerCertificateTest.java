@@ -53,7 +53,7 @@ class ServerCertificateTest
 
 	static Entry kmo(String nick) throws Exception
 	{
-		return DirectoryStandIn.connection().getEntry("cn=" + nick + " - SERVER1,o=acme");
+		return DirectoryStandIn.current().getEntry("cn=" + nick + " - SERVER1,o=acme");
 	}
 
 	/** The Standard walk opened by verb ("task" or "start"): a certificate from the organizational CA, with a DNS name besides the server's directory name. */
@@ -199,13 +199,13 @@ class ServerCertificateTest
 		assertArrayEquals(other, kmo("imp").getAttributeValueBytes("ndspkiPublicKeyCertificate"));
 
 		String tr = "cn=Old Root,cn=Trusted Roots,cn=Security";
-		DirectoryStandIn.connection().add("dn: " + tr, "objectClass: ndspkiTrustedRootObject", "cn: Old Root");
+		DirectoryStandIn.current().add("dn: " + tr, "objectClass: ndspkiTrustedRootObject", "cn: Old Root");
 		String page = "page com.novell.admin.PKI.TrustedRootCertificatePage " + enc("Old Root.Trusted Roots.Security");
 		s.request(page + " show");
 		ok(s, dlg + "InvokeDlg PKI.Object.DN=" + enc("Old Root.Trusted Roots.Security") + " PKI.Current.TaskId=" + enc("Old Root.Trusted Roots.Security"));
 		assertEquals("PKI.Refresh", ok(s, dlg + "DoReplace PKI.Filename.tempFile=" + enc(upload(ROOT_CERT))).template.get("merge"));
 		assertNull(s.request(page + " save").error);
-		Entry e = DirectoryStandIn.connection().getEntry(tr);
+		Entry e = DirectoryStandIn.current().getEntry(tr);
 		assertArrayEquals(ROOT_CERT, e.getAttributeValueBytes("ndspkiTrustedRootCertificate"));
 		assertEquals("O=acme.CN=Test Root", e.getAttributeValue("ndspkiSubjectName"));
 		assertEquals(new SimpleDateFormat("yyyyMMddHHmmss").format(x509(ROOT_CERT).getNotBefore()), e.getAttributeValue("ndspkiNotBefore"));

@@ -66,7 +66,7 @@ class UserCertificateTest
 	static List<String[]> stored(String dn) throws Exception
 	{
 		List<String[]> l = new ArrayList<String[]>();
-		String[] v = DirectoryStandIn.connection().getEntry(dn).getAttributeValues("ndspkiUserCertificateInfo");
+		String[] v = DirectoryStandIn.current().getEntry(dn).getAttributeValues("ndspkiUserCertificateInfo");
 		for (int i = 0; null != v && i < v.length; i++)
 			l.add(v[i].split("#"));
 		return l;
@@ -97,7 +97,7 @@ class UserCertificateTest
 		assertEquals("CN=jdoe,O=acme", c.getSubjectX500Principal().getName());
 		assertEquals("[[1, jdoe@acme.test]]", c.getSubjectAlternativeNames().toString());
 		assertEquals("[1.3.6.1.5.5.7.3.2, 1.3.6.1.5.5.7.3.4]", c.getExtendedKeyUsage().toString());
-		assertEquals("jdoe@acme.test", DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("mail"));
+		assertEquals("jdoe@acme.test", DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("mail"));
 
 		invoke("jdoe.acme");
 		o = s.request(USER + NAV + "MainPg PKI.Certificate.Nickname=mail PKI.Creation.Method=Standard PKI.Selected.Server.Name=SERVER1");
@@ -105,7 +105,7 @@ class UserCertificateTest
 		assertTrue(o.message().endsWith("A certificate with this nickname already exists."), o.message());
 
 		// A user with no NCP server in its container or above has no key generation server.
-		DirectoryStandIn.connection().add("dn: cn=svc,cn=Security", "objectClass: inetOrgPerson", "cn: svc", "sn: Service");
+		DirectoryStandIn.current().add("dn: cn=svc,cn=Security", "objectClass: inetOrgPerson", "cn: svc", "sn: Service");
 		o = invoke("svc.Security");
 		assertEquals(Boolean.FALSE, o.returned);
 		assertTrue(o.message().endsWith("No key Generation servers available"), o.message());
@@ -140,7 +140,7 @@ class UserCertificateTest
 		// Again: jdoe has the nickname; jsmith is deleted after the selection, so its own failure is reported.
 		ok(s, select);
 		ok(s, main);
-		DirectoryStandIn.connection().delete("cn=jsmith,o=acme");
+		DirectoryStandIn.current().delete("cn=jsmith,o=acme");
 		ok(s, finish);
 		o = results();
 		assertEquals("Failed: bulk already exists", o.attr("PKI.Result.0.Value"));
@@ -237,7 +237,7 @@ class UserCertificateTest
 		s.request(configure + "save hiddenActionField=issueNow"
 				+ " PKI.CRL.Next.Issue.Time=" + nextIssue + " PKI.CRL.Issue.Interval=4 PKI.CRL.Issue.IntervalUnit=2 PKI.CRL.File.Path=");
 		X509CRL crl = (X509CRL) java.security.cert.CertificateFactory.getInstance("X.509").generateCRL(new java.io.ByteArrayInputStream(DirectoryStandIn
-				.connection().getEntry("cn=One,cn=One - Configuration,cn=CRL Container,cn=Security").getAttributeValueBytes("ndspkiCertificateRevocationList")));
+				.current().getEntry("cn=One,cn=One - Configuration,cn=CRL Container,cn=Security").getAttributeValueBytes("ndspkiCertificateRevocationList")));
 		X509Certificate c = first("cn=jdoe,o=acme");
 		assertEquals(CRLReason.KEY_COMPROMISE, crl.getRevokedCertificate(c.getSerialNumber()).getRevocationReason());
 		assertEquals(1, crl.getRevokedCertificates().size());

@@ -53,8 +53,8 @@ class ServerConnectionsPageTest
 		Session s = TestSession.open();
 		try
 		{
-			DirectoryStandIn.connection().add("dn: cn=EDGE,o=acme", "objectClass: ncpServer", "cn: EDGE");
-			DirectoryStandIn.connection().add("dn: cn=Edge Cert - EDGE,o=acme", "objectClass: ndspkiKeyMaterial", "cn: Edge Cert - EDGE", "hostServer: cn=EDGE,o=acme");
+			DirectoryStandIn.current().add("dn: cn=EDGE,o=acme", "objectClass: ncpServer", "cn: EDGE");
+			DirectoryStandIn.current().add("dn: cn=Edge Cert - EDGE,o=acme", "objectClass: ndspkiKeyMaterial", "cn: Edge Cert - EDGE", "hostServer: cn=EDGE,o=acme");
 			String before = DirectoryStandIn.current().getEntry("cn=LDAP Server - SERVER1,o=acme").toLDIFString();
 
 			// a key material object of another server

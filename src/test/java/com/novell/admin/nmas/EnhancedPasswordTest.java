@@ -19,7 +19,7 @@ class EnhancedPasswordTest
 	/** jdoe's enhanced password secret, or null. */
 	static byte[] secret() throws Exception
 	{
-		String v = DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginSecret");
+		String v = DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginSecret");
 		return v == null ? null : Base64.getDecoder().decode(v.substring("14#ENHANCED Password#".length()));
 	}
 
@@ -36,10 +36,10 @@ class EnhancedPasswordTest
 			assertTrue(o.error.startsWith("PageException: Cannot save"), o.error);
 			assertArrayEquals(first, secret());
 			assertNull(s.request(PAGE + "save doNothing=false SetEnhancedPassword=set EnhancedPswd=second OldEnhancedPswd=first ForceEnhancedPswdChange=on").error);
-			assertEquals("14#Password Flags#AQ==", DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginConfiguration"));
+			assertEquals("14#Password Flags#AQ==", DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginConfiguration"));
 			assertNull(s.request(PAGE + "save doNothing=false SetEnhancedPassword=remove").error);
 			assertNull(secret());
-			assertNull(DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginConfiguration"));
+			assertNull(DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginConfiguration"));
 		}
 		finally
 		{
@@ -60,7 +60,7 @@ class EnhancedPasswordTest
 			assertArrayEquals(new byte[] { 0, 1 }, new byte[] { b[2], b[3] });
 			assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xFE }, new byte[] { b[8], b[9] });
 			assertEquals("p\u00e4ss", new String(b, 10, b.length - 10, StandardCharsets.UTF_16BE));
-			assertEquals("14#Password Flags#Ag==", DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginConfiguration"));
+			assertEquals("14#Password Flags#Ag==", DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("sasLoginConfiguration"));
 		}
 		finally
 		{

@@ -29,7 +29,7 @@ class LoginMethodPagesTest
 			o = s.request(CERT + "show");
 			assertEquals("acme,sales.acme", o.attr("searchContainersParam"));
 			assertEquals("true", o.attr("crlValidationEnabled"));
-			assertEquals("ou=sales,o=acme", DirectoryStandIn.connection().getEntry("cn=NDS,cn=Authorized Login Methods,cn=Security").getAttributeValues("sasCertificateSearchContainers")[1]);
+			assertEquals("ou=sales,o=acme", DirectoryStandIn.current().getEntry("cn=NDS,cn=Authorized Login Methods,cn=Security").getAttributeValues("sasCertificateSearchContainers")[1]);
 
 			s.request(CERT + "save searchContainersHiddenField=sales.acme");
 			o = s.request(CERT + "show");

@@ -34,7 +34,7 @@ class LoginPolicyTest
 
 	static String[] stored() throws Exception
 	{
-		String[] v = DirectoryStandIn.connection().getEntry("cn=Login Policy,cn=Security").getAttributeValues("sasLoginSequence");
+		String[] v = DirectoryStandIn.current().getEntry("cn=Login Policy,cn=Security").getAttributeValues("sasLoginSequence");
 		Arrays.sort(v);
 		return v;
 	}
@@ -56,7 +56,7 @@ class LoginPolicyTest
 			o = s.request(POLICY + "save isDirty=true " + results(packed("NDS", "NDS", "<nothing>"), packed("Two", "NDS", "Simple Password")));
 			assertNull(o.error);
 			assertArrayEquals(new String[] { "NDS;1;NDS", "Two;1;NDS;Simple Password" }, stored());
-			assertEquals("2", DirectoryStandIn.connection().getEntry("cn=Login Policy,cn=Security").getAttributeValue("sasLoginPolicyUpdate"));
+			assertEquals("2", DirectoryStandIn.current().getEntry("cn=Login Policy,cn=Security").getAttributeValue("sasLoginPolicyUpdate"));
 			o = s.request(POLICY + "show");
 			assertEquals("Two", o.attr("LoginSequences.1"));
 			assertEquals("2", o.attr("LoginSequences.1.selectedMethods.count"));
@@ -78,7 +78,7 @@ class LoginPolicyTest
 		Session s = TestSession.open();
 		try
 		{
-			DirectoryStandIn.connection().modify("cn=Login Policy,cn=Security", new Modification(ModificationType.REPLACE, "sasNMASProductOptions", new byte[] { 0, 0, 0, 1 }));
+			DirectoryStandIn.current().modify("cn=Login Policy,cn=Security", new Modification(ModificationType.REPLACE, "sasNMASProductOptions", new byte[] { 0, 0, 0, 1 }));
 			assertEquals("NMAS.LoginPolicySequencesEE", s.request(POLICY + "show").attr("merge"));
 			s.request(POLICY + "save isDirty=true " + results(packed("Either", packed("NDS", "Simple Password"), packed("Logout Notice"), "OR", "gold")));
 			assertArrayEquals(new String[] { "Either;2,gold;NDS;Simple Password;Logout Notice" }, stored());
@@ -114,12 +114,12 @@ class LoginPolicyTest
 
 			// Restricted with nothing selected stores "<none>"; a list shorter than its count is refused.
 			s.request(USER + "save DefaultLoginSequence=NDS RestrictSequences=on AuthorizedSequences.count=0");
-			assertEquals("<none>", DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("sasAuthorizedLoginSequences"));
+			assertEquals("<none>", DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("sasAuthorizedLoginSequences"));
 			assertEquals("0", s.request(USER + "show").attr("AuthorizedSequences.count"));
 			o = s.request(USER + "save DefaultLoginSequence=NDS RestrictSequences=on AuthorizedSequences.count=2 AuthorizedSequences.0=NDS");
 			assertNotNull(o.error);
 			s.request(USER + "save DefaultLoginSequence=NDS");
-			assertNull(DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValue("sasAuthorizedLoginSequences"));
+			assertNull(DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValue("sasAuthorizedLoginSequences"));
 			assertEquals("false", s.request(USER + "show").attr("Restrict"));
 		}
 		finally

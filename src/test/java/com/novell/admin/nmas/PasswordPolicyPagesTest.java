@@ -98,7 +98,7 @@ class PasswordPolicyPagesTest
 		assertEquals("2", o.attr("excludeListCount"));
 		assertEquals("abc,x+y", o.attr("excludeListParam"));
 		// per word: length low byte first (2 + 2 per character), the FF FE marker, UTF-16BE text
-		String v = Arrays.stream(DirectoryStandIn.connection().getEntry("ou=sales,o=acme").getAttributeValues("sasLoginConfiguration")).filter(x -> x.startsWith("14#ENHANCED Ex00#")).findFirst().get();
+		String v = Arrays.stream(DirectoryStandIn.current().getEntry("ou=sales,o=acme").getAttributeValues("sasLoginConfiguration")).filter(x -> x.startsWith("14#ENHANCED Ex00#")).findFirst().get();
 		assertArrayEquals(new byte[] { 0, 1, 8, 0, -1, -2, 0, 'a', 0, 'b', 0, 'c', 8, 0 }, Arrays.copyOfRange(Base64.getDecoder().decode(v.substring(17)), 2, 16));
 	}
 }

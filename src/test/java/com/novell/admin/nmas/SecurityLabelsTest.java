@@ -25,13 +25,13 @@ class SecurityLabelsTest
 
 	static List<String> hrls() throws Exception
 	{
-		return Arrays.asList(DirectoryStandIn.connection().getEntry(POLICY_DN).getAttributeValues("masvHRL"));
+		return Arrays.asList(DirectoryStandIn.current().getEntry(POLICY_DN).getAttributeValues("masvHRL"));
 	}
 
 	/** Categories S1, S2, I1 and labels Top {S1,S2}{} and Low {S1}{I1} beside the seed's Public and Everyone. */
 	static void defineLabels() throws Exception
 	{
-		DirectoryStandIn.connection().modify(POLICY_DN, new Modification(ModificationType.ADD, "masvHRL",
+		DirectoryStandIn.current().modify(POLICY_DN, new Modification(ModificationType.ADD, "masvHRL",
 				"6#S1#", "6#S2#", "7#I1#", "0#Top#{S1,S2}{}", "0#Low#{S1}{I1}"));
 	}
 

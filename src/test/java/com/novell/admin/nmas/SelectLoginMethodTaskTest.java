@@ -33,7 +33,7 @@ class SelectLoginMethodTaskTest
 			assertEquals("1", o.results.getProperty("DeletedMethods.length"));
 			assertEquals("Simple Password.Authorized Login Methods.Security", o.results.getProperty("DeletedMethods.0"));
 			assertEquals("0", o.results.getProperty("SkippedMethods.length"));
-			assertNull(DirectoryStandIn.connection().getEntry(UNUSED_DN));
+			assertNull(DirectoryStandIn.current().getEntry(UNUSED_DN));
 
 			s.request(TASK);
 			o = s.request(TASK + " SelectedMethods=NDS nextState=noneDeletable");
@@ -43,7 +43,7 @@ class SelectLoginMethodTaskTest
 			assertEquals("2", o.results.getProperty("UsedMethods.0.sequences.length"));
 			assertEquals("NDS", o.results.getProperty("UsedMethods.0.sequences.0.name"));
 			assertEquals("Secure Login", o.results.getProperty("UsedMethods.0.sequences.1.name"));
-			assertNotNull(DirectoryStandIn.connection().getEntry("cn=NDS,cn=Authorized Login Methods,cn=Security"));
+			assertNotNull(DirectoryStandIn.current().getEntry("cn=NDS,cn=Authorized Login Methods,cn=Security"));
 		}
 		finally
 		{

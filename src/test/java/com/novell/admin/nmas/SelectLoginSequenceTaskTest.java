@@ -21,7 +21,7 @@ class SelectLoginSequenceTaskTest
 			assertEquals("Login Policy.Security", o.results.getProperty("LoginPolicyObjectDN"));
 			assertNull(o.results.getProperty("NoLoginPolicyObject"));
 
-			DirectoryStandIn.connection().delete("cn=Login Policy,cn=Security");
+			DirectoryStandIn.current().delete("cn=Login Policy,cn=Security");
 			o = s.request("task com.novell.admin.nmas.SelectLoginSequenceTask");
 			assertEquals("true", o.results.getProperty("NoLoginPolicyObject"));
 			assertNull(o.results.getProperty("LoginPolicyObjectDN"));

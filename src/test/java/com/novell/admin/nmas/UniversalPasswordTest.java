@@ -21,8 +21,8 @@ class UniversalPasswordTest
 		try
 		{
 			assertEquals("NMAS.UniversalPasswordPage", s.request(CONFIGURE).template.get("merge"));
-			assertEquals("256", DirectoryStandIn.connection().getEntry("cn=Universal Password On,cn=Password Policies,cn=Security").getAttributeValue("nspmConfigurationOptions"));
-			assertEquals("cn=Universal Password Off,cn=Password Policies,cn=Security", DirectoryStandIn.connection().getEntry("cn=Login Policy,cn=Security").getAttributeValue("nspmPasswordPolicyDN"));
+			assertEquals("256", DirectoryStandIn.current().getEntry("cn=Universal Password On,cn=Password Policies,cn=Security").getAttributeValue("nspmConfigurationOptions"));
+			assertEquals("cn=Universal Password Off,cn=Password Policies,cn=Security", DirectoryStandIn.current().getEntry("cn=Login Policy,cn=Security").getAttributeValue("nspmPasswordPolicyDN"));
 			assertEquals("false", s.request(QUERY + "acme").jspData.getProperty("UPEnabled"));
 
 			Outcome o = s.request(CONFIGURE + " nextState=setUPFlag eDir%24target=acme checkTarget=true UPDisableSimple=true");
@@ -37,12 +37,12 @@ class UniversalPasswordTest
 
 			s.request(CONFIGURE + " nextState=clearUPFlag eDir%24target=acme checkTarget=true");
 			assertEquals("false", s.request(QUERY + "acme").jspData.getProperty("UPEnabled"));
-			assertEquals("cn=Universal Password Off,cn=Password Policies,cn=Security", DirectoryStandIn.connection().getEntry("ou=sales,o=acme").getAttributeValue("nspmPasswordPolicyDN"));
+			assertEquals("cn=Universal Password Off,cn=Password Policies,cn=Security", DirectoryStandIn.current().getEntry("ou=sales,o=acme").getAttributeValue("nspmPasswordPolicyDN"));
 
 			// On the tree root: the login policy gets it and the login properties below lose theirs.
 			s.request(CONFIGURE + " nextState=setUPFlag eDir%24target=ACME-TREE checkTarget=true UPDisableSimple=false");
 			assertEquals("true", s.request(QUERY + "ACME-TREE").jspData.getProperty("UPEnabled"));
-			assertNull(DirectoryStandIn.connection().getEntry("ou=sales,o=acme").getAttributeValue("nspmPasswordPolicyDN"));
+			assertNull(DirectoryStandIn.current().getEntry("ou=sales,o=acme").getAttributeValue("nspmPasswordPolicyDN"));
 			assertEquals("true", s.request(QUERY + "sales.acme").jspData.getProperty("UPEnabled"));
 
 			assertEquals("unknownObject", s.request(QUERY + "nobody.acme").jspData.getProperty("UPEnabled"));

@@ -24,7 +24,7 @@ class UserPasswordTest
 	/** jdoe's simple password data of the tag, base64, or null. */
 	static String simple(String tag) throws Exception
 	{
-		String[] v = DirectoryStandIn.connection().getEntry("cn=jdoe,o=acme").getAttributeValues("sasLoginConfiguration");
+		String[] v = DirectoryStandIn.current().getEntry("cn=jdoe,o=acme").getAttributeValues("sasLoginConfiguration");
 		for (int i = 0; v != null && i < v.length; i++)
 		{
 			if (v[i].startsWith("b#" + tag + "#"))

@@ -46,7 +46,7 @@ class PolicyPagesTest
 
 	String attr(String dn, String name) throws Exception
 	{
-		return DirectoryStandIn.connection().getEntry(dn).getAttributeValue(name);
+		return DirectoryStandIn.current().getEntry(dn).getAttributeValue(name);
 	}
 
 	@Test

@@ -51,7 +51,7 @@ class PolicyTasksTest
 
 	static void assign(String dn, String policyDN) throws LDAPException
 	{
-		DirectoryStandIn.connection().modify(dn, new Modification(ModificationType.REPLACE, "nspmPasswordPolicyDN", policyDN));
+		DirectoryStandIn.current().modify(dn, new Modification(ModificationType.REPLACE, "nspmPasswordPolicyDN", policyDN));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ class PolicyTasksTest
 		Outcome o = m_session.request("task " + P + "PolicyListTask");
 		assertEquals("The installed DirXML common library does not support password policies.", o.refused);
 		assertNull(o.returned);
-		assertNull(DirectoryStandIn.connection().getEntry(CONTAINER));
+		assertNull(DirectoryStandIn.current().getEntry(CONTAINER));
 		// the pages' shouldShow answers false for the same reason
 		assertEquals("page not shown", m_session.request("page " + P + "PolicyRulesPage Login+Policy.Security show").refused);
 	}
@@ -71,14 +71,14 @@ class PolicyTasksTest
 		Outcome o = run("task " + P + "PolicyListTask");
 		assertEquals("<PasswordPolicies><object><name><![CDATA[Sample Password Policy]]></name><DN><![CDATA[Sample+Password+Policy.Password+Policies.Security]]></DN></object></PasswordPolicies>",
 				o.jspData.getProperty("results"));
-		assertArrayEquals(new String[] { "[Entry Rights]#[Public]#1", "[All Attributes Rights]#[Public]#3" }, DirectoryStandIn.connection().getEntry(CONTAINER).getAttributeValues("ACL"));
-		assertEquals("852", DirectoryStandIn.connection().getEntry(SAMPLE).getAttributeValue("nspmConfigurationOptions"));
-		assertNotNull(DirectoryStandIn.connection().getEntry(SAMPLE_CS).getAttributeValue("nsimRequiredQuestions"));
-		DirectoryStandIn.connection().add("dn: cn=Other," + CONTAINER, "objectClass: nspmPasswordPolicy", "cn: Other");
+		assertArrayEquals(new String[] { "[Entry Rights]#[Public]#1", "[All Attributes Rights]#[Public]#3" }, DirectoryStandIn.current().getEntry(CONTAINER).getAttributeValues("ACL"));
+		assertEquals("852", DirectoryStandIn.current().getEntry(SAMPLE).getAttributeValue("nspmConfigurationOptions"));
+		assertNotNull(DirectoryStandIn.current().getEntry(SAMPLE_CS).getAttributeValue("nsimRequiredQuestions"));
+		DirectoryStandIn.current().add("dn: cn=Other," + CONTAINER, "objectClass: nspmPasswordPolicy", "cn: Other");
 		assertTrue(run("task " + P + "PolicyListTask nextState=ok").jspData.getProperty("results").contains("Other.Password+Policies.Security"));
 		o = run("task " + P + "PolicyListTask nextState=doDeletePolicy PolicyListOptions=Sample%2BPassword%2BPolicy.Password%2BPolicies.Security");
 		assertEquals("<PasswordPolicies><object><name><![CDATA[Other]]></name><DN><![CDATA[Other.Password+Policies.Security]]></DN></object></PasswordPolicies>", o.jspData.getProperty("results"));
-		assertNull(DirectoryStandIn.connection().getEntry(SAMPLE));
+		assertNull(DirectoryStandIn.current().getEntry(SAMPLE));
 	}
 
 	@Test
@@ -92,14 +92,14 @@ class PolicyTasksTest
 		assertEquals("pwdpolicy.ModifyChallengeSet", o.template.get("handed to"));
 		assertEquals("0", o.jspData.getProperty("Random_Num"));
 		assertTrue(o.jspData.getProperty("Random_Questions").contains("What is the name of your first pet?"));
-		DirectoryStandIn.connection().add("dn: cn=Unused," + CONTAINER, "objectClass: nsimChallengeSet", "cn: Unused");
-		DirectoryStandIn.connection().modify(SAMPLE, new Modification(ModificationType.REPLACE, "nsimChallengeSetDN", SAMPLE_CS));
+		DirectoryStandIn.current().add("dn: cn=Unused," + CONTAINER, "objectClass: nsimChallengeSet", "cn: Unused");
+		DirectoryStandIn.current().modify(SAMPLE, new Modification(ModificationType.REPLACE, "nsimChallengeSetDN", SAMPLE_CS));
 		o = run("task " + P + "PolicyListCSTask nextState=doDeleteCS challengeset_opt=Sample%2BChallenge%2BSet.Password%2BPolicies.Security");
 		assertEquals("The challenge set is used by the password policy Sample Password Policy and cannot be deleted.", o.message());
-		assertNotNull(DirectoryStandIn.connection().getEntry(SAMPLE_CS));
+		assertNotNull(DirectoryStandIn.current().getEntry(SAMPLE_CS));
 		o = run("task " + P + "PolicyListCSTask nextState=doDeleteCS challengeset_opt=Unused.Password%2BPolicies.Security");
 		assertEquals("<ChallengeSets><object><name><![CDATA[Sample Challenge Set]]></name><DN><![CDATA[Sample+Challenge+Set.Password+Policies.Security]]></DN></object></ChallengeSets>", o.jspData.getProperty("results"));
-		assertNull(DirectoryStandIn.connection().getEntry("cn=Unused," + CONTAINER));
+		assertNull(DirectoryStandIn.current().getEntry("cn=Unused," + CONTAINER));
 	}
 
 	@Test
@@ -111,11 +111,11 @@ class PolicyTasksTest
 				+ " RequiredQ2CB=true RequiredQ2MinLen=3 RequiredQ2MaxLen=30 TotalRandom=1 RandomQ1=City RandomQ1CB=true RandomQ1MinLen=1 RandomQ1MaxLen=9 Random_Num=1";
 		assertEquals("PwdPolicy.ChallengeSet.Err.DupQuestion", run(grid + " RequiredQ2=pet new_CS_Name=Set2").jspData.getProperty("ErrorMsgId"));
 		assertEquals("PwdPolicy.ChallengeSet.Err.NoName", run(grid + " RequiredQ2=School new_CS_Name=").jspData.getProperty("ErrorMsgId"));
-		assertNull(DirectoryStandIn.connection().getEntry("cn=Set2," + CONTAINER));
+		assertNull(DirectoryStandIn.current().getEntry("cn=Set2," + CONTAINER));
 		Outcome o = run(grid + " RequiredQ2=School new_CS_Name=Set2");
 		assertEquals("pwdpolicy/PolicyListCSTask.jsp", o.template.get("stylesheet"));
 		assertTrue(o.jspData.getProperty("results").contains("<name><![CDATA[Set2]]></name>"));
-		com.unboundid.ldap.sdk.Entry e = DirectoryStandIn.connection().getEntry("cn=Set2," + CONTAINER);
+		com.unboundid.ldap.sdk.Entry e = DirectoryStandIn.current().getEntry("cn=Set2," + CONTAINER);
 		assertEquals("<RequiredQuestions><AdminDefined><Question MaxLength=\"20\" MinLength=\"2\"><![CDATA[Pet]]></Question><Question MaxLength=\"30\" MinLength=\"3\"><![CDATA[School]]></Question></AdminDefined></RequiredQuestions>",
 				e.getAttributeValue("nsimRequiredQuestions"));
 		assertEquals("<RandomQuestions><AdminDefined><Question MaxLength=\"9\" MinLength=\"1\"><![CDATA[City]]></Question></AdminDefined></RandomQuestions>", e.getAttributeValue("nsimRandomQuestions"));
@@ -148,7 +148,7 @@ class PolicyTasksTest
 		assertEquals("The password was set.", run(g + "savePassword PasswordField1=abcd1 PasswordField2=abcd1").message());
 		assertTrue(TestSession.binds("cn=jdoe,o=acme", "abcd1"));
 		// Universal Password off in the policy: no rules shown
-		DirectoryStandIn.connection().modify(SAMPLE, new Modification(ModificationType.REPLACE, "nspmConfigurationOptions", "596"));
+		DirectoryStandIn.current().modify(SAMPLE, new Modification(ModificationType.REPLACE, "nspmConfigurationOptions", "596"));
 		assertEquals("Universal Password is not enabled in the password policy of the user.", run(g + "showRules userDN=jdoe.acme").message());
 	}
 

@@ -71,15 +71,15 @@ class PolicyWizardTest
 		assertTrue(rules.contains("<Tag>PwdPolicy.Rules.MinUpperCaseCharacters</Tag><Value>1</Value>"), rules);
 		assertTrue(rules.endsWith("<Tag>PwdPolicy.Rules.ExcludedPwd</Tag><Value>acme</Value></Rule><Rule><Tag>PwdPolicy.Rules.ExcludedPwd</Tag><Value>secret</Value></Rule></Rules>"), rules);
 		assertEquals("pwdpolicy.WizFinish", next(post("PolicySummaryWiz", "")));
-		Entry p = DirectoryStandIn.connection().getEntry("cn=Strict" + CONTAINER);
+		Entry p = DirectoryStandIn.current().getEntry("cn=Strict" + CONTAINER);
 		assertEquals(Arrays.asList("Strict rules", "Choose well", "784", "TRUE", "6", "1", "TRUE", "2592000", "ou=sales,o=acme", "cn=StrictSet" + CONTAINER),
 				Arrays.asList(p.getAttributeValue("description"), p.getAttributeValue("nspmChangePasswordMessage"), p.getAttributeValue("nspmConfigurationOptions"),
 						p.getAttributeValue("nsimPwdRuleEnforcement"), p.getAttributeValue("passwordMinimumLength"), p.getAttributeValue("nspmMinUpperCaseCharacters"),
 						p.getAttributeValue("nspmCaseSensitive"), p.getAttributeValue("passwordExpirationInterval"), p.getAttributeValue("nsimAssignments"), p.getAttributeValue("nsimChallengeSetDN")));
 		assertEquals("acme\nsecret\n", p.getAttributeValue("nspmExcludeList"));
 		assertTrue(p.getAttributeValue("nsimForgottenAction").contains("<Action>ChangePassword</Action>"));
-		assertEquals("cn=Strict" + CONTAINER, DirectoryStandIn.connection().getEntry("ou=sales,o=acme").getAttributeValue("nspmPasswordPolicyDN"));
-		assertTrue(DirectoryStandIn.connection().getEntry("cn=StrictSet" + CONTAINER).getAttributeValue("nsimRequiredQuestions").contains("<![CDATA[Pet]]>"));
+		assertEquals("cn=Strict" + CONTAINER, DirectoryStandIn.current().getEntry("ou=sales,o=acme").getAttributeValue("nspmPasswordPolicyDN"));
+		assertTrue(DirectoryStandIn.current().getEntry("cn=StrictSet" + CONTAINER).getAttributeValue("nsimRequiredQuestions").contains("<![CDATA[Pet]]>"));
 		assertEquals("1", post("WizFinish", "Wiz_Hidden_PB_Navigation=WizPB_Close").results.getProperty("Task.frameLevel"));
 	}
 
@@ -89,7 +89,7 @@ class PolicyWizardTest
 		Outcome o = post("PolicyNameWiz", "Input_name=Easy Input_Desc=d Input_Message=m Default_Create=true");
 		assertEquals(Arrays.asList("pwdpolicy.PolicySummaryWiz", "true", "Easy"), Arrays.asList(next(o), o.jspData.getProperty("enable_UP"), o.jspData.getProperty("Name")));
 		assertEquals("pwdpolicy.WizFinish", next(post("PolicySummaryWiz", "")));
-		Entry p = DirectoryStandIn.connection().getEntry("cn=Easy" + CONTAINER);
+		Entry p = DirectoryStandIn.current().getEntry("cn=Easy" + CONTAINER);
 		assertEquals(Arrays.asList("d", "m", "852", "4", "12"), Arrays.asList(p.getAttributeValue("description"), p.getAttributeValue("nspmChangePasswordMessage"),
 				p.getAttributeValue("nspmConfigurationOptions"), p.getAttributeValue("passwordMinimumLength"), p.getAttributeValue("nspmMaximumLength")));
 		assertNull(p.getAttributeValue("nsimAssignments"));
@@ -113,7 +113,7 @@ class PolicyWizardTest
 		o = post("PolicyAssignWiz", "");
 		assertEquals(Arrays.asList("pwdpolicy.PolicySummaryWiz", "NoError"), Arrays.asList(next(o), o.results.getProperty("Wiz.Error.Status")));
 		post("PolicySummaryWiz", "");
-		assertEquals("0", DirectoryStandIn.connection().getEntry("cn=Lax" + CONTAINER).getAttributeValue("nspmConfigurationOptions"));
+		assertEquals("0", DirectoryStandIn.current().getEntry("cn=Lax" + CONTAINER).getAttributeValue("nspmConfigurationOptions"));
 		assertTrue(m_session.requestBehindGate("task com.novell.admin.pwdpolicy.Wizard Wiz_Hidden_PanelID=pwdpolicy.PolicyNameWiz Wiz_Hidden_PB_Navigation=WizPB_Back")
 				.results.containsKey("Task.frameLevel"));
 	}
@@ -122,7 +122,7 @@ class PolicyWizardTest
 	void aFailedCreateIsReportedAndKeepsTheAnswers() throws Exception
 	{
 		post("PolicyNameWiz", "Input_name=Clash Default_Create=true");
-		DirectoryStandIn.connection().add("dn: cn=Clash" + CONTAINER, "objectClass: nsimChallengeSet", "cn: Clash");
+		DirectoryStandIn.current().add("dn: cn=Clash" + CONTAINER, "objectClass: nsimChallengeSet", "cn: Clash");
 		Outcome o = post("PolicySummaryWiz", "");
 		assertEquals(Arrays.asList("pwdpolicy.WizFinish", "PwdPolicyWiz.GenErr"), Arrays.asList(next(o), o.results.getProperty("Wiz.Error.ErrorMsgID")));
 		assertEquals("Clash", post("<WizFinish", "").results.getProperty("Input_name"));

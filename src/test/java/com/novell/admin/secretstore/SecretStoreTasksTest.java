@@ -126,7 +126,7 @@ class SecretStoreTasksTest
 			assertEquals("On", r.getProperty("Server.SSLEnabled.0"));
 			assertEquals("SecretStore servers of partition acme", r.getProperty("SecretStoreHeader"));
 			// only servers that are up (status 2) are listed
-			DirectoryStandIn.connection().modify("cn=SERVER1,o=acme", new Modification(ModificationType.REPLACE, "status", "1"));
+			DirectoryStandIn.current().modify("cn=SERVER1,o=acme", new Modification(ModificationType.REPLACE, "status", "1"));
 			assertEquals("0", s.request(T + "MonitorSecretStoreServersTask nextState=finalState PartitionName=acme").results.getProperty("Server.Count"));
 		}
 		finally

@@ -85,7 +85,7 @@ class SecretStoreUserTest
 
 	void changePassword(String pw) throws Exception
 	{
-		DirectoryStandIn.connection().modify("cn=admin,o=acme", new Modification(ModificationType.REPLACE, "userPassword", pw));
+		DirectoryStandIn.current().modify("cn=admin,o=acme", new Modification(ModificationType.REPLACE, "userPassword", pw));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ class ModifyKrbPrincipalTest
 	@Test
 	void foreignPrincipalAndBadNames() throws Exception
 	{
-		DirectoryStandIn.connection().modify("cn=jdoe,o=acme", new Modification(ModificationType.ADD, "objectClass", "krbForeignPrincipalAux"),
+		DirectoryStandIn.current().modify("cn=jdoe,o=acme", new Modification(ModificationType.ADD, "objectClass", "krbForeignPrincipalAux"),
 				new Modification(ModificationType.ADD, "krbForeignPrincipalName", "jdoe@OTHER.COM"));
 		Outcome o = s.request(TASK + "nextState=retriveNDSPrincipalConfigs principalFDN=jdoe.acme");
 		assertEquals(Boolean.TRUE, o.returned);

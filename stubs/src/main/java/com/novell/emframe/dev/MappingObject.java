@@ -28,7 +28,7 @@ public class MappingObject
 				if (s_server != DirectoryStandIn.current())
 				{
 					s_server = DirectoryStandIn.current();
-					s_ns = new NDSNamespaceImpl(DirectoryStandIn.connection(), DirectoryStandIn.TREE);
+					s_ns = new NDSNamespaceImpl(DirectoryStandIn.current(), DirectoryStandIn.TREE);
 				}
 			}
 			return s_ns.toLdapDN(name);

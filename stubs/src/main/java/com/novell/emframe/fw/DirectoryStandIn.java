@@ -12,7 +12,6 @@ import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.ExtendedRequest;
 import com.unboundid.ldap.sdk.ExtendedResult;
 import com.unboundid.ldap.sdk.LDAPException;
-import com.unboundid.ldap.sdk.LDAPInterface;
 import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.schema.Schema;
@@ -98,11 +97,6 @@ public class DirectoryStandIn
 	}
 
 	public static InMemoryDirectoryServer current()
-	{
-		return s_server;
-	}
-
-	public static LDAPInterface connection()
 	{
 		return s_server;
 	}

@@ -22,7 +22,7 @@ public class PortalConnection
 	{
 		try
 		{
-			Entry e = DirectoryStandIn.connection().getEntry(dn, attr);
+			Entry e = DirectoryStandIn.current().getEntry(dn, attr);
 			if (e == null)
 				throw new PortalDirectoryException("No such entry: " + dn);
 			return e.getAttributeValueBytes(attr);

@@ -109,7 +109,7 @@ public class NPKIAPI {
     }
 
     private static LDAPInterface ldap() {
-        return DirectoryStandIn.connection();
+        return DirectoryStandIn.current();
     }
 
     /** The LDAP DN of an NDS name; an LDAP DN ("cn=a,o=b") passes as it is. */
