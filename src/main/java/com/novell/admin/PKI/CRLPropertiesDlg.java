@@ -47,7 +47,8 @@ public class CRLPropertiesDlg extends Task
 			// now we need to parse off the protocol definition
 			String trimmedDistPt;
 
-			trimmedDistPt = oldDistPt.substring( 7 );
+			int schemeEnd = oldDistPt.indexOf( "://" );
+			trimmedDistPt = ( schemeEnd != -1 ) ? oldDistPt.substring( schemeEnd + 3 ) : oldDistPt;
 
 			int colonPos = trimmedDistPt.indexOf( ':' );
 			int slashPos = trimmedDistPt.indexOf( '/' );

@@ -43,4 +43,21 @@ class CRLPropertiesDlgTest
 			s.close();
 		}
 	}
+
+	@Test
+	void keepsTheAddressAndPathOfAnHttpsPoint() throws Exception
+	{
+		Session s = TestSession.open();
+		try
+		{
+			Outcome o = s.request(TASK + "https%3A%2F%2Fca.acme.test%2Fcrl%2Fone.crl");
+			assertEquals(Boolean.TRUE, o.returned);
+			assertEquals("ca.acme.test", o.attr("distPtAddress"));
+			assertEquals("crl/one.crl", o.attr("distPtPath"));
+		}
+		finally
+		{
+			s.close();
+		}
+	}
 }
