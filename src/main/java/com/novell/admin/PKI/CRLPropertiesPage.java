@@ -19,6 +19,7 @@ import com.novell.security.japi.pki.NPKITcrl;
 import com.novell.security.japi.pki.NPKI_Exception;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -74,7 +75,7 @@ public class CRLPropertiesPage extends DirPropertyBookPage
         try
         {
             // The namespace lookup, the object DN and the fully typed name are resolved only once
-            // per page instance, while m_broker is null. A refresh rereads the CRL but not these
+            // per page instance, while m_broker or m_userOE is null. A refresh rereads the CRL but not these
             // values.
             if (!m_haveData)
             {
@@ -82,7 +83,7 @@ public class CRLPropertiesPage extends DirPropertyBookPage
 
                 NSObject nsObject = getDirPropertyBook().getNSObject();
 
-                if (m_broker == null)
+                if (m_broker == null || m_userOE == null)
                 {
                     m_broker = thisContext.getAuthenticationBroker();
 
@@ -193,10 +194,15 @@ public class CRLPropertiesPage extends DirPropertyBookPage
                 {
                     sv = (StreamValue) values.nextElement();
                     dis = sv.getValue();
-                    // The buffer is sized from available() and filled by a single read. If read
-                    // throws, the allocated zero-filled buffer is still returned.
-                    buffer = new byte[dis.available()];
-                    dis.read(buffer);
+                    // The stream is read to its end. If read throws, no buffer is returned.
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[4096];
+                    int n;
+                    while ((n = dis.read(chunk)) != -1)
+                    {
+                        bos.write(chunk, 0, n);
+                    }
+                    buffer = bos.toByteArray();
                 }
                 catch (SPIException ex)
                 {
@@ -205,6 +211,20 @@ public class CRLPropertiesPage extends DirPropertyBookPage
                 catch (java.io.IOException ioe)
                 {
                     D.log(ioe);
+                }
+                finally
+                {
+                    if (dis != null)
+                    {
+                        try
+                        {
+                            dis.close();
+                        }
+                        catch (java.io.IOException closeEx)
+                        {
+                            D.log(closeEx);
+                        }
+                    }
                 }
             }
         }
@@ -251,7 +271,7 @@ public class CRLPropertiesPage extends DirPropertyBookPage
             {
                 m_issuerDN       = crl.getIssuerDN().toString();
                 m_dateIssued     = crl.getThisUpdate().toString();
-                m_nextUpdate     = crl.getNextUpdate().toString();
+                m_nextUpdate     = (crl.getNextUpdate() != null) ? crl.getNextUpdate().toString() : "";
                 m_signatureAlgo  = crl.getSigAlgName();
                 // X509CRL.getVersion returns 1 or 2, so this is "1" or "2".
                 m_version        = (new Integer(crl.getVersion())).toString();
