@@ -57,6 +57,7 @@ public class CertificateDetailsDlg extends Task
 			    {
 				    // Returning false here sets no error message, unlike the SPIException path
 				    // below.
+				    m_broker = null;
 				    return(false);
 			    }
 
@@ -67,12 +68,14 @@ public class CertificateDetailsDlg extends Task
 
 			    if (null == m_userOE)
 			    {
+				    m_broker = null;
 				    return(false);
 			    }
 		    }
 		}
 		catch(SPIException e)
 		{
+			m_broker = null;
 			// The exception text goes into the first substitution slot of the ERR_EXCEPTION
 			// message.
 			String tmpMsg[] = {null,null};
@@ -675,7 +678,7 @@ private void setHTTCertificateDetails( HttpServletRequest req )
 			if (null == txt14)
 				txt14 = Constants.KEY_PKI_NSA_EID_ROOT[1];
 			String txt15 = "";
-			if (null != eIDRoot)
+			if (null != eIDRoot[0])
 			{
 				txt15 = PKIByteToHex.ByteToHexString(eIDRoot[0],eIDRoot[0].length);
 			}
@@ -688,7 +691,7 @@ private void setHTTCertificateDetails( HttpServletRequest req )
 			if (null == txt17)
 				txt17 = Constants.KEY_PKI_NSA_EID_REG[1];
 			String txt18 = "";
-			if (null != eIDReg)
+			if (null != eIDReg[0])
 			{
 				txt18 = PKIByteToHex.ByteToHexString(eIDReg[0],eIDReg[0].length);
 			}
@@ -701,7 +704,7 @@ private void setHTTCertificateDetails( HttpServletRequest req )
 			if (null == txt16)
 				txt16 = Constants.KEY_PKI_NSA_EID_ENT[1];
 			String txt19 = "";
-			if (null != eIDEnt)
+			if (null != eIDEnt[0])
 			{
 				txt19 = PKIByteToHex.ByteToHexString(eIDEnt[0],eIDEnt[0].length);
 			}
@@ -858,7 +861,7 @@ private void setHTTCertificateDetails( HttpServletRequest req )
 
       //localized YES display string for the extended key usages present
 		String txt1 =  StringUtil.getString(Constants.KEY_PKI_YES[0], tc );
-		if (txt1.equals(null) )
+		if (null == txt1 )
 			txt1 = Constants.KEY_PKI_YES[1];
 
 		try
