@@ -497,10 +497,10 @@ public final class ConfigureCRLPage extends DirPropertyBookPage
 			}
 			
 			ObjectEntry hosent = null;
-			if(!"".equals(server))
+			if(null != server && !"".equals(server))
 				hosent = nspace.getObjectEntry(server);
 			
-			int os = getHostServerOS(nspace, nspace.getUnrootedName(hosent));
+			int os = (null == hosent) ? UNKNOWN_OS : getHostServerOS(nspace, nspace.getUnrootedName(hosent));
 			if(NETWARE_OS == os)
 			{
 				String fileName = m_fileName;
@@ -518,7 +518,10 @@ public final class ConfigureCRLPage extends DirPropertyBookPage
 					String base = fileName.substring(index + 1);
 					ObjectEntry volume = findVolumeOE(nspace, hosent, vol);
 				
-					m_npkiapi.setCRLFileName(m_fullyTypedName, 0, nspace.getUnrootedName(volume), base);
+					if(null == volume)
+						m_npkiapi.setCRLFileName(m_fullyTypedName, 0, nspace.getUnrootedName(hosent), m_fullyTypedName);
+					else
+						m_npkiapi.setCRLFileName(m_fullyTypedName, 0, nspace.getUnrootedName(volume), base);
 				}
 				else
 				{
@@ -607,7 +610,7 @@ public final class ConfigureCRLPage extends DirPropertyBookPage
 				if (null != attr) 
 				{
 					Enumeration enumeration = attr.getValueComponents();
-					if (null != enumeration) 
+					if (null != enumeration && enumeration.hasMoreElements()) 
 						os = enumeration.nextElement().toString();
 				}
 				
