@@ -99,7 +99,7 @@ public class CreateBulkUserCertWizard extends Task
 
 
   /** m_threadDone - indicates that we have finished processing the request.  The thread keeps running until this can be set to true.  */
-  boolean m_threadDone;
+  volatile boolean m_threadDone;
 
   /** Extended key usage flags (default: do not include) */
   private boolean m_includeExtendedKeyUsage = false;
@@ -143,18 +143,20 @@ public class CreateBulkUserCertWizard extends Task
 
     try {
       // The Task instance keeps its fields between requests, so the broker, namespace and user
-      // entry are looked up only on the first request. If either lookup returns null, the request
+      // entry are looked up only until a request finds them. If either lookup returns null, the request
       // fails.
       if ( null == m_broker ) { // Current broker will be null first time through
          // Init current broker
         m_broker = context.getAuthenticationBroker();
         m_treeOE = (ObjectEntry)m_broker.getAPIObject("NDSNamespace"); 
         if ( null == m_treeOE ) { 
+           m_broker = null;
            return false;
         }
         m_ndsNamespace = (NDSNamespace)m_treeOE.getNamespace();
         m_userOE = m_ndsNamespace.getAuthenticatedIdentity(m_treeOE);
         if ( null == m_userOE ) { 
+           m_broker = null;
            return false;
         }
       }
@@ -254,9 +256,11 @@ public class CreateBulkUserCertWizard extends Task
                 }
                 D.log(e);
               }
-              // This is set only after the loop returns or a PKIException is handled. The results
-              // page reports it as PKI.ProcessComplete.
-              m_threadDone = true;
+              finally {
+                // This is set once the work ends, however it ends. The results
+                // page reports it as PKI.ProcessComplete.
+                m_threadDone = true;
+              }
             }
           };
           // This is cleared before start() so a refresh after Finish cannot see a true value left
@@ -405,7 +409,8 @@ D.log("m_subjectName: " + m_subjectName);
     }
     catch ( IOException e )
     {   D.log(e);
-        extensions = null;  
+        Arrays.fill( m_creationResults, errMsg + ": " + e.toString() );
+        return false;
     }  
     
     /*** Prepare the administration server private key flags. ***/
@@ -578,6 +583,7 @@ D.log("alt names: " + eAltNames);
               }
               numRetries--;
               if ( 0 == numRetries ) {
+                m_creationResults[u] = errMsg + ": " + e2.toString();
                 break successLoop;
               }
             } // catch
@@ -598,10 +604,10 @@ D.log("alt names: " + eAltNames);
   }
 
   /**
-   * This adds an extended key usage extension only when that option is included. Encoding errors
-   * are only logged, so the certificate is then created without the extension.
+   * This adds an extended key usage extension only when that option is included. An encoding error
+   * is thrown as an IOException, so no certificate is created and every result reports it.
    */
-  private void checkExtendedKeyUsage ( NPKI_ASN1_Extensions ex ) {
+  private void checkExtendedKeyUsage ( NPKI_ASN1_Extensions ex ) throws IOException {
 
     if ( m_includeExtendedKeyUsage ) {
 
@@ -659,6 +665,7 @@ D.log("alt names: " + eAltNames);
       catch (com.novell.security.japi.pki.NPKI_Exception e1)
       {
         D.log ( e1 );
+        throw new IOException( e1.toString() );
       }
       catch (java.io.IOException e2)
       {
@@ -849,6 +856,10 @@ D.log("alt names: " + eAltNames);
         catch ( Exception e ) 
         { 
           m_subjectName = null;
+          Object[] args = {null, null};
+          args[0] = e.toString();
+          MiscUtil.setErrorMsg("ERR_TITLE_GENERIC", "ERR_EXCEPTION", args, context);
+          return false;
         } 
 
         // ******************** DEBUG *********************
@@ -1288,6 +1299,8 @@ D.log("alt names: " + eAltNames);
     else if("PKI.CreateCertWizResultsPg".equalsIgnoreCase(newPageId))
     {
       request.setAttribute("PKI.WizPage.Type", "User");
+      // The flag is read before the results, so a true value comes with every result the worker wrote.
+      boolean threadDone = m_threadDone;
       // Set up the parameters for the results tab
 
       if( (null != m_creationResults) && (0 < m_creationResults.length)
@@ -1318,8 +1331,8 @@ D.log("alt names: " + eAltNames);
       else
       { request.setAttribute("PKI.NumResults", "0");
       }
-      request.setAttribute("PKI.ProcessComplete", m_threadDone ? "true" : "false" );
-      D.log("PKI.ProcessComplete = " + (m_threadDone ? "true" : "false"));
+      request.setAttribute("PKI.ProcessComplete", threadDone ? "true" : "false" );
+      D.log("PKI.ProcessComplete = " + (threadDone ? "true" : "false"));
 
       // DEBUG ***************************
       D.log("---------------------------------------");
@@ -1566,6 +1579,7 @@ D.log("USER CONTEXT: " + orgUnitName);
             catch ( PageException ex )
             { // TODO: should we do somthing here?
             }
+            continue;
           }
 
           ServerData serverData = new ServerData(   serverDisplayName[0],
@@ -1585,11 +1599,16 @@ D.log("USER CONTEXT: " + orgUnitName);
 
       } // for server
 
+      if ( m_serverList.isEmpty() )
+      { m_serverList = null;
+        throw MiscUtil.newException("No key Generation servers available", context);
+      }
+
     } // if need to init keygen server
 
     ServerData keyGenServerData = (ServerData)m_serverList.elementAt(m_keyGenServerIndex);
     // Set up some default algorithms for assigning defaults to keysize
-    if(null == m_keySize)
+    if((null == m_keySize) || "".equals(m_keySize))
     {
       // An existing key size is kept. The key usage checkboxes are always reset to unchecked.
       m_keySize = s_defaultKeySize;
