@@ -218,7 +218,7 @@ public class CreateCAWizard extends Task
 
         try 
         {
-            if (null == m_broker)             // First time into the task
+            if (null == m_broker || null == m_nativeAPI) // First time into the task, or a lookup failed
             {
                 m_broker = i_taskContext.getAuthenticationBroker();
 
@@ -377,6 +377,7 @@ public class CreateCAWizard extends Task
                     } 
                     catch (Exception e)
                     {
+                        ex = e.toString();
                     }
 
                     // Now inform the page that it should close itself
@@ -481,6 +482,8 @@ public class CreateCAWizard extends Task
                         }
                         catch (NPKI_Exception e)
                         {
+                            ok = false;
+                            MiscUtil.setPKIErrorNoThrow(i_taskContext, e);
                         }
                     }
                 }
@@ -636,7 +639,8 @@ public class CreateCAWizard extends Task
          catch (java.io.IOException ioe)
          {
              D.log(ioe);
-            extensions=null;
+            MiscUtil.setErrorMsg("ERR_TITLE_GENERIC", "ERR_EXCEPTION", new Object[]{ioe.toString(), null}, i_taskContext);
+            return false;
          }
 
          // Escape every dot in the object name
@@ -690,7 +694,7 @@ public class CreateCAWizard extends Task
    
     // helper function to add the extended key usage extension,
     // if the user specified one
-   private void checkExtendedKeyUsage(NPKI_ASN1_Extensions extensions)
+   private void checkExtendedKeyUsage(NPKI_ASN1_Extensions extensions) throws IOException
    {
       if (m_includeExtendedKeyUsage)
       {
@@ -742,6 +746,7 @@ public class CreateCAWizard extends Task
          catch (NPKI_Exception e)
          {
             D.log(e);
+            throw new IOException(e.toString());
          }
          catch (java.io.IOException ioe)
          {
@@ -1026,6 +1031,7 @@ public class CreateCAWizard extends Task
             }
 
             //retrieve the CriticalFlag
+            m_keyCrit = false;
             String keyCrit = i_request.getParameter("PKI.Set.Extension.Critical");
             if (null != keyCrit)
             {
@@ -1055,6 +1061,7 @@ public class CreateCAWizard extends Task
             m_pathLength = pathLength;
             
             //retrieve the CriticalFlag
+            m_basicCrit = false;
             String basicCrit = i_request.getParameter("PKI.Set.Extension.Critical");
             if (null != basicCrit)
             {
@@ -1729,7 +1736,7 @@ public class CreateCAWizard extends Task
       }
 
       // Set the default key size
-      if (null == m_keySize)
+      if ((null == m_keySize) || "".equals(m_keySize))
       {
          m_keySize = s_defaultKeySize;
       }

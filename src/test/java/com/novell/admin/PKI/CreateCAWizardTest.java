@@ -92,6 +92,32 @@ class CreateCAWizardTest
 	}
 
 	@Test
+	void untickingCriticalAfterBackGivesANonCriticalKeyUsage() throws Exception
+	{
+		Session s = TestSession.open();
+		try
+		{
+			ok(s, INVOKE);
+			ok(s, WIZ + "MainPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Selected.Server.Name=SERVER1.acme PKI.NDSObjectName=Test%20CA PKI.Creation.Method=Custom");
+			String key = WIZ + "KeyPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Key.Size=1024 PKI.Key.Usage.CertSigning=true PKI.Key.Allow=true";
+			ok(s, key + " PKI.Set.Extension.Critical=true");
+			ok(s, WIZ + "ConstraintsPg Wiz_Hidden_PB_Navigation=WizPB_Back");
+			ok(s, key);
+			Outcome o = ok(s, WIZ + "ConstraintsPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.Path.Length.Type=Restriction PKI.Path.Length=2");
+			ok(s, WIZ + "ParmsPg Wiz_Hidden_PB_Navigation=WizPB_Next PKI.SubjectName=" + enc(".O=acme.OU=Test CA")
+					+ " PKI.SignatureAlgorithm=" + enc("SHA 256-RSA (SHA2)") + " PKI.EffDateString=" + o.attr("PKI.EffDateString")
+					+ " PKI.ExpDateString=" + o.attr("PKI.ExpDateString"));
+			ok(s, WIZ + "CRLConfigPg Wiz_Hidden_PB_Navigation=WizPB_Next");
+			assertEquals("PKI.SwitchTask", ok(s, WIZ + "FinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
+			assertFalse(cert("Test CA").getCriticalExtensionOIDs().contains("2.5.29.15"), "key usage not critical");
+		}
+		finally
+		{
+			s.close();
+		}
+	}
+
+	@Test
 	void importsTheCAFromPkcs12() throws Exception
 	{
 		Session s = TestSession.open();
