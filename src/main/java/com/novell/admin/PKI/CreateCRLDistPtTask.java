@@ -50,9 +50,9 @@ public class CreateCRLDistPtTask extends Task
         }
         String nextState = req.getParameter("nextState");
        
-        if (nextState.equalsIgnoreCase("initialState"))
+        if ("initialState".equalsIgnoreCase(nextState))
            return showInitialForm();
-        if (nextState.equalsIgnoreCase("doCreateCRLDistPt"))
+        if ("doCreateCRLDistPt".equalsIgnoreCase(nextState))
         {
             try
             {
@@ -60,6 +60,10 @@ public class CreateCRLDistPtTask extends Task
             }
             catch(Exception e)
             {
+                Object[] args = new Object[]{ null, null };
+                args[0] = e.toString();
+                MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN",
+                                     "ERR_EXCEPTION", args, m_context);
                 return false;
             }
            return doCreateCRLDistPt();
@@ -145,12 +149,27 @@ public class CreateCRLDistPtTask extends Task
         }
         catch (NamespaceException nse)
         {
+            Object[] args = new Object[]{ null, null };
+            args[0] = nse.toString();
+            MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN",
+                                 "ERR_EXCEPTION", args, m_context);
+            return false;
         }
         catch (SPIException spie)
         {
+            Object[] args = new Object[]{ null, null };
+            args[0] = spie.toString();
+            MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN",
+                                 "ERR_EXCEPTION", args, m_context);
+            return false;
         }
         catch (ComponentCreationException cce)
         {
+            Object[] args = new Object[]{ null, null };
+            args[0] = cce.toString();
+            MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN",
+                                 "ERR_EXCEPTION", args, m_context);
+            return false;
         }
 
         Vector v = new Vector(2);
@@ -164,6 +183,11 @@ public class CreateCRLDistPtTask extends Task
         }
         catch (NamespaceException nse)
         {
+            Object[] args = new Object[]{ null, null };
+            args[0] = nse.toString();
+            MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN",
+                                 "ERR_EXCEPTION", args, m_context);
+            return false;
         }
         catch (SPIException spie)
         {
@@ -175,6 +199,11 @@ public class CreateCRLDistPtTask extends Task
         }
         catch (SnapinVetoException sve)
         {
+            Object[] args = new Object[]{ null, null };
+            args[0] = sve.toString();
+            MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN",
+                                 "ERR_EXCEPTION", args, m_context);
+            return false;
         }
         mergeTemplate = "dev.GenConf";
         String conMsg =  StringUtil.getString("SUCCESS", m_context);
