@@ -176,7 +176,7 @@ public class CreateServerCertWizard extends Task {
       HttpServletRequest request = context.getRequest();
       try
       {
-         if ( null == m_broker )
+         if ( null == m_broker || null == m_nativeAPI )
          {
             m_broker = context.getAuthenticationBroker();
 
@@ -357,6 +357,7 @@ public class CreateServerCertWizard extends Task {
                }
                catch ( Exception ex )
                {
+                  errorMsg = ex.toString();
                }
                request.setAttribute( "CloseWindow", "true" );
             }
@@ -648,6 +649,10 @@ public class CreateServerCertWizard extends Task {
       {
          D.log(ex);
          extensions = null;
+         Object[] args = {null, null};
+         args[0] = ex.toString();
+         MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN", "ERR_EXCEPTION", args, context);
+         return false;
       }
 
       // Attempt the call to create the certificate
@@ -809,6 +814,7 @@ public class CreateServerCertWizard extends Task {
          catch (NPKI_Exception ex1) // Handle errors from the certificate object
          {
             D.log( ex1 );
+            throw new RuntimeException( ex1.toString() );
          }
          catch ( IOException ex2 ) // Handle errors from extensions object
          {
@@ -1931,7 +1937,7 @@ public class CreateServerCertWizard extends Task {
       }
 
       // Set values now available
-      if ( (null == m_keySize) || ("" == m_keySize) )
+      if ( (null == m_keySize) || ("".equals( m_keySize )) )
       {
          m_keySize = s_defaultKeySize; 
       }
@@ -2159,7 +2165,7 @@ public class CreateServerCertWizard extends Task {
       catch ( Exception ex ) 
       {
          D.log(ex);
-         success = true;
+         success = false;
       }
       finally
       {
