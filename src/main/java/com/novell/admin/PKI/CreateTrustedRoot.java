@@ -40,6 +40,7 @@ public class CreateTrustedRoot extends Task
                 ObjectEntry prevOE = (ObjectEntry) m_broker.getAPIObject("NDSNamespace");
                 if (prevOE == null)
                 {
+                    m_broker = null;
                     return false;
                 }
                 m_ndsNamespace = (NDSNamespace)prevOE.getNamespace();
@@ -48,6 +49,7 @@ public class CreateTrustedRoot extends Task
                 m_userOE = m_ndsNamespace.getAuthenticatedIdentity(prevOE);
                 if (m_userOE == null)
                 {
+                    m_broker = null;
                     return false;
                 }
             }
