@@ -176,7 +176,7 @@ public class CreateUserCertWizard extends Task {
         }
 
         try {
-            if (null == m_broker) {
+            if (null == m_broker || null == m_userOE) {
                 m_broker = context.getAuthenticationBroker();
                 m_treeOE = (ObjectEntry) m_broker.getAPIObject("NDSNamespace");
                 if (null == m_treeOE) {
@@ -309,6 +309,9 @@ public class CreateUserCertWizard extends Task {
                 try {
                     rv = addCustomExtension(hsr);
                 } catch (Exception e) {
+                    Object[] args = {null, null};
+                    args[0] = e.toString();
+                    MiscUtil.setErrorMsg("ERR_TITLE_INITIALIZING_PLUGIN", "ERR_EXCEPTION", args, context);
                 }
                 // close the custom extension dialog.
                 hsr.setAttribute("CloseWindow", "true");
@@ -470,7 +473,7 @@ public class CreateUserCertWizard extends Task {
                 customExtensions = null;
         } catch (IOException io_e) {
             D.log(io_e);
-            customExtensions = null;
+            throw new PKIException(io_e.toString());
         }
 
         m_creationResults = new String();
@@ -550,7 +553,7 @@ public class CreateUserCertWizard extends Task {
     /**
      * add extented key usage to the customExtensionList
      */
-    private void checkExtendedKeyUsage(NPKI_ASN1_Extensions customExtensions) {
+    private void checkExtendedKeyUsage(NPKI_ASN1_Extensions customExtensions) throws PKIException {
         if (m_includeExtendedKeyUsage) {
             try {
                 NPKITcertificate tcert = new NPKITcertificate();
@@ -596,6 +599,7 @@ public class CreateUserCertWizard extends Task {
                 customExtensions.addExtension(new NPKI_Extension(0, byteValue[0]));
             } catch (NPKI_Exception npki) {
                 D.log(npki);
+                throw new PKIException(npki.toString());
             } catch (IOException io) {
                 D.log(io);
             } catch (NullPointerException npe) {
@@ -1200,6 +1204,7 @@ public class CreateUserCertWizard extends Task {
                 }
                 // this server does not perform key generation operations, or some other error condition.
                 // Continue processing.
+                continue;
             }
             ServerData sd = new ServerData(returnServerName[0], returnServerDN[0], 1, signingMax,
                                            keyEncryptMax, dataEncryptMax);
@@ -1209,9 +1214,13 @@ public class CreateUserCertWizard extends Task {
             D.log(new StringBuffer().append(returnServerDN[0]).append(
                     " maximum RSA Key Encryption key size: ").append(keyEncryptMax).toString());
         }
+        if (m_serverList.isEmpty()) {
+            m_serverList = null;
+            throw MiscUtil.newException("No key Generation servers available", context);
+        }
 
         // set other default values
-        if (null == m_keySize) {
+        if ((null == m_keySize) || "".equals(m_keySize)) {
             m_keySize = s_defaultKeySize;
         }
 
