@@ -92,6 +92,7 @@ public class ExportCertWizard extends Task {
 
           // Give the obvious initialization
           m_trustedRoot = false;
+          m_nickname = null;
           m_pwd = null;
           m_exportPrivateKey = "false";
           m_privateKeyPresent="false";
@@ -183,6 +184,7 @@ public class ExportCertWizard extends Task {
           if ("WizPB_Finish".equalsIgnoreCase(buttonpress)) {
             // Set the result page
             setMergeFile(tc, "PKI.HandleFinishResults");
+            ret = true;
           } else {
             // Handle moving to the new page.
             String nextPage = getNewPageId(curPage, buttonpress);
@@ -330,6 +332,7 @@ public class ExportCertWizard extends Task {
         MiscUtil.setPKIError(tc, ee);
       } catch(PageException pe)  {
       }
+      return false;
     } finally {
       try { if (null != os) os.close(); } catch(Throwable t) {}
     }
@@ -539,7 +542,7 @@ public class ExportCertWizard extends Task {
       // maps to the objects created by KMO.
       int indexForSlashDot = MiscUtil.findDotIndex(key);
 
-      if (1 > indexForSlashDot) {
+      if (0 < indexForSlashDot) {
         int slashdot = key.lastIndexOf(" - ", indexForSlashDot);
         if (0 < slashdot) {
           key = key.substring(0 ,slashdot);
