@@ -167,7 +167,7 @@ public class IssueCertWizard extends Task {
 
         try
         {
-            if( null == m_broker )
+            if( null == m_broker || null == m_userOE )
             {
                 m_broker = context.getAuthenticationBroker();
                 ObjectEntry m_ndsNamespaceOE = (ObjectEntry)m_broker.getAPIObject("NDSNamespace");
@@ -248,7 +248,7 @@ public class IssueCertWizard extends Task {
                         result = true;
                         // figure out which page we are going to 
                         panelID = getNewPageId(panelID, buttonPressed);
-                        if ( "PKI.CreateCertWizSaveCertPg".equalsIgnoreCase( panelID ) )
+                        if ( "PKI.CreateCertWizSaveCertPg".equalsIgnoreCase( panelID ) && "WizPB_Next".equalsIgnoreCase( buttonPressed ) )
                         {
                             // Issue the certificate before showing the save page; stop if that fails
                             result = IssueCert(context);
@@ -280,6 +280,7 @@ public class IssueCertWizard extends Task {
                 catch (Exception e)
                 {
                     D.log(e);
+                    errorMsg = e.toString();
                 }
                 request.setAttribute("CloseWindow", "true");
             } 
@@ -401,7 +402,7 @@ public class IssueCertWizard extends Task {
             catch (IOException e)
             {
                 D.log(e);
-                exD = null;
+                throw e;
             }
 
             int options = 0;
@@ -804,6 +805,7 @@ public class IssueCertWizard extends Task {
             m_pathLengthType = request.getParameter("PKI.Path.Length.Type");
             m_pathLength = request.getParameter("PKI.Path.Length");
 
+            m_basicCrit = false;
             if ( null != ( data = request.getParameter("PKI.Set.Extension.Critical") ))
             {
                 if("true".equalsIgnoreCase(data))
@@ -1218,7 +1220,20 @@ public class IssueCertWizard extends Task {
             response.setContentType("application/octet-stream");
         }
 
-        response.setHeader("Content-Length", String.valueOf(m_certificateData.length));
+        byte[] certBytes = m_certificateData;
+        if ("Base64".equalsIgnoreCase(m_saveToFormat))
+        {
+            try
+            {
+                certBytes = Base64.encodeCert(m_certificateData).getBytes();
+            }
+            catch (Exception e)
+            {
+                D.log(e);
+            }
+        }
+
+        response.setHeader("Content-Length", String.valueOf(certBytes.length));
     
         if(null != browser && ( "NSN".equalsIgnoreCase(browser.getName()) || "MOZILLA".equalsIgnoreCase(browser.getName())) )
         {
@@ -1246,7 +1261,7 @@ public class IssueCertWizard extends Task {
         try
         {
             out = response.getOutputStream();
-            out.write(m_certificateData);
+            out.write(certBytes);
         }
         catch(Exception e)
         {
@@ -1257,6 +1272,7 @@ public class IssueCertWizard extends Task {
             } catch (PageException pe)
             {
             }
+            return false;
         }
         finally
         {

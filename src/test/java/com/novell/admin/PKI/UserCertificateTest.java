@@ -199,7 +199,8 @@ class UserCertificateTest
 			o = ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=" + format);
 			byte[] saved = Files.readAllBytes(Paths.get(new File(System.getProperty("java.io.tmpdir")).getPath() + o.attr("PKI.SrcFilename")));
 			assertEquals("PKI.HandleFinishResults", ok(s, wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
-			byte[] issued = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
+			byte[] downloaded = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
+			byte[] issued = "DER".equals(format) ? downloaded : Base64.decodeCert(new String(downloaded));
 			assertArrayEquals(issued, "DER".equals(format) ? saved : Base64.decodeCert(new String(saved)), "one certificate is issued");
 			X509Certificate c = x509(issued);
 			c.verify(cert("AcmeCA").getPublicKey());
@@ -207,6 +208,25 @@ class UserCertificateTest
 			assertEquals(k.getPublic(), c.getPublicKey());
 			assertEquals("[1.3.6.1.5.5.7.3.2]", c.getExtendedKeyUsage().toString());
 		}
+	}
+
+	@Test
+	void backFromTheFinishPageIssuesNoSecondCertificate() throws Exception
+	{
+		KeyPair k = keys();
+		byte[] csr = new JcaPKCS10CertificationRequestBuilder(new X500Principal("CN=client,O=acme"), k.getPublic()).build(signer(k)).getEncoded();
+		String wiz = "task com.novell.admin.PKI.IssueCertWizard PKI.action=";
+		ok(s, wiz + "InvokeWizard PKI.Certificate.Type=UserCertificate");
+		ok(s, wiz + NAV + "MainPg PKI.Filename.tempFile=" + enc(upload(pem(csr, "CERTIFICATE REQUEST").getBytes())));
+		ok(s, wiz + NAV + "KeyPg PKI.Key.Usage.Digital=true");
+		Outcome o = ok(s, wiz + NAV + "ConstraintsPg PKI.Basic.Constraints.Type=Unspecified");
+		ok(s, wiz + NAV + "ParmsPg PKI.SubjectName=" + enc(o.attr("PKI.SubjectName")) + " PKI.EffDateString=" + o.attr("PKI.EffDateString")
+				+ " PKI.ExpDateString=" + o.attr("PKI.ExpDateString"));
+		ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=DER");
+		byte[] first = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
+		ok(s, wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Back");
+		ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=DER");
+		assertArrayEquals(first, Files.readAllBytes(Paths.get(ok(s, wiz + "download").download)), "Back issues no second certificate");
 	}
 
 	@Test
