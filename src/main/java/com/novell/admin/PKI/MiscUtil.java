@@ -585,7 +585,7 @@ class MiscUtil
 		int strLen = p_pkiDN.length();
 		if(0 > starter)
 			starter = 0;
-		else if(starter > strLen)
+		if(starter >= strLen)
 			return retIndex;
 		
 		// A dot at the start position counts without checking for a backslash before it, so the
@@ -619,7 +619,6 @@ class MiscUtil
 // ----------------------------------------------------------------------------
 	static public int findLastDotIndex(String p_pkiDN)
 	{
-		// p_pkiDN must not be empty, since charAt(0) is read below even when no dot is found.
 		return findLastDotIndex(p_pkiDN, p_pkiDN.length()-1);
 	}
 
@@ -646,7 +645,7 @@ class MiscUtil
 			}
 		}
 				
-		if(-1 == retIndex)
+		if(-1 == retIndex && 0 < strLen)
 		{
 			// assume the first char in the string is not escaped.
 			if('.' == p_pkiDN.charAt(0))
