@@ -86,7 +86,7 @@ public class ObjectIdPage extends DirPropertyBookPage
 				m_nsObject = this.getDirPropertyBook().getNSObject();
 
 				// If the brokered objects have not been found then find them.
-				if(m_broker == null)
+				if(m_broker == null || m_rootOE == null)
 				{
 					m_broker = context.getAuthenticationBroker();
 
@@ -225,7 +225,7 @@ public class ObjectIdPage extends DirPropertyBookPage
 			// objects.
 			httpReq.setAttribute("PKI.Certificate.Server.DN", m_hostServerDN);
 			httpReq.setAttribute("PKI.KeyPair.Name", m_keyPairName);
-			if("" == m_hostServerDN)
+			if("".equals(m_hostServerDN))
 			{
 				String strErr = StringUtil.getString("HOST_SERVER_ATTRIBUTE_ERROR_MSG", context);
 				httpReq.setAttribute("PKI.Certificate.AdditionalInfo", strErr);
