@@ -46,7 +46,7 @@ public class ReplaceCertificateDlg extends Task {
         String errMessage = null;
         boolean retVal = false;
         try {
-            if (m_broker == null) {
+            if (m_broker == null || m_userOE == null) {
             	// Get an AuthenticationBroker to use with all subclasses
             	m_broker = context.getAuthenticationBroker();
             	ObjectEntry accessingOE = (ObjectEntry)m_broker.getAPIObject("NDSNamespace");
@@ -206,7 +206,7 @@ public class ReplaceCertificateDlg extends Task {
 		// strip off extension
 		int firstDot = MiscUtil.findDotIndex(caName);
 		int index;
-		if (firstDot < 1) {
+		if (firstDot >= 1) {
 			index = caName.lastIndexOf(" - ",firstDot);
 		} else {
 			index = caName.indexOf(" - ");
