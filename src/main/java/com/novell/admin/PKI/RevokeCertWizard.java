@@ -51,9 +51,9 @@ public class RevokeCertWizard extends Task
 
         try
         {
-            // The broker, namespace, user and root are resolved only while m_broker is null, which
-            // means on the first call. Later calls on the same task reuse them.
-            if(m_broker == null)
+            // The broker, namespace, user and root are resolved until one call finds them all.
+            // Later calls on the same task reuse them.
+            if(m_broker == null || m_rootOE == null)
             {
                 m_broker = context.getAuthenticationBroker();
 
@@ -206,13 +206,13 @@ public class RevokeCertWizard extends Task
     }
 
     /**
-     * Only the parameters page has a successor. Every other id maps to PKI.UnknownPage, and a null
+     * Only the parameters page has a successor, reached with Next. Every other id or button maps to PKI.UnknownPage, and a null
      * id throws.
      */
     private String getNewPageId(String currPageIDString, String button)
     {
         String newPageID = "PKI.UnknownPage";
-        if( currPageIDString.equalsIgnoreCase("PKI.RevokeCertWizParmsPg") )
+        if( currPageIDString.equalsIgnoreCase("PKI.RevokeCertWizParmsPg") && button.equalsIgnoreCase("WizPB_Next") )
             newPageID = "PKI.RevokeCertWizResultsPg";
 
         return newPageID;

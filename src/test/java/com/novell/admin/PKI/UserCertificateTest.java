@@ -262,4 +262,16 @@ class UserCertificateTest
 		assertEquals(CRLReason.KEY_COMPROMISE, crl.getRevokedCertificate(c.getSerialNumber()).getRevocationReason());
 		assertEquals(1, crl.getRevokedCertificates().size());
 	}
+
+	@Test
+	void backOnTheRevokePageRevokesNothingAndShowsNoError() throws Exception
+	{
+		mine();
+		String wiz = "task com.novell.admin.PKI.RevokeCertWizard PKI.action=";
+		ok(s, wiz + "InvokeWizard PKI.Object.DN=jdoe.acme PKI.Certificate.Type=UserCertificate PKI.Certificate.Base64Certificate="
+				+ enc(s.request(JDOE + "show").attr("PKI.0.Certificate.Base64Certificate")));
+		Outcome o = s.request(wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.RevokeCertWizParmsPg Wiz_Hidden_PB_Navigation=WizPB_Back");
+		assertNull(o.message(), String.valueOf(o.message()));
+		assertNull(o.results.getProperty("PKI.CRL.Next.Issue.Time"));
+	}
 }
