@@ -107,7 +107,7 @@ public class SimpleObjectCreator {
 
 		retVal = createSimpleObject( objClass, attrNameString, defName);
 		// The reference is written only after the object exists. If that write fails, the new
-		// object is deleted. retVal is not changed by this step.
+		// object is deleted and false is returned.
 		if (retVal && bAssignRDN && objDNString != null) {
 			boolean delFlag = false;
 			if (!setReferenceAttribute(parentOE, newOE, objDNString)){
@@ -118,6 +118,8 @@ public class SimpleObjectCreator {
 				} catch (SnapinVetoException exc) {
 					delFlag = true; // Cannot do anything
 				}
+				retVal = false;
+				if (!delFlag) newOE = null;
 			}
 		}
 		return retVal;
