@@ -115,7 +115,7 @@ public final class UserCertificatesPage extends DirPropertyBookPage
                 NSObject nsObject = getDirPropertyBook().getNSObject();
                 // The namespace and authenticated user entry are needed by readData and
                 // setHTTData, so they are set up before the first read.
-                if (null == m_broker)
+                if (null == m_broker || null == m_userOE)
                 {
                     m_broker = context.getAuthenticationBroker();
                     ObjectEntry oe = (ObjectEntry)m_broker.getAPIObject("NDSNamespace");
@@ -287,7 +287,10 @@ public final class UserCertificatesPage extends DirPropertyBookPage
             // No such attribute means the user has no certificates; the page counts as loaded
             // instead of showing an error.
             if (ERR_NO_SUCH_ATTRIBUTE == e.getErrCode())
+            {
+                m_certList = new CertList[0];
                 m_haveData = true;
+            }
             else
             {
                 D.log(e);
