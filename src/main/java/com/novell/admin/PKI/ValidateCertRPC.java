@@ -74,8 +74,11 @@ public class ValidateCertRPC extends Task
         {
           outputs.put("PKI.Certificate.Status", "INVALID CERTIFICATE");
         }
-        D.log("Calling validateUserCertificate");
-        validateUserCertificate(context, m_ndsNamespace, m_userOE, oe, certBytes, outputs);
+        else
+        {
+          D.log("Calling validateUserCertificate");
+          validateUserCertificate(context, m_ndsNamespace, m_userOE, oe, certBytes, outputs);
+        }
       }
       else if (certType != null && certType.equals("TrustedRootCertificate"))
       {
@@ -90,7 +93,10 @@ public class ValidateCertRPC extends Task
         {
           outputs.put("PKI.Certificate.Status", "INVALID CERTIFICATE");
         }
-        validateTrustedRootCertificate(context, m_ndsNamespace, m_userOE, certBytes, outputs);
+        else
+        {
+          validateTrustedRootCertificate(context, m_ndsNamespace, m_userOE, certBytes, outputs);
+        }
       }
       else if (certType != null && certType.equals("SelfSignedCertificate"))
       {
@@ -105,7 +111,10 @@ public class ValidateCertRPC extends Task
         {
           outputs.put("PKI.Certificate.Status", "INVALID CERTIFICATE");
         }
-        validateCASelfSignedCertificate(context, m_ndsNamespace, m_userOE, certBytes, outputs);
+        else
+        {
+          validateCASelfSignedCertificate(context, m_ndsNamespace, m_userOE, certBytes, outputs);
+        }
       }
       else
       {
