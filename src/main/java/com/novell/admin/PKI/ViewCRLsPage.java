@@ -173,7 +173,7 @@ public class ViewCRLsPage extends DirPropertyBookPage implements RuntimePlugin
 		{
 			// The broker, tree entry, user entry and namespace are looked up once per page
 			// instance and reused on later requests.
-			if (null == m_broker)
+			if (null == m_broker || null == m_userOE)
 			{
 				m_broker = ctx.getAuthenticationBroker();
 				m_treeOE = (ObjectEntry)m_broker.getAPIObject("NDSNamespace");
@@ -526,7 +526,10 @@ public class ViewCRLsPage extends DirPropertyBookPage implements RuntimePlugin
 			}
 			// findVolumeOE searches the server's container for a Volume whose Host Server names
 			// this server and whose Host Resource Name is SYS.
-			shortHostServerName = namespace.getUnrootedName(findVolumeOE( namespace, sysVolumeOE ));
+			ObjectEntry volumeOE = findVolumeOE( namespace, sysVolumeOE );
+			if (null == volumeOE)
+				throw new PageException("Error", "SYS volume not found for server: " + hostServerName);
+			shortHostServerName = namespace.getUnrootedName(volumeOE);
 		}
 
 		return shortHostServerName;
@@ -812,7 +815,7 @@ public class ViewCRLsPage extends DirPropertyBookPage implements RuntimePlugin
 		// if we got a valid attribute back, but we have no values, then
 		// it is unknowable.
 		valComps = versionAttr.getValueComponents();
-		if ( null != valComps )
+		if ( null != valComps && valComps.hasMoreElements() )
 		{
 			// Only the first Version value is examined.
 			String              version = valComps.nextElement().toString();
