@@ -33,9 +33,9 @@ public class ViewUserCertificates extends Task
 		HttpServletRequest  req = ctx.getRequest();
 		try
 		{
-			// Directory lookups run once per task instance; a null tree or user entry ends the
-			// request with false.
-			if (m_broker == null)
+			// Directory lookups run until they succeed once per task instance; a null tree or user
+			// entry ends the request with false.
+			if (m_broker == null || m_userOE == null)
 			{
 				m_broker = ctx.getAuthenticationBroker();
 				m_treeOE = (ObjectEntry)m_broker.getAPIObject("NDSNamespace");
