@@ -590,7 +590,7 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     // Wait for the replica to reach state 0 (on)
     CommonUtil.debugPrint( "addReplica:  calling waitForReplica..." );
-    waitForReplica( df_ServerContext, df_PartitionRoot, 0 );
+    waitForReplica( df_PartitionRoot, df_ServerContext, 0 );
     CommonUtil.debugPrint( "addReplica:  waitForReplica returned." );
  }
 
@@ -1000,7 +1000,7 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     // Wait for the replica to reach state 0 (on)
     CommonUtil.debugPrint( "changeReplicaType:  calling waitForReplica..." );
-    waitForReplica( df_ServerContext, df_PartitionRoot, 0 );
+    waitForReplica( df_PartitionRoot, df_ServerContext, 0 );
     CommonUtil.debugPrint( "changeReplicaType:  waitForReplica returned." );
  }
 
@@ -1126,7 +1126,7 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
     NDSNamespace namespace = null;
 
     // Failures in this block are logged and swallowed, so callers see a return value, not an
-    // exception. df_OE stays null unless the object was already created.
+    // exception. df_OE is null after any failure.
     try
     {
        if
@@ -1220,6 +1220,7 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
     catch (Throwable exc)
     {
        CommonUtil.debugStackTrace( exc );
+       df_OE = null;
     }
     finally
     {
@@ -1233,7 +1234,7 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
           // Update the object
           namespace.update(obObj);
 
-          // This runs even after a swallowed failure, as long as df_OE was set. The wait
+          // This runs only when df_OE is still set. The wait
           // ObjectEntry is also the server connected to here. An initDriverObject failure is
           // logged and printed, not thrown.
           CommonDirXMLConfigAccess dirXMLConfig = new CommonDirXMLConfigAccess(((ObjectEntry) wait));
@@ -1985,8 +1986,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
     // disconnects after it.
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    rv = new Integer( dirXMLConfig.m_dirXMLConfig.GetDriverCacheLimit( getDNFromOE( driverOE ) ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       rv = new Integer( dirXMLConfig.m_dirXMLConfig.GetDriverCacheLimit( getDNFromOE( driverOE ) ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     return( rv );
@@ -2011,8 +2018,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    rv = dirXMLConfig.m_dirXMLConfig.GetDriverID( getDNFromOE( driverOE ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       rv = dirXMLConfig.m_dirXMLConfig.GetDriverID( getDNFromOE( driverOE ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     return( rv );
@@ -2075,8 +2088,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    rv = new Integer( dirXMLConfig.m_dirXMLConfig.GetDriverStartOption( getDNFromOE( driverOE ) ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       rv = new Integer( dirXMLConfig.m_dirXMLConfig.GetDriverStartOption( getDNFromOE( driverOE ) ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     return( rv );
@@ -2103,10 +2122,16 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dSetDNStr = dirXMLConfig.m_dirXMLConfig.GetDriverSetDN();
     // The connection is closed before the DN is resolved. An unknown driver set (-601) yields
     // null; other errors are rethrown.
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dSetDNStr = dirXMLConfig.m_dirXMLConfig.GetDriverSetDN();
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
     if ( CommonUtil.hasString( dSetDNStr ) )
     {
@@ -2221,8 +2246,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    rv = dirXMLConfig.m_dirXMLConfig.GetDriverVersion( getDNFromOE( driverOE ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       rv = dirXMLConfig.m_dirXMLConfig.GetDriverVersion( getDNFromOE( driverOE ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     return( rv );
@@ -3159,8 +3190,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    rv = dirXMLConfig.m_dirXMLConfig.GetShimAuthID( getDNFromOE( driverOE ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       rv = dirXMLConfig.m_dirXMLConfig.GetShimAuthID( getDNFromOE( driverOE ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     return( rv );
@@ -3185,8 +3222,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    rv = dirXMLConfig.m_dirXMLConfig.GetShimAuthServer( getDNFromOE( driverOE ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       rv = dirXMLConfig.m_dirXMLConfig.GetShimAuthServer( getDNFromOE( driverOE ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     return( rv );
@@ -3213,8 +3256,14 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    toTest = dirXMLConfig.m_dirXMLConfig.GetShimConfigInfo( getDNFromOE( driverOE ) );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       toTest = dirXMLConfig.m_dirXMLConfig.GetShimConfigInfo( getDNFromOE( driverOE ) );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
 
     // Empty or missing config bytes give results with a null document, as in getXMLFromAttribute.
@@ -4624,10 +4673,10 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
        );
        workStorage = new byte[32768];
        stream_C = workStorage.length;
-       // Reads 32768-byte blocks and stops at the first read that returns fewer bytes, or -1. For
-       // 70000 bytes that is blocks of 32768, 32768 and 4464. Each block is copied out because
+       // Reads blocks of up to 32768 bytes until a read returns -1. For 70000 bytes that is
+       // typically blocks of 32768, 32768 and 4464. Each block is copied out because
        // workStorage is reused.
-       while ( stream_C == workStorage.length )
+       while ( 0 < stream_C )
        {
           stream_C = bis.read( workStorage, 0, workStorage.length );
           if ( 0 < stream_C )
@@ -5031,12 +5080,18 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dirXMLConfig.m_dirXMLConfig.SetDriverCacheLimit
-    (
-       getDNFromOE( driverOE ),
-       value
-    );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dirXMLConfig.m_dirXMLConfig.SetDriverCacheLimit
+       (
+          getDNFromOE( driverOE ),
+          value
+       );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
  }
 
@@ -5293,13 +5348,19 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dirXMLConfig.m_dirXMLConfig.SetDriverStartOption
-    (
-       getDNFromOE( driverOE ),
-       value,
-       false
-    );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dirXMLConfig.m_dirXMLConfig.SetDriverStartOption
+       (
+          getDNFromOE( driverOE ),
+          value,
+          false
+       );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
  }
 
@@ -5324,12 +5385,18 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dirXMLConfig.m_dirXMLConfig.SetShimAuthID
-    (
-       getDNFromOE( driverOE ),
-       shimId
-    );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dirXMLConfig.m_dirXMLConfig.SetShimAuthID
+       (
+          getDNFromOE( driverOE ),
+          shimId
+       );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
  }
 
@@ -5352,12 +5419,18 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dirXMLConfig.m_dirXMLConfig.SetShimAuthPassword
-    (
-       getDNFromOE( driverOE ),
-       password
-    );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dirXMLConfig.m_dirXMLConfig.SetShimAuthPassword
+       (
+          getDNFromOE( driverOE ),
+          password
+       );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
  }
 
@@ -5382,12 +5455,18 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dirXMLConfig.m_dirXMLConfig.SetShimAuthServer
-    (
-       getDNFromOE( driverOE ),
-       serverName
-    );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dirXMLConfig.m_dirXMLConfig.SetShimAuthServer
+       (
+          getDNFromOE( driverOE ),
+          serverName
+       );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
  }
 
@@ -5412,12 +5491,18 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
 
     dirXMLConfig = new CommonDirXMLConfigAccess( serverOE );
     dirXMLConfig.dirXMLConfig_Connect();
-    dirXMLConfig.m_dirXMLConfig.SetShimConfigInfo
-    (
-       getDNFromOE( driverOE ),
-       info
-    );
-    dirXMLConfig.dirXMLConfig_Disconnect();
+    try
+    {
+       dirXMLConfig.m_dirXMLConfig.SetShimConfigInfo
+       (
+          getDNFromOE( driverOE ),
+          info
+       );
+    }
+    finally
+    {
+       dirXMLConfig.dirXMLConfig_Disconnect();
+    }
     dirXMLConfig = null;
  }
 
@@ -5608,7 +5693,7 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
     // c equals count only when the loop found no match.
     if ( c == count )
     {
-       addReplica( ndsPS, df_ContextServer, df_PartitionRoot );
+       addReplica( ndsPS, df_PartitionRoot, df_ContextServer );
     }
     else
     {
@@ -5620,11 +5705,11 @@ public static final String COMMON_ATTRIBUTE_DIRXML_DRIVER_FILTER =
           case 5:
           case 6:
              // Make it a read/write replica
-             changeReplicaType( ndsPS, df_ContextServer, df_PartitionRoot, 1 );
+             changeReplicaType( ndsPS, df_PartitionRoot, df_ContextServer, 1 );
              break;
 
           case 3:
-             addReplica( ndsPS, df_ContextServer, df_PartitionRoot );
+             addReplica( ndsPS, df_PartitionRoot, df_ContextServer );
              break;
 
           default:
