@@ -13,13 +13,14 @@ public String m_contextName;
 public String m_serverDN;
 public String m_treeName;
 private NDSNamespace m_ndsNS;
+private SPIException m_initError;
 
 // This basic form of the constructor is used to initialize all member data that is required before a
 // connection can be established
 public CommonDirXMLConfigAccess (ObjectEntry server)
 {
 	// On SPIException the trace goes to CommonUtil.debugStackTrace and construction still
-	// completes. Fields not yet set stay null and are later passed on by dirXMLConfig_Connect.
+	// completes. The exception is kept and rethrown by dirXMLConfig_Connect.
 	try {
 		ObjectEntry root = server.getRoot();
 		m_ndsNS = (NDSNamespace) (server.getObjectType()).getNamespace();
@@ -37,6 +38,7 @@ public CommonDirXMLConfigAccess (ObjectEntry server)
 		m_contextName = m_ndsNS.getUnrootedName(parent);
 	} catch (SPIException spi) {
 		CommonUtil.debugStackTrace(spi);
+		m_initError = spi;
 	}
 }
 
@@ -45,6 +47,8 @@ public void dirXMLConfig_Connect()
 	throws SPIException
 {
 	// Replaces any earlier connection without calling cleanup on it.
+	if (m_initError != null)
+		throw m_initError;
 	m_dirXMLConfig = new DirXMLJNI(m_treeName,m_contextName,m_serverDN,m_ndsNS);
 }
 
