@@ -1718,7 +1718,12 @@ public class CommonUtil
          {
             // A dot with a backslash before it is escaped, so it stays inside the component
             // together with the backslash. a\.b.c splits into a\.b and c.
-            if(strDN.charAt(nLen-1) != '\\')
+            if(nLen == 0)
+            {
+               // A leading dot marks a fully-qualified name and adds no component.
+               nStart = 1;
+            }
+            else if(strDN.charAt(nLen-1) != '\\')
             {
                m_vecNameComponents.addElement(strDN.substring(nStart,nLen));
                nStart = nLen+1;
@@ -1947,6 +1952,8 @@ public class CommonUtil
          // Get the inputstream...
          abInput = new byte[8];
          InputStream is = sv.getValue();
+         try
+         {
          // The mark lets reset() rewind to the start of the stream, so the full read below takes
          // in the header again. Only the 8 header bytes are read between mark and reset, which
          // stays within the mark limit.
@@ -1973,6 +1980,17 @@ public class CommonUtil
          if ( 0 > size )
          {
             abFilter = null;
+         }
+         }
+         finally
+         {
+            try
+            {
+               is.close();
+            }
+            catch ( IOException ex )
+            {
+            }
          }
       }
 
@@ -2618,11 +2636,11 @@ public class CommonUtil
          abRead = new byte[32*1024];
          // nLen starts at the buffer length so that the loop always runs at least once.
          nLen = abRead.length;
-         // Read until a short read...
-         while ( nLen == abRead.length )
+         // Read until the end of the stream...
+         while ( 0 < nLen )
          {
-            // The loop ends on the first read shorter than 32 KB, which includes -1 at end of
-            // stream. A 70000-byte stream arrives as chunks of 32768, 32768 and 4464 bytes.
+            // The loop ends when a read returns -1 at end of stream. A 70000-byte stream
+            // typically arrives as chunks of 32768, 32768 and 4464 bytes.
             nLen = bis.read(abRead, 0, abRead.length);
             if ( 0 < nLen )
             {
@@ -3044,6 +3062,10 @@ public class CommonUtil
                } // if
             } // if
          } // for
+         if ( 0 > nMaxValue )
+         {
+            break;
+         }
          // Append the smallest to the result...
          vecRet.addElement(strMaxValue);
          // nMaxValue is the index of the smallest string found in this pass. Each pass shrinks vec
