@@ -251,9 +251,9 @@ public class CommonXMLUtil {
     }
 
     /**
-     * With zero or one name this delegates. With several, a child is added once for every name it
-     * matches, so {"arg-*", "arg-dn"} lists an "arg-dn" child twice. Every name must be non-empty,
-     * since its last character is read.
+     * With zero or one name this delegates. With several, a child is added once, at its first
+     * matching name, so {"arg-*", "arg-dn"} lists an "arg-dn" child once. Every name must be
+     * non-empty, since its last character is read.
      */
     public static Node[] getAllChildrenOfType(Node parentNode, String[] NodeNames) {
         int nameCount = null == NodeNames ? 0 : NodeNames.length;
@@ -281,6 +281,7 @@ public class CommonXMLUtil {
 
                     if (matchNbytes ? nodeNameLC.startsWith(targetNameLC) : nodeNameLC.equals(targetNameLC)) {
                         nodeVector.addElement(currentNode);
+                        break;
                     }
                 }
             }
@@ -717,14 +718,14 @@ public class CommonXMLUtil {
 
     /**
      * Returns the id inside a marker of the form "xlfid(id)text", or null. The text must be at
-     * least 9 characters (tag length 5 plus 4): "xlfid(ab)" gives "ab", but "xlfid(a)" gives null.
+     * least 8 characters (tag length 5 plus 3): "xlfid(ab)" gives "ab", and "xlfid(a)" gives "a".
      * The prefix match is case-sensitive, and the id ends at the first ')', so it cannot contain
-     * one. "xlfid()xy" gives an empty string, not null.
+     * one. "xlfid()x" gives an empty string, not null.
      */
     public static String getXLFID(String text) {
         final int lenTotal = null == text ? 0 : text.length();
         final int lenTag = XML_XLFID.length();
-        if (lenTotal <= (lenTag + 3)) {
+        if (lenTotal < (lenTag + 3)) {
             return null;
         }
 
@@ -748,7 +749,7 @@ public class CommonXMLUtil {
     public static XLFInfo getXLFInfo(String text) {
         final int lenTotal = null == text ? 0 : text.length();
         final int lenTag = XML_XLFID.length();
-        if (lenTotal <= (lenTag + 3)) {
+        if (lenTotal < (lenTag + 3)) {
             return null;
         }
 
@@ -970,7 +971,7 @@ public class CommonXMLUtil {
             Node currentNode = attrNodes.item(attrIndex);
 
             if (currentNode.getNodeName().equalsIgnoreCase(attrName)) {
-                attrNodes.removeNamedItem(attrName);
+                attrNodes.removeNamedItem(currentNode.getNodeName());
                 // Stops after one removal, because the live map has shifted and attrCount is
                 // stale.
                 return;
