@@ -219,6 +219,7 @@ public class FalconPlusUtil {
             // A failure to get the namespace or schema is not reported to the caller; it just gets
             // this empty vector back. Callers must treat an empty result as "nothing to set",
             // since this method never returns null.
+            ex.printStackTrace();
             return returnOAs;
         }
 
@@ -376,9 +377,10 @@ public class FalconPlusUtil {
         }
         catch (SPIException ex)
         {
-            // As in the Group method, a schema lookup failure turns into an empty vector with no
-            // exception and no log. The caller cannot tell this apart from a server that needs no
+            // A schema lookup failure turns into an empty vector with no exception; the stack
+            // trace is printed. The caller cannot tell this apart from a server that needs no
             // defaults.
+            ex.printStackTrace();
             return returnOAs;
         }
 
