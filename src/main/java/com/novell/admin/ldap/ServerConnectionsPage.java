@@ -163,17 +163,17 @@ public class ServerConnectionsPage extends LDAPPropertyBookPage
             catch (SPIException ex)
             {
                 errorString = "LDAP.ErrMsg.Exception";
-                errParams[0]= ex.getLocalizedMessage();
+                errParams[0]= (null != ex.getLocalizedMessage()) ? ex.getLocalizedMessage() : ex.toString();
             }
             catch (NamespaceException ex)
             {
                 errorString = "LDAP.ErrMsg.Exception";
-                errParams[0]= ex.getLocalizedMessage();
+                errParams[0]= (null != ex.getLocalizedMessage()) ? ex.getLocalizedMessage() : ex.toString();
             }
           catch (ComponentCreationException ex)
             {
                 errorString = "LDAP.ErrMsg.Exception";
-                errParams[0]= ex.getLocalizedMessage();
+                errParams[0]= (null != ex.getLocalizedMessage()) ? ex.getLocalizedMessage() : ex.toString();
             }
           }
       }	
