@@ -694,8 +694,8 @@ public class ConfigureUniversalPasswordTask extends Task
         {
             ObjectEntry policy = ec.next();
             NSObject pol = nds.getDetails(policy);
-            // An object whose update fails with NamespaceException is skipped and the loop goes
-            // on. An SPIException from getDetails still ends the method.
+            // An object whose update fails with NamespaceException ends the method with a
+            // RuntimeException. An SPIException from getDetails also ends the method.
             try
             {
                 pol.deleteAttribute(ATTR_POLICY_DN);
@@ -703,7 +703,8 @@ public class ConfigureUniversalPasswordTask extends Task
             }
             catch (NamespaceException e)
             {
-                // ignore objects that cannot be updated
+                // an object that cannot be updated keeps its policy DN, so report it
+                throw new RuntimeException(e.getMessage());
             }
         }
     }
