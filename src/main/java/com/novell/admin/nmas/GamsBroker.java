@@ -178,6 +178,7 @@ public class GamsBroker
 						task
 						);
 
+					m_ldapCxt = null;
 					return false;
 				}
 			} catch (com.novell.emframe.dev.AuthBrokerException e) {
