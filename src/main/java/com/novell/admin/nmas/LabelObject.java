@@ -237,7 +237,7 @@ public class  LabelObject {
 		readAllDefinedCategories(context, list_AvailableSecrecyCategories, 6);
 		list_AvailableSecrecyCategories.removeAll(list_UsedSecrecyCategories);
 		
-		if((state != STATE_NEW))
+		if((state != STATE_NEW) && (state != STATE_RENAMED))
 		{
 			//You are in the edit mode
 			state = STATE_MODIFIED;
@@ -255,7 +255,7 @@ public class  LabelObject {
 		readAllDefinedCategories(context, list_AvailableIntegrityCategories, 7);
 		list_AvailableIntegrityCategories.removeAll(list_UsedIntegrityCategories);
 		
-		if((state != STATE_NEW))
+		if((state != STATE_NEW) && (state != STATE_RENAMED))
 		{
 			//You are in the edit mode
 			state = STATE_MODIFIED;
