@@ -103,7 +103,8 @@ public class LoginMethodCertSearchPage extends DirPropertyBookPage {
 	}
 	
 	public void cache(PropertyPageContext context) throws PageException {
-		saveData(context.getRequest(), context);
+		if (saveData(context.getRequest(), context) != true)
+			throw new PageException("", "");
 	}
 
 	public boolean saveData(HttpServletRequest request, TaskContext context) {
@@ -132,14 +133,16 @@ public class LoginMethodCertSearchPage extends DirPropertyBookPage {
 					isAdd = true;
 				} catch (NamespaceException nse) {
 					D.log(nse.getLocalizedMessage());
+					retVal = false;
 				} catch (SPIException spie) {
 					D.log(spie.getLocalizedMessage());
+					retVal = false;
 				}
 			} else {
 				obatt.removeAllComponents();
 			}
 			try {
-				for (int i=0; i<totalContainers; i++) {
+				for (int i=0; obatt != null && i<totalContainers; i++) {
 					ValueComponent valueComponent = NDSSyntax.SYN_DIST_NAME.createValueComponent(containerNames[i]);
 					obatt.addComponent(valueComponent);
 				}
@@ -148,7 +151,9 @@ public class LoginMethodCertSearchPage extends DirPropertyBookPage {
 					m_nsObj.addAttribute(obatt);
 				}
 			} catch (ComponentCreationException cce) {
+				retVal = false;
 			} catch (NamespaceException cce) {
+				retVal = false;
 			}
 		}
 		
@@ -172,7 +177,9 @@ public class LoginMethodCertSearchPage extends DirPropertyBookPage {
 					obatt.removeAllComponents();
 					obatt.addComponent(valueComponent);
 				} catch (NamespaceException nse) {
+					retVal = false;
 				} catch (ComponentCreationException cce) {
+					retVal = false;
 				}
 			}
 		} else {
@@ -202,12 +209,15 @@ public class LoginMethodCertSearchPage extends DirPropertyBookPage {
 						m_nsObj.addAttribute(obatt);
 					}
 				} catch (NamespaceException nse) {
+					retVal = false;
 				} catch (ComponentCreationException cce) {
+					retVal = false;
 				} catch (SPIException spie) {
+					retVal = false;
 				}
 			}
 		}
-		// Failures above are swallowed, so this always returns true.
+		// Any failure above makes this return false.
 		return retVal;
 	}
 }
