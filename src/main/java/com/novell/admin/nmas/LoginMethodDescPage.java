@@ -24,7 +24,7 @@ public class LoginMethodDescPage extends DirPropertyBookPage{
 
 		try{
 			nsObj = getDirPropertyBook().getNSObject();
-			updateProperties(context);
+			ok = updateProperties(context);
 		}
 		catch(Exception e){
 			ok = false;
