@@ -210,15 +210,17 @@ public class LoginMethodEnhancedPswdPolicyExcludeListPage extends DirPropertyBoo
 	}
 
 	/**
-	 * A nonzero count stores the count and then the array; zero deletes both stored entries.
+	 * A nonzero count stores the array and then the count; zero deletes both stored entries.
 	 */
 	public boolean savePwdPolicyExcludeListData(TaskContext context){
 
 		if (excludeListCount != 0){
-			passwordPolicy.setExcludeListCount(excludeListCount);
-			passwordPolicy.saveExcludeListCount(context, excludeListCount);
-
 			if(saveExcludeListToDS(context) != true){
+				return false;
+			}
+
+			passwordPolicy.setExcludeListCount(excludeListCount);
+			if(passwordPolicy.saveExcludeListCount(context, excludeListCount) != true){
 				return false;
 			}
 		}
@@ -233,7 +235,8 @@ public class LoginMethodEnhancedPswdPolicyExcludeListPage extends DirPropertyBoo
 
 	public void cache(PropertyPageContext context) throws PageException{
 
-		saveData(context.getRequest(), context);
+		if(saveData(context.getRequest(), context) != true)
+			throw new PageException("", "");
 	}
 
 	public boolean saveData(HttpServletRequest request, TaskContext context){
@@ -252,7 +255,9 @@ public class LoginMethodEnhancedPswdPolicyExcludeListPage extends DirPropertyBoo
 			// saveExcludeListToDS fits the words.
 			excludeListCount = pwdExcludeList.size();
 
-			savePwdPolicyExcludeListData(context);
+			if (savePwdPolicyExcludeListData(context) != true){
+				return false;
+			}
 
 		}
 
