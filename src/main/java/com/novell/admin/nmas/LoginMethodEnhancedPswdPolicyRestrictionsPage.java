@@ -103,12 +103,19 @@ public class LoginMethodEnhancedPswdPolicyRestrictionsPage
     	m_passwordPolicy.setAllowSelfEnroll(allowUserSelfEnroll!=null ? true : false);
    		m_passwordPolicy.saveAllowSelfEnroll(context,allowUserSelfEnroll!=null ? true : false);
 
-        // historySize is read without a null check. If it is missing or not an integer, new
-        // Integer throws NumberFormatException after the four flags above are saved and before
-        // requireUniquePasswords is.
+        // If historySize is missing or not an integer, the stored history size is kept and the
+        // remaining flags are still saved.
         String histSize = request.getParameter("historySize");
-        m_passwordPolicy.setHistorySize(new Integer(histSize));
-    	m_passwordPolicy.saveHistorySize(context,new Integer(histSize));
+        try
+        {
+            Integer histSizeValue = new Integer(histSize);
+            m_passwordPolicy.setHistorySize(histSizeValue);
+            m_passwordPolicy.saveHistorySize(context,histSizeValue);
+        }
+        catch (NumberFormatException e)
+        {
+            // keep the stored history size
+        }
 
         String requireUnique = request.getParameter("requireUniquePasswords");
    		m_passwordPolicy.setRequireUnique(requireUnique!=null ? true : false);

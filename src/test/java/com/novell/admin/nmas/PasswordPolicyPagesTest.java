@@ -55,8 +55,8 @@ class PasswordPolicyPagesTest
 		request("Restrictions", "save historySize=5 allowSyncToNDS=on requireUniquePasswords=on");
 		o = request("Restrictions", "show");
 		assertEquals(Arrays.asList("true", "false", "5", "true"), Arrays.asList(o.attr("allowSyncToNDS"), o.attr("allowUsersSelfEnroll"), o.attr("historySize"), o.attr("requireUniquePasswords")));
-		// historySize is required: without it the save fails there, after the four flags before it.
-		assertNotNull(request("Restrictions", "save allowUsersSelfEnroll=on requireUniquePasswords=on").error);
+		// without historySize the stored history size is kept and the other flags are saved
+		assertNull(request("Restrictions", "save allowUsersSelfEnroll=on requireUniquePasswords=on").error);
 		o = request("Restrictions", "show");
 		assertEquals(Arrays.asList("false", "true", "5", "true"), Arrays.asList(o.attr("allowSyncToNDS"), o.attr("allowUsersSelfEnroll"), o.attr("historySize"), o.attr("requireUniquePasswords")));
 	}
