@@ -1321,7 +1321,9 @@ public class NmasPasswordPolicy {
       	 try {
       	    nmasSecrets = m_nmasLD.getLoginSecret(m_treeName, m_userDN, MethodID, "ENHANCED Password");
         } catch (NMASLoginDataException readOldPasswordException) {
-        	return true;
+        	// no stored password yet, then the new password will be set as the first
+        	int nRet = readOldPasswordException.getNmasRetCode();
+        	return (nRet == -1665 || nRet == -603);
         }
       	
       	String currentPassword = password;
