@@ -141,9 +141,10 @@ public class SecurityClearance
 	 */
 	public void setName(String name)
 	{
-			// Only the immediately previous name is kept. For example, renaming A to B then to C
-			// leaves oldName B.
-			oldName = clearanceName;
+			// The name held before the first pending rename is kept. For example, renaming A to B
+			// then to C leaves oldName A.
+			if (state != STATE_RENAMED)
+				oldName = clearanceName;
 
 			clearanceName = name ;
 			// A NEW clearance stays NEW, so it is created under its latest name rather than
