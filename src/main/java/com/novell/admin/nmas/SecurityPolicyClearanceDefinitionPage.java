@@ -389,6 +389,15 @@ public class SecurityPolicyClearanceDefinitionPage extends DirPropertyBookPage
 		}
 		else
 		{
+			// the clearance cannot have the same name as any of the labels themselves
+			for(int i=0; i<m_labelList.size(); i++)
+			{
+				if(((String)m_labelList.get(i)).equalsIgnoreCase(newName))
+				{
+					throw new PageException("", "");
+				}
+			}
+
 			clearance.setName( newName );
 			// Replaced in place, so the list order and the selected index do not move.
 			m_clearanceList.set( m_clearanceList.indexOf(m_currentClearance), newName );
