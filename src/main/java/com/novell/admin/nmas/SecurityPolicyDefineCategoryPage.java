@@ -61,13 +61,13 @@ public class SecurityPolicyDefineCategoryPage extends DirPropertyBookPage
      */
     public void commit(PropertyPageContext context) throws PageException 
     {
-        // An entry that is dirty is only renamed, never defined. Entries that are neither dirty
+        // An entry that is dirty and not new is only renamed, never defined. Entries that are neither dirty
         // nor new are left untouched.
         int i;
         for(i=0; i < m_categoryData.size(); i++)
         {
             CategoryData currCategory = (CategoryData)(m_categoryData.get(i));
-            if(currCategory.isDirty())
+            if(currCategory.isDirty() && !currCategory.isNew())
             {   // The name has changed.
                 if(m_category.equalsIgnoreCase("Integrity"))
                     m_gamsBroker.renameHRL(context, 7, 
