@@ -332,8 +332,8 @@ public class SelectLoginMethodTask extends Task
 		Enumeration enum1 = null;
 		String rc = AvailableMethod.UNUSED;
 
-		enum1 = lsAttr.getValueComponents();
-		while (enum1.hasMoreElements())
+		enum1 = (null != lsAttr) ? lsAttr.getValueComponents() : null;
+		while ((null != enum1) && enum1.hasMoreElements())
 		{
 			attrStr = (String)enum1.nextElement().toString();
 			tokens = new StringTokenizer( attrStr, ";", false );
@@ -344,9 +344,9 @@ public class SelectLoginMethodTask extends Task
 			while (tokens.hasMoreTokens())
 			{
 				token = tokens.nextToken();
-				// Matches when the token equals rdn or is a leading part of it. Token "ABC"
-				// matches rdn "ABC" and also "ABCD", but not "AB".
-				if (token.regionMatches( 0, rdn, 0, token.length() ))
+				// Matches only when the token equals rdn. Token "ABC"
+				// matches rdn "ABC", but not "ABCD" or "AB".
+				if (token.equals( rdn ))
 				{
 					if (null == usedMethod)
 					{

@@ -50,4 +50,22 @@ class SelectLoginMethodTaskTest
 			s.close();
 		}
 	}
+
+	@Test
+	void aMethodNamedLikeTheStartOfAUsedOneIsUnused() throws Exception
+	{
+		Session s = TestSession.open();
+		try
+		{
+			DirectoryStandIn.current().add("dn: cn=NDS Certificate,cn=Authorized Login Methods,cn=Security", "objectClass: sasNMASLoginMethod", "cn: NDS Certificate");
+			Outcome o = s.request(TASK);
+			assertEquals("3", o.results.getProperty("AvailableMethods.length"));
+			assertEquals("NDS Certificate", o.results.getProperty("AvailableMethods.1.rdn"));
+			assertEquals("UNUSED", o.results.getProperty("AvailableMethods.1.status"));
+		}
+		finally
+		{
+			s.close();
+		}
+	}
 }
