@@ -20,14 +20,14 @@ public class SelectLoginSequenceTask extends Task {
 	private NDSNamespace m_ndsNS = null;
 	private TaskContext m_context = null;
 	/**
-	 * Static, so all instances write into the properties passed to the most recent execute.
+	 * Per instance, so each task writes into the properties passed to its own execute.
 	 */
-	private static Properties m_resultStrings = null;
+	private Properties m_resultStrings = null;
 
 	public boolean execute(TaskContext _context, Properties _resultStrings)
 	{
 		this.m_context = _context;
-		SelectLoginSequenceTask.m_resultStrings = _resultStrings;
+		this.m_resultStrings = _resultStrings;
 
 		// The result is ignored and execute always returns true. A failure shows up only as the
 		// error message set on the context.
