@@ -192,6 +192,7 @@ public final class SimplePswd {
 
                 }
                 // set or clear "change at next login"
+                m_passwordFlags = getPasswordFlagsForUser(m_treeName, m_userDN);
                 if (m_forceChange == true) {
                     m_passwordFlags |= 1;
                 } else {
@@ -291,7 +292,7 @@ public final class SimplePswd {
 
     protected byte getPasswordFlagsForUser(String treeName, String userDN){
         try {
-            m_nmasLD.getLoginConfig(m_treeName, userDN, WeakPassword.MethodID, "Password FLags");
+            m_passwordFlags = (m_nmasLD.getLoginConfig(m_treeName, userDN, WeakPassword.MethodID, "Password FLags"))[0];
         } catch (NMASLoginDataException e) {
             if(e.getNmasRetCode() == -1665) {
                 // just means passwordFLag attribute doesn't exist, set to zero do nothing
@@ -334,7 +335,7 @@ public final class SimplePswd {
                 return false;
             }
         }
-        else if((new String(abPassword)).substring(1, abPassword.length - 1).equals(sOldPswd)) {
+        else if((new String(abPassword)).substring(1, new String(abPassword).length() - 1).equals(sOldPswd)) {
             return true;
         }
         else {

@@ -7,6 +7,9 @@ import com.novell.emframe.fw.Outcome;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
@@ -97,6 +100,22 @@ class UserPasswordTest
 			assertTrue(s.request(SIMPLE + "save doNothing=false SetSimplePassword=set SimplePswd=s2 ConfirmSimplePswd=s2").error.contains("required value"));
 			assertNull(s.request(SIMPLE + "save doNothing=false SetSimplePassword=set SimplePswd=s2 ConfirmSimplePswd=s2 OldSimplePswd=s1").error);
 			assertEquals(base64("\u0001s2\0"), simple("Password Hash"));
+		}
+		finally
+		{
+			s.close();
+		}
+	}
+
+	@Test
+	void forcingAChangeKeepsTheOtherStoredFlags() throws Exception
+	{
+		Session s = TestSession.open();
+		try
+		{
+			DirectoryStandIn.current().modify("cn=jdoe,o=acme", new Modification(ModificationType.ADD, "sasLoginConfiguration", "b#Password FLags#" + base64("\u0002")));
+			assertNull(s.request(SIMPLE + "save doNothing=false SetSimplePassword=set SimplePswd=s1 ConfirmSimplePswd=s1 ForceSimplePswdChange=on").error);
+			assertEquals(base64("\u0003"), simple("Password FLags"));
 		}
 		finally
 		{
