@@ -15,6 +15,8 @@ import com.novell.nps.gadgetManager.BaseGadgetInstance;
 import com.novell.security.nmas.mgmt.NMASPwdException;
 import com.novell.security.nmas.mgmt.NMASPwdMgr;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
@@ -302,10 +304,11 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       m_sUserDN = (String) m_hSession.get(USER_DN_KEY);
       m_sLDAPUserDN = (String) m_hSession.get(LDAP_USERDN_KEY);
       m_nmasPwdMgr = (NMASPwdMgr) m_hSession.get(NMAS_PWD_MGR_KEY);
-      // This requires POLICY_ENFORCED_KEY to be in the session as a Boolean, which
-      // verifyUserObjectEntry stores. cleanupEnvironment removes it after a successful save, so
-      // another save needs a new showRules step first.
-      m_bPolicyEnforced = ((Boolean) m_hSession.get(POLICY_ENFORCED_KEY)).booleanValue();
+      // verifyUserObjectEntry stores POLICY_ENFORCED_KEY as a Boolean. cleanupEnvironment removes
+      // it after a successful save, so another save needs a new showRules step first; when it is
+      // missing, enforcement is assumed.
+      Object enforced = m_hSession.get(POLICY_ENFORCED_KEY);
+      m_bPolicyEnforced = (enforced == null) || ((Boolean) enforced).booleanValue();
    }
 
    /**
@@ -331,6 +334,15 @@ public class AdvancedSetPassword extends BaseGadgetInstance
    {
       // Get cached value from session
       readCachedEnvironment();
+      if (m_nmasPwdMgr == null)
+      {
+         eMFrameUtils.setMessage("error",
+                                 m_res.getString("SetPassword.FailureTitle"),
+                                 m_res.getString("SetPassword.Failure"),
+                                 m_sUserDN,
+                                 context);
+         return false;
+      }
 
       // Check password policy against the new password
       if (m_bPolicyEnforced)
@@ -346,7 +358,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
          {
             // This is the link back to the rules page for the same user and gadget instance, for
             // example "webacc?userDN=<dn>&nextState=showRules&NPService=<id>".
-            m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + m_sUserDN + "&" + "nextState=" + SHOW_RULES_STATE + "&NPService=" + this.getGadgetInstanceID());
+            m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + encodeParam(m_sUserDN) + "&" + "nextState=" + SHOW_RULES_STATE + "&NPService=" + this.getGadgetInstanceID());
             String edirHeaderMessage = m_res.getString("SetPassword.RuleNonComplianceTitle");
             String edirRuleMsg = "";
             ResourceBundle res = ResourceBundle.getBundle("PolicyResources", context.getLocale());
@@ -374,7 +386,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       	String edirHeaderMessage = m_res.getString("SetPassword.PasswordMismatchTitle");
      
          String edirRuleMsg = m_res.getString("SetPassword.PasswordMismatchBody");
-         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + m_sUserDN
+         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + encodeParam(m_sUserDN)
              + "&" + "nextState=" + SHOW_RULES_STATE
              + "&NPService=" + this.getGadgetInstanceID());
          eMFrameUtils.setMessage("error", 
@@ -394,7 +406,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       }
       catch (NMASPwdException nmasex)
       {
-         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + m_sUserDN
+         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + encodeParam(m_sUserDN)
                       + "&" + "nextState=" + SHOW_RULES_STATE
                       + "&NPService=" + this.getGadgetInstanceID());
 
@@ -419,5 +431,17 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       // The cached entries are removed only on success. Every failure path keeps them, so a retry
       // through the GeneralMsg.Url link still has a user and password manager.
       return true;
+   }
+
+   private static String encodeParam(String value)
+   {
+      try
+      {
+         return URLEncoder.encode(String.valueOf(value), "UTF-8");
+      }
+      catch (UnsupportedEncodingException e)
+      {
+         return "";
+      }
    }
 }

@@ -153,6 +153,17 @@ class PolicyTasksTest
 	}
 
 	@Test
+	void advancedSetPasswordRefusesASaveSentAgain() throws Exception
+	{
+		String g = "gadget " + P + "AdvancedSetPassword nextState=";
+		run("task " + P + "PolicyListTask");
+		assign("cn=jdoe,o=acme", SAMPLE);
+		run(g + "showRules userDN=jdoe.acme");
+		assertEquals("The password was set.", run(g + "savePassword PasswordField1=abcd1 PasswordField2=abcd1").message());
+		assertEquals("The password could not be set.", run(g + "savePassword PasswordField1=abcd1 PasswordField2=abcd1").message());
+	}
+
+	@Test
 	void viewUserPolicyFindsThePolicyOfTheUserOrItsContainer() throws Exception
 	{
 		String v = "task " + P + "ViewUserPolicy eDir%24target=jdoe.acme";
