@@ -284,9 +284,10 @@ public class Assignments
         	 	try
         	 	{
         			ObjectAttribute oa = (ObjectAttribute)this.isAssigned(strDN);
-        			// Here any policy DN already on the target is reported and skipped, with no
-        			// comparison to this policy's name.
-        			if (oa != null && ignore == true)
+        			// Here a policy DN on the target other than this policy's name is reported
+        			// and skipped.
+        			if (oa != null && ignore == true
+        			    && !oa.getValueComponents().nextElement().toString().equals(assignTo))
         			{
         				String strAssigneeDN = oa.getValueComponents().nextElement().toString();
 
@@ -305,6 +306,7 @@ public class Assignments
         		catch (SPIException se)
         		{
    					se.printStackTrace();
+   					throw se;
    				}
          }
       }
@@ -367,7 +369,7 @@ public class Assignments
       ObjectAttribute attr = p_fsObject.getAttribute(p_sAttributeName);
       // With "add" and no attribute, a single value is created. With "add" and the same value, it
       // returns without writing, and with a different value it throws AlreadyAssigned. "modify"
-      // replaces the first value, and "remove" deletes the whole attribute whatever its values.
+      // replaces the first value, and "remove" deletes the whole attribute when its first value matches.
       // Other combinations still call update.
       if (attr == null && p_sOperation.equals("add"))
       {
@@ -407,6 +409,9 @@ public class Assignments
       }
       else if (attr != null && p_sOperation.equals("remove"))
       {
+         // Leave an attribute that points to another value
+         if (!attr.getValueComponents().nextElement().toString().equals(p_sAttributeValue))
+            return;
          // Delete the attribute
          p_fsObject.deleteAttribute(p_sAttributeName);
       }
