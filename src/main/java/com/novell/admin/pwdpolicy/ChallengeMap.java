@@ -127,6 +127,33 @@ public class ChallengeMap
 
     // the followings are the helper functions..
     
+    private String escapeAttr( String s )
+    {
+        if( s == null )
+            return s;
+        StringBuffer sb = new StringBuffer( );
+        for( int i = 0; i < s.length(); i ++ ){
+            char c = s.charAt( i );
+            if( c == '&' ) sb.append( "&amp;" );
+            else if( c == '<' ) sb.append( "&lt;" );
+            else if( c == '>' ) sb.append( "&gt;" );
+            else if( c == '"' ) sb.append( "&quot;" );
+            else sb.append( c );
+        }
+        return sb.toString();
+    }
+
+    private String escapeCData( String s )
+    {
+        StringBuffer sb = new StringBuffer( );
+        int start = 0, idx;
+        while( ( idx = s.indexOf( "]]>", start )) >= 0 ){
+            sb.append( s.substring( start, idx )).append( "]]]]><![CDATA[>" );
+            start = idx + 3;
+        }
+        return sb.append( s.substring( start )).toString();
+    }
+
     private String buildDefaultXML( String QuestionType, ResourceBundle bundle )
     {
         StringBuffer xml = new StringBuffer( );
@@ -264,7 +291,7 @@ public class ChallengeMap
                 String maxLen = PolicyUtil.getParameter( request, QuestionKey + "MaxLen" );
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( maxLen ).append( "\"" ).append(" MinLength=\"" ).append( minLen ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( 
                     "/>" );
 
 
@@ -275,8 +302,8 @@ public class ChallengeMap
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( maxLen ).append( "\"" ).append(" MinLength=\"" ).append( minLen ).append( "\"" ).append( ">" ).append( 
-                        "<![CDATA[" ).append(  question ).append( "]]>" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( ">" ).append( 
+                        "<![CDATA[" ).append(  escapeCData( question ) ).append( "]]>" ).append( 
                     "</Question>" );
 
 
@@ -292,7 +319,7 @@ public class ChallengeMap
                 String newUserMaxLen = PolicyUtil.getParameter( request, "NewQMaxLen" );
                 String newUserMinLen = PolicyUtil.getParameter( request, "NewQMinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( newUserMaxLen ).append( "\"" ).append(" MinLength=\"" ).append( newUserMinLen ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newUserMinLen ) ).append( "\"" ).append( 
                     "/>" );
 
             }else{
@@ -303,8 +330,8 @@ public class ChallengeMap
                 String newQuestion = PolicyUtil.getParameter( request, "NewQuestion" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( newQuesMaxLen ).append( "\"" ).append(" MinLength=\"" ).append( newQuesMinLen ).append( "\"" ).append( ">" ).append(
-                        "<![CDATA[" ).append(  newQuestion ).append( "]]>" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newQuesMinLen ) ).append( "\"" ).append( ">" ).append(
+                        "<![CDATA[" ).append(  escapeCData( newQuestion ) ).append( "]]>" ).append( 
                     "</Question>" );
             }
        
@@ -379,7 +406,7 @@ public class ChallengeMap
                 String maxLen = PolicyUtil.getParameter( request, QuestionKey + "MaxLen" );
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( maxLen ).append( "\"" ).append(" MinLength=\"" ).append( minLen ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
                     "/>" );
 
 
@@ -390,8 +417,8 @@ public class ChallengeMap
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( maxLen ).append( "\"" ).append(" MinLength=\"" ).append( minLen ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
-                        "<![CDATA[" ).append(  question ).append( "]]>" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
+                        "<![CDATA[" ).append(  escapeCData( question ) ).append( "]]>" ).append( 
                     "</Question>" );
 
 
@@ -408,7 +435,7 @@ public class ChallengeMap
                 String newUserMaxLen = PolicyUtil.getParameter( request, "NewQMaxLen" );
                 String newUserMinLen = PolicyUtil.getParameter( request, "NewQMinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( newUserMaxLen ).append( "\"" ).append(" MinLength=\"" ).append( newUserMinLen ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newUserMinLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
                     "/>" );
 
             }else{
@@ -419,8 +446,8 @@ public class ChallengeMap
                 String newQuestion = PolicyUtil.getParameter( request, "NewQuestion" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( newQuesMaxLen ).append( "\"" ).append(" MinLength=\"" ).append( newQuesMinLen ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
-                        "<![CDATA[" ).append(  newQuestion ).append( "]]>" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newQuesMinLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
+                        "<![CDATA[" ).append(  escapeCData( newQuestion ) ).append( "]]>" ).append( 
                     "</Question>" );
             }
        
@@ -497,7 +524,7 @@ public class ChallengeMap
                 String maxLen = PolicyUtil.getParameter( request, QuestionKey + "MaxLen" );
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( maxLen ).append( "\"" ).append(" MinLength=\"" ).append( minLen ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( 
                     "/>" );
 
 
@@ -508,9 +535,9 @@ public class ChallengeMap
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( maxLen ).append( "\"" ).append(" MinLength=\"" ).append( minLen ).append( "\"" ).append( ">" ).append(
+                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( ">" ).append(
                         "" ).append(
-                        "<![CDATA[" ).append(  question ).append( "]]>" ).append( 
+                        "<![CDATA[" ).append(  escapeCData( question ) ).append( "]]>" ).append( 
                     "</Question>" );
 
 
@@ -525,7 +552,7 @@ public class ChallengeMap
                 String newUserMaxLen = PolicyUtil.getParameter( request, "NewQMaxLen" );
                 String newUserMinLen = PolicyUtil.getParameter( request, "NewQMinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( newUserMaxLen ).append( "\"" ).append(" MinLength=\"" ).append( newUserMinLen ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newUserMinLen ) ).append( "\"" ).append( 
                     "/>" );
 
             }else{
@@ -536,8 +563,8 @@ public class ChallengeMap
                 String newQuestion = PolicyUtil.getParameter( request, "NewQuestion" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( newQuesMaxLen ).append( "\"" ).append(" MinLength=\"" ).append( newQuesMinLen ).append( "\"" ).append( ">" ).append( 
-                        "<![CDATA[" ).append(  newQuestion ).append( "]]>" ).append( 
+                    " MaxLength=\"" ).append( escapeAttr( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newQuesMinLen ) ).append( "\"" ).append( ">" ).append( 
+                        "<![CDATA[" ).append(  escapeCData( newQuestion ) ).append( "]]>" ).append( 
                     "</Question>" );
             }
        
@@ -678,7 +705,7 @@ public class ChallengeMap
                 Debug.out( "    performPost: getChildren() returned valid enum" );
     
             ObjectEntry oEntry = null;
-            while( (oEntry = (ObjectEntry)children.next()) != null ) {
+            while( children != null && (oEntry = (ObjectEntry)children.next()) != null ) {
     
                 String name = oEntry.getName(); 
                 String dn = ns.getUnrootedName( oEntry );
@@ -740,11 +767,11 @@ public class ChallengeMap
 
 
             String chSet = (String)ds.get( "nsimChallengeSet" ); 
-            while( (oEntry = (ObjectEntry)children.next()) != null ) {
+            while( children != null && (oEntry = (ObjectEntry)children.next()) != null ) {
 
                 String dn = ns.getUnrootedName( oEntry );
                 if( dn.equals(  chSet  )) {
-                    break;
+                    continue;
                 }
                 
     
