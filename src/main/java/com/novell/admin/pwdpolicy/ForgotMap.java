@@ -42,6 +42,8 @@ public class ForgotMap
 	{
 		if ( cs != null)
 			charset = cs;
+		else
+			charset = "UTF-8";
 	}	
 	/**
 	 * Returns a map of attribute name to value for store(); an empty value makes store() delete
