@@ -330,6 +330,7 @@ public class PolicyUtil {
 
 		if (oEnum == null) {
 			Debug.out("    performPost: getChildren() returned null enum");
+			return nsObjects;
 		} else {
 			Debug.out("    performPost: getChildren() returned valid enum");
 		}
@@ -1362,6 +1363,7 @@ public class PolicyUtil {
 					// Check the returned enumeration
 					if (oEnum == null) {
 						Debug.out("    performPost: getChildren() returned null enum");
+						return false;
 					} else {
 						Debug.out("    performPost: getChildren() returned valid enum");
 					}
