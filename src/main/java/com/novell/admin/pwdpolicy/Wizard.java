@@ -552,8 +552,8 @@ public class Wizard extends Task
 	
 	private String handlePanel_Assign(WizPanelInfo panelInfo) 
 	{
-		// This handler does not throw. Any failure is recorded as an error and the summary page is
-		// still returned.
+		// This handler does not throw. Any failure is recorded as an error and the assign page is
+		// returned.
 		try{
 			cacheAssignPage(panelInfo);
 			String[] oidArray =(String[]) panelInfo.m_sessionCache.get("Policy_Assign");
@@ -581,7 +581,7 @@ public class Wizard extends Task
 			panelInfo.setError("PwdPolicyWiz.GenErr", err.toString());
 		}
 		
-		return "pwdpolicy.PolicySummaryWiz";
+		return "pwdpolicy.PolicyAssignWiz";
 		
 	}//end handlePanel_Assign
 	
