@@ -82,7 +82,7 @@ public class XMLRulesUtil
 	 * <Rule><RuleLabel>resource bundle label or key</RuleLabel><RuleValue><![CDATA[Actual Value]]></RuleValue></Rule></Section></RulesXML>
 	 * 
 	 */
-	public static String getUserRulesXMLFromPolicyDN(String sPolicyDN, PortalConnection pc,ResourceBundle res) throws Exception
+	public static synchronized String getUserRulesXMLFromPolicyDN(String sPolicyDN, PortalConnection pc,ResourceBundle res) throws Exception
 	{
 		// Every helper reads these static fields, so they must be set before openRulesDocument and
 		// the build methods run.
