@@ -66,7 +66,7 @@ public class CreateServerPoliciesTask extends Task
         {
             NDSSchemaDefinition schemaDef = (NDSSchemaDefinition)m_namespace.getSchemaDefinition(m_treeOE);
             StringValue cv = new StringValue(NDSSyntax.SYN_CLASS_NAME, "sssServerPolicies");
-            StringValue sv = new StringValue(NDSSyntax.SYN_CI_STRING, "SecretStore.Security");
+            StringValue sv = new StringValue(NDSSyntax.SYN_CI_STRING, "SecretStore");
             ValueComponent[] cvc = new ValueComponent[]{cv};
             ValueComponent[] svc = new ValueComponent[]{sv};
           
@@ -112,9 +112,9 @@ public class CreateServerPoliciesTask extends Task
         m_namespace  = (NDSNamespace)m_treeOE.getNamespace();
 
         String nextState = m_req.getParameter("nextState");
-        // nextState must be present. Any value other than doCreateObject, compared ignoring case,
+        // A missing nextState or any value other than doCreateObject, compared ignoring case,
         // falls through to the initial form.
-        if ( nextState.equalsIgnoreCase("doCreateObject") )
+        if ( "doCreateObject".equalsIgnoreCase(nextState) )
         {
             return doCreateObject();
         } 

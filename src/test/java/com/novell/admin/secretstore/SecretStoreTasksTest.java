@@ -56,6 +56,7 @@ class SecretStoreTasksTest
 			Outcome o = s.request(T + "CreateServerPoliciesTask nextState=doCreateObject");
 			assertEquals("The SecretStore server policies object SecretStore.Security was created.", o.message());
 			assertTrue(DirectoryStandIn.current().getEntry("cn=SecretStore,cn=Security").hasObjectClass("sssServerPolicies"));
+			assertArrayEquals(new String[] {"SecretStore"}, DirectoryStandIn.current().getEntry("cn=SecretStore,cn=Security").getAttributeValues("cn"));
 			assertEquals("true", s.request(T + "CreateServerPoliciesTask nextState=show").results.getProperty("SecretStore.Exists"));
 			o = s.request(T + "CreateServerPoliciesTask nextState=doCreateObject");
 			assertEquals(Boolean.FALSE, o.returned);
