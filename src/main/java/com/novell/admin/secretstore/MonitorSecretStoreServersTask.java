@@ -65,7 +65,7 @@ public class MonitorSecretStoreServersTask extends Task
 
 		String state = m_req.getParameter("nextState");
 		// "finalState" (ignoring case) lists the servers. Any other value shows the first form.
-		if (state.equalsIgnoreCase("finalState"))
+		if ("finalState".equalsIgnoreCase(state))
 			rc = showServersForm();
 		else
 			rc = showInitialForm();
@@ -74,7 +74,8 @@ public class MonitorSecretStoreServersTask extends Task
 	}	//  end of execute()
 
 	/**
-	 * Always returns true. If the lookup throws SPIException, PartitionName is left unset.
+	 * Returns true on success. If the lookup throws SPIException, an error message is set and
+	 * false is returned.
 	 */
 	private boolean showInitialForm()
 	{
@@ -92,6 +93,13 @@ public class MonitorSecretStoreServersTask extends Task
 		}
 		catch (SPIException spie)
 		{
+			eMFrameUtils.setMessage(
+				"error",
+				eMFrameUtils.getLocalizedString("SSSResources", "MonitorSecretStoreServersTask.FailureTitle", m_context),
+				eMFrameUtils.getExceptionMessage(spie, m_context),
+				m_context);
+			D.log(spie);
+			return false;
 		}
 		return true;	// Allow the state machine to go on
 	}	//  end of showInitialForm()
