@@ -299,6 +299,9 @@ public class MonitorSecretStoreTask extends Task {
     m_namespace = (NDSNamespace) m_treeOE.getNamespace();
 
     String nextState = m_req.getParameter("nextState");
+    if (nextState == null) {
+      nextState = "";
+    }
 
     // Do we need to show a wait page?
     if (nextState.equalsIgnoreCase("doLoadSecretStore")) {
@@ -386,7 +389,7 @@ public class MonitorSecretStoreTask extends Task {
     if (nextState.equalsIgnoreCase("ImportCert")) {
       String importList[] = m_req.getParameterValues("AddCert");
       if (importList != null) {
-        doImportCerts(importList, m_context);
+        return doImportCerts(importList, m_context);
       }
       return true;
     }
@@ -681,8 +684,10 @@ public class MonitorSecretStoreTask extends Task {
 
         String sShowHint = m_req.getParameter("ShowHint");
         if (sShowHint != null && sShowHint.equals("1")) {
-          String hint = new String(m_store.getHint());
-          m_req.setAttribute("MP_HINT", hint);
+          char[] hint = m_store.getHint();
+          if (hint != null) {
+            m_req.setAttribute("MP_HINT", new String(hint));
+          }
         }
       }
       else {
@@ -1017,8 +1022,13 @@ public class MonitorSecretStoreTask extends Task {
       // open a socket connection using our ssl context
       SSLSocket s = (SSLSocket) sf.createSocket(host, port);
 
-      // start handshake with server
-      s.getSession();
+      try {
+        // start handshake with server
+        s.getSession();
+      }
+      finally {
+        s.close();
+      }
 
       // the trust manager has stored the server certificates in m_untrustedCerts
 
@@ -1036,9 +1046,15 @@ public class MonitorSecretStoreTask extends Task {
     return m_untrustedCerts;
   }
 
-  private void doImportCerts(String[] certsIndex, TaskContext context) {
+  private boolean doImportCerts(String[] certsIndex, TaskContext context) {
     if (certsIndex != null) {
       KeyStore ks = getKeyStore();
+      if (ks == null) {
+        eMFrameUtils.setMessage("error", eMFrameUtils.getLocalizedString("SSSResources",
+            "MonitorSecretStoreTaskInitial.FailureTitle", m_context), findTrustStore()
+            .getAbsolutePath(), m_context);
+        return false;
+      }
       boolean bCertAdded = false;
       for (int i = 0; i < certsIndex.length; i++) {
         int j = Integer.parseInt(certsIndex[i]);
@@ -1059,9 +1075,13 @@ public class MonitorSecretStoreTask extends Task {
           char[] keyPassword = findTrustStorePassword(findTrustStore().getAbsoluteFile()
               .getAbsolutePath());
           FileOutputStream fos = new FileOutputStream(newCert);
-          ks.store(fos, keyPassword);
-          fos.flush();
-          fos.close();
+          try {
+            ks.store(fos, keyPassword);
+            fos.flush();
+          }
+          finally {
+            fos.close();
+          }
           m_bcertImported = true;
 
           m_newCacertsFile = newCert.getAbsolutePath();
@@ -1072,9 +1092,14 @@ public class MonitorSecretStoreTask extends Task {
         }
         catch (Exception e) {
           Debug.log(DT, 3, e);
+          eMFrameUtils.setMessage("error", eMFrameUtils.getLocalizedString("SSSResources",
+              "MonitorSecretStoreTaskInitial.FailureTitle", m_context), eMFrameUtils
+              .getExceptionMessage(e, m_context), m_context);
+          return false;
         }
       }
     }
+    return true;
   }
   
   private KeyStore getKeyStore() {
@@ -1083,7 +1108,13 @@ public class MonitorSecretStoreTask extends Task {
     char[] keyPassword = findTrustStorePassword(f.getAbsolutePath());
     try {
       ks = KeyStore.getInstance(KeyStore.getDefaultType());
-      ks.load(new FileInputStream(f), keyPassword);
+      FileInputStream fis = new FileInputStream(f);
+      try {
+        ks.load(fis, keyPassword);
+      }
+      finally {
+        fis.close();
+      }
       return ks;
     }
     catch (KeyStoreException e) {

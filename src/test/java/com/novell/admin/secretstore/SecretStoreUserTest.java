@@ -147,4 +147,18 @@ class SecretStoreUserTest
 		assertEquals("0", r.getProperty("SecretCount"));
 		assertEquals("Not set", r.getProperty("SecretStoreMasterPassword"));
 	}
+
+	@Test
+	void unlockWithoutHint() throws Exception
+	{
+		request(M + "nextState=doMonitorSecretStore MonitorSecretStoreName=admin.acme");
+		request(M + "nextState=SetMasterPassword MasterPassword=mp");
+		request(M + "nextState=doAddSecret SecretID=web SecretValue=pw1 EP=on");
+		changePassword("new-pw");
+
+		// no hint was set, so asking for it shows only the unlock error
+		Outcome o = request(M + "nextState=unlockSecretStore Password=wrong TypePassword=Master ShowHint=1");
+		assertEquals("true", o.attr("SS_UnlockError"));
+		assertNull(o.attr("MP_HINT"));
+	}
 }
