@@ -110,7 +110,7 @@ public class UnlockSecretStoreTask extends Task
 		
 		String nextState = m_req.getParameter("nextState");		
 		// Any state other than these two falls through to the initial form.
-		if(nextState.equalsIgnoreCase("doLoadSecretStore"))
+		if("doLoadSecretStore".equalsIgnoreCase(nextState))
 		{
 			// Load the secret store data
 			String secretStoreName = m_req.getParameter("UnlockSecretStoreName");
@@ -129,7 +129,7 @@ public class UnlockSecretStoreTask extends Task
 				return showWaitForm(secretStoreName);
 			}			
 		}
-		else if(nextState.equalsIgnoreCase("doUnlockSecretStore"))
+		else if("doUnlockSecretStore".equalsIgnoreCase(nextState))
 		{
 			String secretStoreName = m_req.getParameter("UnlockSecretStoreName");
 			return doUnlockSecretStore(secretStoreName);

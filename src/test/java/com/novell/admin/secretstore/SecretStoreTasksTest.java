@@ -69,6 +69,20 @@ class SecretStoreTasksTest
 	}
 
 	@Test
+	void unlockWithoutNextState() throws Exception
+	{
+		Session s = extended();
+		try
+		{
+			assertNull(s.request(T + "UnlockSecretStoreTask").error);
+		}
+		finally
+		{
+			s.close();
+		}
+	}
+
+	@Test
 	void createPolicy() throws Exception
 	{
 		Session s = extended();
