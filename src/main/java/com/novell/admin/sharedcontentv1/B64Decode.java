@@ -163,10 +163,10 @@ public class B64Decode {
 						b64Index++;
 					}
 				}
-				// A group is decoded only while unread bytes remain after it. Text from
+				// A group is decoded once all four of its values are collected. Text from
 				// Base64.preProcessBase64 ends with CR LF NUL, so its last group is always
 				// followed by such bytes.
-				if (curIndex < bytesRead)
+				if (b64Index == 4)
 				{
 					//handles the resulting decoded bytes
 					if (b64Buf[2] == 65) 
