@@ -224,7 +224,7 @@ final public class SharedDSUtil {
       SharedUtil.debugPrint( "addReplica:  calling waitForReplica..." );
       // waitForReplica swallows all errors and gives up after its retry limit. This method
       // therefore returns normally even if state 0 is never seen.
-      waitForReplica( oeServ, oePart, 0 );
+      waitForReplica( oePart, oeServ, 0 );
       SharedUtil.debugPrint( "addReplica:  waitForReplica returned." );
   }
   
@@ -305,7 +305,7 @@ final public class SharedDSUtil {
       SharedUtil.debugPrint( "changeReplicaType:  ndsPS.changeReplicaType returned." );
 
       SharedUtil.debugPrint( "changeReplicaType:  calling waitForReplica..." );
-      waitForReplica( oeServ, oePart, 0 );
+      waitForReplica( oePart, oeServ, 0 );
       SharedUtil.debugPrint( "changeReplicaType:  waitForReplica returned." );
   }
 
@@ -1642,7 +1642,10 @@ final public class SharedDSUtil {
         // written: "Jobs.Sales.Acme" gives {"Jobs", "Sales", "Acme"}.
         if ( -1 != currIdx ) {
           // look behind the char at idx to see if it's an escape
-          if ( '\\' != dn.charAt( currIdx -1 ) ) {
+          if ( 0 == currIdx ) {
+            segIdx = 1;  // a leading dot marks an absolute name and adds no part
+          }
+          else if ( '\\' != dn.charAt( currIdx -1 ) ) {
             partsVector.addElement( dn.substring( segIdx, currIdx  ) );
             segIdx = currIdx + 1;  // the next part starts after the dot
           }
@@ -3546,14 +3549,13 @@ final public class SharedDSUtil {
 
         aStream = new BufferedInputStream( ((StreamValue) aValue).getValue( ) );
 
-        // read chunks until a read returns less than a full chunk
+        // read chunks until the end of the stream
         readChunk = new byte[32768];
         // Starting nChunkSize at the buffer length makes the loop run at least once.
         nChunkSize = readChunk.length;
-        // Reading stops at the first read that returns fewer than 32768 bytes, and -1 at end of
-        // stream counts as such a read. For 70,000 bytes the chunks are 32768 + 32768 + 4464. An
-        // empty stream gives a zero-length array, not null.
-        while ( nChunkSize == readChunk.length ) {
+        // Reading stops when a read returns -1 at end of stream. For 70,000 bytes the chunks are
+        // typically 32768 + 32768 + 4464. An empty stream gives a zero-length array, not null.
+        while ( 0 < nChunkSize ) {
             nChunkSize = aStream.read( readChunk, 0, readChunk.length );
             // Each chunk is copied into its own array because readChunk is reused by the next
             // read.
@@ -4492,8 +4494,17 @@ final public class SharedDSUtil {
           // get the superclass definition
           superADefs = 
             buildAttrDefsForClass( nsSchema, nsSchema.getUnexpandedClassDefinition(superClasses[i]));
-          // only the definitions from the last superclass are kept
-          arrayADefs = superADefs;
+          // keep the definitions from every superclass
+          if ( null == arrayADefs ) {
+              arrayADefs = superADefs;
+          }
+          else {
+              AttributeDefinition[] merged =
+                  new AttributeDefinition[arrayADefs.length + superADefs.length];
+              System.arraycopy( arrayADefs, 0, merged, 0, arrayADefs.length );
+              System.arraycopy( superADefs, 0, merged, arrayADefs.length, superADefs.length );
+              arrayADefs = merged;
+          }
       }
       // start an attr defs vector
       arrayADefsM = classDef.getMandatoryAttributes( );
