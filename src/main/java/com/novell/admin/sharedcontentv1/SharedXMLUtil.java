@@ -456,10 +456,11 @@ public class SharedXMLUtil
 					}
 				if(match)
 					{
-					// There is no break after a match, so a child matching several names is added
-					// once for each name it matches. For example, names {"a*", "ab"} put child
-					// "ab" into the result twice.
+					// The first matching name ends the inner loop, so a child matching several
+					// names is added only once. For example, names {"a*", "ab"} put child "ab"
+					// into the result once.
 					result.addElement(child);
+					break;
 					}
 				}
 			}
@@ -1121,10 +1122,10 @@ public class SharedXMLUtil
 		{
 		int length = (null == value) ? 0 : value.length();
 		int xlfidLen = XML_XLFID.length();
-		// "xlfid" is 5 characters, so any value of 8 characters or fewer is rejected. For example,
-		// "xlfid(a)" (8) returns null, while "xlfid(ab)" (9) returns "ab". The marker must start
+		// "xlfid" is 5 characters, so any value of 7 characters or fewer is rejected. For example,
+		// "xlfid(a)" (8) returns "a", and "xlfid(ab)" (9) returns "ab". The marker must start
 		// at index 0 and is compared case-sensitively.
-		if(length <= (xlfidLen + 3))
+		if(length < (xlfidLen + 3))
 			{
 			return null;
 			}
@@ -1163,7 +1164,7 @@ public class SharedXMLUtil
 		{
 		int length = (null == value) ? 0 : value.length();
 		int xlfidLen = XML_XLFID.length();
-		if(length <= (xlfidLen + 3))
+		if(length < (xlfidLen + 3))
 			{
 			return null;
 			}
@@ -1479,7 +1480,7 @@ public class SharedXMLUtil
 				{
 				// The break is required: removal shrinks the live map while attributesLength stays
 				// fixed.
-				attributes.removeNamedItem(attributeName);
+				attributes.removeNamedItem(attr.getNodeName());
 				break;
 				}
 			}
