@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -160,6 +161,7 @@ public class ModifyKrbPrincipal extends Task {
 							true);
 					m_principalNames = principal.getPrincipalNames(false);
 				} catch (KerberosException ke) {
+					throw new KerberosPluginException(27);
 				}
 				putPrincipalNamesForDisplay();
 				retrievePrincipalKeyInformation(m_principalNames[0]);
@@ -206,6 +208,9 @@ public class ModifyKrbPrincipal extends Task {
 				System.out.println("execute::-----exportKey state------principalFDN----->" + principalFDN);
 				
 				int encType = getEncType(pName, 0);
+				if (encType == -1) {
+					throw new KerberosPluginException(27);
+				}
 				System.out.println("execute::-----exportKey state------encType----->" + encType);
 
 				byte[] exportedData = exportPrincipalKey(pn, pName, principalFDN,
@@ -223,8 +228,10 @@ public class ModifyKrbPrincipal extends Task {
 
 					Browser browser = new Browser(req.getHeader("User-agent"));
 					res = context.getResponse();
-					doDownload(context, res, browser, mType, exportKeyFileName,
-							exportedData, pn, pName);
+					if (!doDownload(context, res, browser, mType, exportKeyFileName,
+							exportedData, pn, pName)) {
+						throw new KerberosPluginException(37);
+					}
 					resultStrings.put("Export.Key", "eXpOrTkEy");
 				}
 			}
@@ -356,7 +363,7 @@ public class ModifyKrbPrincipal extends Task {
 			m_keyVerForKeyTab = keyInfo.getPrincipalKeyVersion();
 		} catch (KerberosException ke)
 		{
-
+			return -1;
 		}
 
 		return keyType;
@@ -422,12 +429,13 @@ public class ModifyKrbPrincipal extends Task {
 
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				return false;
 			}
 			out.close();
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			return true;
+			return false;
 		} finally {
 			try {
 				if (out != null) {
@@ -539,7 +547,7 @@ public class ModifyKrbPrincipal extends Task {
 		}
 
 		catch (KerberosPluginException kpe) {
-
+			throw kpe;
 		}
 		
 		if (principalType.equalsIgnoreCase("x"))
@@ -801,7 +809,7 @@ public class ModifyKrbPrincipal extends Task {
 					break;
 
 				default:
-					resultStrings.put("Key." + index + ".Type", "DES3-CBC-SHA1");
+					resultStrings.put("Key." + index + ".Type", String.valueOf(keyType));
 
 				}
 
@@ -833,7 +841,7 @@ public class ModifyKrbPrincipal extends Task {
 					resultStrings.put("Salt." + index + ".Type", "AFS3");
 					break;	
 				default:
-					resultStrings.put("Key." + index + ".Type", "Normal");
+					resultStrings.put("Salt." + index + ".Type", String.valueOf(saltType));
 
 				}
 
@@ -914,6 +922,7 @@ public class ModifyKrbPrincipal extends Task {
 								+ principalExpiration);
 
 				DateFormat formIn = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+				formIn.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				ParsePosition position = new ParsePosition(0);
 				Date dateNDS = formIn.parse(principalExpiration, position);
@@ -925,7 +934,10 @@ public class ModifyKrbPrincipal extends Task {
 				resultStrings.put("_krbPrincipalExpiration", dateDisplay);
 				resultStrings.put("_krbPrincipalExpiration_ms", String
 						.valueOf(dateNDS.getTime()));
+			}
 
+			// a foreign principal has no principal names and no keys
+			if (principalNames != null) {
 				String principalKeys = null;
 				int index = 0;
 				int keyVersion = 0;
@@ -981,7 +993,7 @@ public class ModifyKrbPrincipal extends Task {
 					resultStrings.put("Salt." + index + ".Type", "SPECIAL");
 					break;
 				default:
-					resultStrings.put("Key." + index + ".Type", "Normal");
+					resultStrings.put("Salt." + index + ".Type", String.valueOf(saltType));
 				
 				}
 			}
@@ -1129,6 +1141,7 @@ public class ModifyKrbPrincipal extends Task {
 			System.out.println("  getPrincipalInputs::date =" + date);
 
 			DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			principalExpirationVal = formatter.format(date);
 			System.out
@@ -1166,6 +1179,7 @@ public class ModifyKrbPrincipal extends Task {
 			} catch (SPIException spie) {
 
 				spie.printStackTrace();
+				throw new KerberosPluginException(6);
 			}
 			principalAttrs.put("krbPwdPolicyRef", pwdPolicyVal);
 

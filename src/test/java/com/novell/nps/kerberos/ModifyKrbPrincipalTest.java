@@ -11,6 +11,7 @@ import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
 import java.io.File;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,6 +90,35 @@ class ModifyKrbPrincipalTest
 		assertEquals(1, entries[0].getKey().getKeyVersionNumber().intValue());
 		assertEquals(16, entries[0].getKey().getEType());
 		new File(o.download).delete();
+	}
+
+	/** A principal without an expiration still shows its keys. */
+	@Test
+	void principalWithoutExpirationShowsItsKeys() throws Exception
+	{
+		Outcome o = s.request(TASK + "nextState=retriveNDSPrincipalConfigs " + HOST);
+		assertEquals("2", o.results.getProperty("KeyCount"));
+	}
+
+	/** The expiration is written and read in UTC whatever the default time zone. */
+	@Test
+	void expirationIsUtcInAnyTimeZone() throws Exception
+	{
+		TimeZone zone = TimeZone.getDefault();
+		try
+		{
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			s.request(TASK + "nextState=retriveNDSPrincipalConfigs principalFDN=kuser.acme");
+			Outcome o = s.request(TASK + "nextState=doModify _krbPrincipalExpiration_ms=1924991999000 krbPwdPolicyRef=KrbPwdPolicy.acme EnablePolicyRefHidden=true policyRefObj=KrbPwdPolicy.acme");
+			assertEquals("The Kerberos principal kuser in acme was modified.", o.message());
+			assertEquals("20301231235959Z", DirectoryStandIn.current().getEntry("cn=kuser,o=acme").getAttributeValue("krbPrincipalExpiration"));
+			o = s.request(TASK + "nextState=retriveNDSPrincipalConfigs principalFDN=kuser.acme");
+			assertEquals("1924991999000", o.results.getProperty("_krbPrincipalExpiration_ms"));
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** The foreign principal branch, a missing principal and a name without a container. */
