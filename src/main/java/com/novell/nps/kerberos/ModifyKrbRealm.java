@@ -316,8 +316,10 @@ public class ModifyKrbRealm extends Task{
 				
 			//get sub tree string, convert LDAP FDN to NDS FDN
 			subTreeVal = realm.getSubTree(true);
-			subTreeVal.trim();
-			System.out.println("subtreeval output" + subTreeVal + "one" + subTreeVal.length());
+			if (subTreeVal != null) {
+				subTreeVal.trim();
+				System.out.println("subtreeval output" + subTreeVal + "one" + subTreeVal.length());
+			}
 			
 			// The LDAP-to-NDS mapping and the SubTree key happen only for a non-blank container.
 			if ((subTreeVal != null)	&& (subTreeVal.trim().length() >0)) {
