@@ -24,17 +24,24 @@ public class NovellLDAPAuthenticator {
 
 	/** A connected and bound com.novell.ldap.LDAPConnection; any failure is an AuthBrokerException. */
 	public Object login() throws AuthBrokerException {
+		LDAPConnection lc = null;
 		try {
 			InitialLdapContext jndi = (InitialLdapContext) m_context.getAuthenticationBroker().getAPIObject("JndiLdap");
 			Hashtable env = jndi.getEnvironment();
 			jndi.close();
 			URI url = new URI((String) env.get(Context.PROVIDER_URL));
-			LDAPConnection lc = new LDAPConnection();
-			lc.connect(url.getHost(), url.getPort());
+			lc = new LDAPConnection();
+			lc.connect(url.getHost(), url.getPort() == -1 ? LDAPConnection.DEFAULT_PORT : url.getPort());
 			lc.bind(3, (String) env.get(Context.SECURITY_PRINCIPAL),
 					String.valueOf(env.get(Context.SECURITY_CREDENTIALS)).getBytes(StandardCharsets.UTF_8));
 			return lc;
 		} catch (Exception e) {
+			if (lc != null) {
+				try {
+					lc.disconnect();
+				} catch (Exception ignored) {
+				}
+			}
 			throw new AuthBrokerException("LDAP", e.toString());
 		}
 	}

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 public class LDAPConnection {
+	public static final int DEFAULT_PORT = 389;
 	public static final int SCOPE_BASE = 0;
 	public static final int SCOPE_ONE = 1;
 	public static final int SCOPE_SUB = 2;
