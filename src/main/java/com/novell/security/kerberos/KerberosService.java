@@ -756,6 +756,9 @@ public abstract class KerberosService extends KerberosBase
 					sSubtree = realm.getSubTree(true);
 					
 					Debug.out("setServiceAsTrustee::------subtree" + sSubtree);
+					aclOnSecurityContainerArrayList.clear();
+					aclOnEntryRightsToSecurityContainerArrayList.clear();
+					aclOnEntryRightsToKerberosContainerArrayList.clear();
 					
 					LDAPEntry objectEntry = null;
 					try
@@ -1063,7 +1066,7 @@ public abstract class KerberosService extends KerberosBase
 	
 	/**
 	 * For each realm, this reads the server list matching objectType, appends mFDN and writes the
-	 * whole list back with REPLACE. If the realm cannot be read, the list written is mFDN alone.
+	 * whole list back with REPLACE. If the realm cannot be read, nothing is written and the call fails.
 	 * objectType must be 4, 5 or 6, otherwise attribute stays null. The first failing modify stops
 	 * the loop, and realms earlier in the array keep the change.
 	 */
@@ -1097,7 +1100,8 @@ public abstract class KerberosService extends KerberosBase
 					}
 					catch (LDAPException le)
 					{
-						// unreadable realm: the attribute is written fresh below
+						// unreadable realm: stop rather than overwrite its server list
+						throw le;
 					}
 					
 					if(tmpAttr != null)
@@ -1268,6 +1272,12 @@ public abstract class KerberosService extends KerberosBase
 											  				serviceFlagsParam)));
 		}
 
+		if(realmReferencesParam != null)
+			ldapModificationList.add(
+				new LDAPModification(	LDAPModification.REPLACE, 
+										new LDAPAttribute(	"krbRealmReferences", 
+															realmReferencesParam)));
+
 		// compare the new realm references with the stored ones and
 		// set this service as trustee on the newly added realms
 		String[] oldRealmReferences = getRealmReferences(false);
@@ -1310,7 +1320,7 @@ public abstract class KerberosService extends KerberosBase
 		}
 						
 		ldapModificationList.trimToSize();
-		// The array is empty when only realm references were passed.
+		// The array is empty when every parameter is null.
 		LDAPModification[] modify = new LDAPModification[ldapModificationList.size()];
 		
 		for(int i = 0; i < ldapModificationList.size(); i++)
