@@ -49,11 +49,11 @@ public class KeyTabWriter {
 
     m_princName = new String[1];
     m_princName[0] = new String(sPrincNameOnly);
-    // A failure here is printed and not rethrown, which leaves m_principalNameObject null.
+    // A failure here is rethrown as an IllegalArgumentException.
     try {
         m_principalNameObject = new PrincipalName (sPrincNameOnly + "@" + new sun.security.krb5.Realm(sPrincNameWithRealmName), PrincipalName.KRB_NT_PRINCIPAL);
     } catch (Exception ioe) {
-        ioe.printStackTrace();
+        throw new IllegalArgumentException(ioe);
     }
 
     try {
