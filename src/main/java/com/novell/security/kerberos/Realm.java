@@ -233,11 +233,9 @@ public class Realm extends KerberosBase {
                 searchScope = LDAPConnection.SCOPE_SUB;
             }
             
-            // Only "true", in any case, sets upEnabled. Any other value leaves the field as it
-            // was.
+            // Only "true", in any case, sets upEnabled. Any other value clears it.
             if((attr = realmEntry.getAttribute("krbUPEnabled")) != null) {
-                if(attr.getStringValue().equalsIgnoreCase("true"))
-                    upEnabled = true;
+                upEnabled = attr.getStringValue().equalsIgnoreCase("true");
             }
             
             // An absent attribute leaves its field at the previous value, which is -1 or null
@@ -522,7 +520,7 @@ public class Realm extends KerberosBase {
 
     	ArrayList arrList = null;
 
-    	Debug.out( "Hastable: "+attributes.toString());
+    	Debug.out( "Hastable: "+attributes.keySet().toString());
 
     	// Get the values from the hashtable
     	realmContainerVal = (String)  attributes.get("realmContainer");
@@ -1290,11 +1288,11 @@ public class Realm extends KerberosBase {
                     LDAPAttribute tmpAttr = null;
                     try {
                         // A server entry that can't be read is treated as having no references, so
-                        // the REPLACE below then writes this realm's DN alone.
+                        // this realm's DN is then added to whatever values the server holds.
                         LDAPEntry krbSrvEntry = ldapConn.read(krbServers[i]);
                         tmpAttr = krbSrvEntry.getAttribute("krbRealmReferences");
                     } catch (LDAPException le) {
-                        // unreadable entry: start a new reference list
+                        // unreadable entry: this realm's DN is added below with ADD
                     }
                     // The existing values plus this realm's DN are written back with REPLACE, so
                     // every value already on the server is kept.
@@ -1304,7 +1302,7 @@ public class Realm extends KerberosBase {
                     } else {
                         attribute = new LDAPAttribute("krbRealmReferences" ,mFDN);
                     }
-                    modifications[0] = new LDAPModification(LDAPModification.REPLACE,attribute);
+                    modifications[0] = new LDAPModification(tmpAttr != null ? LDAPModification.REPLACE : LDAPModification.ADD, attribute);
                     ldapConn.modify(krbServers[i],modifications);
                 } catch (LDAPException le) {
                     // objectType, which callers pass as 4, 5 or 6 for the KDC, password and admin
@@ -1418,7 +1416,7 @@ public class Realm extends KerberosBase {
                         ArrayList pnList = new ArrayList();
                         for(int i=0 ; i<principalNames.length ; i++){
                             //Include only those principals that end with the realm name so as to avoid deleing the security equivalences.
-                            if(principalNames[i].toLowerCase().endsWith(mObjectName.toLowerCase())) {
+                            if(principalNames[i].toLowerCase().endsWith("@" + mObjectName.toLowerCase())) {
                                 pnList.add(principalNames[i]);
                             }
                         }
