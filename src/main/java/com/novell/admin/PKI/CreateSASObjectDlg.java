@@ -33,7 +33,7 @@ public class CreateSASObjectDlg extends Task
         try
         {
             // Get the authentication broker and the NDS namespace
-            if (m_broker == null)
+            if (m_broker == null || m_userOE == null)
             {
                 m_broker = context.getAuthenticationBroker();
                 ObjectEntry authOE = (ObjectEntry)
