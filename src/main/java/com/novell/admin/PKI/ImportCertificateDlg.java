@@ -52,7 +52,7 @@ public class ImportCertificateDlg extends Task
 
       try
       {
-          if (m_broker == null)
+          if (m_broker == null || m_rootOE == null)
           {
               m_broker = context.getAuthenticationBroker();
 
