@@ -96,7 +96,7 @@ public abstract class CertificatePage extends DirPropertyBookPage
 
                 // The namespace lookup, object DN, fully typed name and class name are resolved
                 // only once per page instance.
-                if (null == m_broker)
+                if (null == m_broker || null == m_userOE)
                 {
                     m_broker = thisContext.getAuthenticationBroker();
                     
