@@ -405,6 +405,9 @@ public final class SharedUtil {
           }
         }
 
+        if (-1 == thisIx) {
+          break;
+        }
         ret.addElement(thisS);
         s.removeElementAt(thisIx);
         count--;
