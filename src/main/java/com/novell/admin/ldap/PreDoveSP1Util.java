@@ -54,6 +54,7 @@ private static String filename = "PreDoveSP1Util";
             // empty vector, so callers must treat an empty result as "no defaults available"
             // rather than "nothing to set". Only SPIException is handled here. A namespace that is
             // not an NDSNamespace fails the cast with an unchecked ClassCastException.
+            spie.printStackTrace();
             return attributes;
         }
 
@@ -182,6 +183,7 @@ private static String filename = "PreDoveSP1Util";
             // As in configureNewLDAPGroupObject, an SPIException from the schema lookup returns an
             // empty vector instead of throwing. Callers cannot tell this apart from a successful
             // call by exceptions alone.
+            spie.printStackTrace();
             return attributes;
         }
 
