@@ -192,6 +192,7 @@ public class DoveUtil {
 		} catch (SPIException messageEx) {
 			// If the schema cannot be read, no attributes are built. Callers see an empty Vector
 			// rather than an exception, so an empty result means "schema unavailable".
+			messageEx.printStackTrace();
 			return returnVal;
 		}
 		try{
@@ -302,6 +303,7 @@ public class DoveUtil {
 		} catch (SPIException messageEx) {
 			// As with groups, an unreadable schema yields an empty Vector rather than an
 			// exception.
+			messageEx.printStackTrace();
 			return returnVal;
 		}
 		try{
