@@ -164,7 +164,7 @@ public class CreatePolicyTask extends Task
         m_namespace  = (NDSNamespace)m_treeOE.getNamespace();
 
         String nextState = m_req.getParameter("nextState");
-        if ( nextState.equalsIgnoreCase("doCreatePolicy") )
+        if ( "doCreatePolicy".equalsIgnoreCase(nextState) )
         {
             return doCreatePolicy(
                 m_req.getParameter("CreatePolicyContext"), 
