@@ -104,7 +104,7 @@ public class DeletePolicyTask extends Task
 
 		String nextState = m_req.getParameter("nextState");
 		// Any value other than "doDeletePolicy" (compared ignoring case) shows the initial form.
-		if (nextState.equalsIgnoreCase("doDeletePolicy"))
+		if ("doDeletePolicy".equalsIgnoreCase(nextState))
 			return doDeletePolicy(m_req.getParameter("DeletePolicyName"));
 		else
 			return showInitialForm();
