@@ -67,7 +67,7 @@ public class ExtendSchemaTask extends Task
 
 		String state = m_req.getParameter("nextState");
 		// Compared ignoring case. Every other state value shows the form.
-		if ( state.equalsIgnoreCase("doExtendSchema") )
+		if ( "doExtendSchema".equalsIgnoreCase(state) )
 			rc = doExtendSchema();
 		else
 			rc = showInitialForm();
