@@ -69,26 +69,26 @@ public class LoginMethodEnhancedPswdPolicyGenRulesPage extends DirPropertyBookPa
 */
 	public boolean saveData(HttpServletRequest request, TaskContext context){
 
-		// Each field is saved on its own, and a missing parameter leaves that value unchanged.
+		// Each field is saved on its own, and a missing or empty parameter leaves that value unchanged.
 		// Text that is not a number makes new Integer throw NumberFormatException out of this
 		// method, which leaves the fields before it saved.
 		String tempParam = null;
 
 		tempParam = request.getParameter("minPasswordLength");
-		if(tempParam != null){
+		if(tempParam != null && tempParam.length() > 0){
 			passwordPolicy.setPasswordMinSize(new Integer(tempParam).intValue());
 
 			passwordPolicy.savePasswordMinSize(context, new Integer(tempParam).intValue());
 		}
 
 		tempParam = request.getParameter("maxPasswordLength");
-		if(tempParam != null){
+		if(tempParam != null && tempParam.length() > 0){
 			passwordPolicy.setPasswordMaxSize(new Integer(tempParam).intValue());
 			passwordPolicy.savePasswordMaxSize(context, new Integer(tempParam).intValue());
 		}
 
 		tempParam = request.getParameter("maxRepeatedChars");
-		if(tempParam != null){
+		if(tempParam != null && tempParam.length() > 0){
 			passwordPolicy.setNumRepeat(new Integer(tempParam).intValue());
 
 
@@ -96,7 +96,7 @@ public class LoginMethodEnhancedPswdPolicyGenRulesPage extends DirPropertyBookPa
 		}
 
 		tempParam = request.getParameter("maxConsecutiveChars");
-		if(tempParam != null){
+		if(tempParam != null && tempParam.length() > 0){
 			passwordPolicy.setNumConsecutive(new Integer(tempParam).intValue());
 
 
