@@ -120,11 +120,11 @@ public class LoginMethodEnhancedPswdPolicyNumericCharsPage
     public boolean saveData(HttpServletRequest request, TaskContext context)
     {
 
-        // A count is saved only when its field was posted, so an absent field leaves the stored
+        // A count is saved only when its field was posted, so an absent or empty field leaves the stored
         // value unchanged. A value that is not an integer makes new Integer throw
         // NumberFormatException, and counts saved before it stay saved.
         String minNumChars = request.getParameter("minNumericChars");
-        if (minNumChars != null)
+        if (minNumChars != null && minNumChars.length() > 0)
         {
     		// Each value is set on the policy object and also saved through the context, so the
     		// in-memory copy matches what was saved.
@@ -133,20 +133,20 @@ public class LoginMethodEnhancedPswdPolicyNumericCharsPage
         }
 
         String maxNumChars = request.getParameter("maxNumericChars");
-        if (maxNumChars != null)
+        if (maxNumChars != null && maxNumChars.length() > 0)
         {
             m_passwordPolicy.setNumericMaxSize(new Integer(maxNumChars));
     		m_passwordPolicy.saveNumericMaxSize(context,new Integer(maxNumChars));
         }
 
         String minSpcChars = request.getParameter("minSpecialChars");
-        if (minSpcChars != null)
+        if (minSpcChars != null && minSpcChars.length() > 0)
         {
     		m_passwordPolicy.setSpecialMinSize(new Integer(minSpcChars));
             m_passwordPolicy.saveSpecialMinSize(context,new Integer(minSpcChars));
         }
         String maxSpcChars = request.getParameter("maxSpecialChars");
-        if (maxSpcChars != null)
+        if (maxSpcChars != null && maxSpcChars.length() > 0)
         {
             m_passwordPolicy.setSpecialMaxSize(new Integer(maxSpcChars));
     		m_passwordPolicy.saveSpecialMaxSize(context,new Integer(maxSpcChars));
