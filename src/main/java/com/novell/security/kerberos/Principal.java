@@ -179,9 +179,8 @@ public class Principal extends KerberosBase
 			// [krbUPEnabled]: Specifies whether User Password can be used to log in as a krbtgt for this principal. 
 			if((attr = entry.getAttribute("krbUPEnabled")) != null)
 			{
-				// Any value other than "true", in any case, leaves upEnabled as it was.
-				if(attr.getStringValue().equalsIgnoreCase("true"))
-					upEnabled = true;
+				// Only "true", in any case, sets upEnabled. Any other value clears it.
+				upEnabled = attr.getStringValue().equalsIgnoreCase("true");
 			}
 			
 			// [krbPrincipalExpiration] -> (SINGLE-VALUE): Time of expiration of this principal.
