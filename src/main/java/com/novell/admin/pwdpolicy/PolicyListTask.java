@@ -202,7 +202,7 @@ public class PolicyListTask extends Task
 			Debug.out("    performPost: getChildren() returned valid enum");
 
 		ObjectEntry subEntry = null;
-		while ((subEntry = children.next()) != null) 
+		while (children != null && (subEntry = children.next()) != null) 
 		{
 			String entryName = subEntry.getName();
 			String subEntryDN = selectedNamespace.getUnrootedName(subEntry);                                // get unrooted form
