@@ -10,6 +10,7 @@ import sun.security.krb5.KrbException;
 import sun.security.krb5.PrincipalName;
 import sun.security.krb5.RealmException;
 import sun.security.krb5.internal.KerberosTime;
+import sun.security.krb5.internal.util.KrbDataOutputStream;
 
 public class KeyTabWriter {
 
@@ -18,7 +19,7 @@ public class KeyTabWriter {
  sun.security.krb5.Realm m_realm = null;
  PrincipalName m_principalNameObject = null;
  byte[] m_secretKey = null;
- a3 writeKT = null;
+ KrbDataOutputStream writeKT = null;
    //default for a file w/ 2 length
  int m_keyTabMagicNumber = 0x0502;
  KerberosTime m_kTime = null;
@@ -81,9 +82,9 @@ public class KeyTabWriter {
 
     // A new writer is made on every call, so each call writes the magic number again ahead of its
     // entry.
-    writeKT = new a3(m_outStream);
+    writeKT = new KrbDataOutputStream(m_outStream);
     System.out.println("WriteKeyTabEntry....Writing Maginc number");
-    writeKT.b(m_keyTabMagicNumber);
+    writeKT.write16(m_keyTabMagicNumber);
 
     //Set the realm of the principal if it has none
     try {
@@ -103,7 +104,7 @@ public class KeyTabWriter {
     m_ktRecLength = recLen;
     System.out.println("WriteKeyTabEntry....Writing Rec Length" + recLen);
 
-    writeKT.a(recLen);
+    writeKT.write32(recLen);
 
     String[] principalNames = m_principalNameObject.getNameStrings();
 
@@ -113,9 +114,9 @@ public class KeyTabWriter {
 
     // With the default 0x0502 the plain component count is written. Only 0x0501 adds one to it.
     if (m_keyTabMagicNumber == 0x0501) {
-        writeKT.b(i+1);
+        writeKT.write16(i+1);
     } else {
-        writeKT.b(i);
+        writeKT.write16(i);
     }
 
         //write the realm
@@ -127,7 +128,7 @@ public class KeyTabWriter {
     }
 
     System.out.println("WriteKeyTabEntry....Writing Realm Len" +  realmBytes.length);
-    writeKT.b(realmBytes.length);
+    writeKT.write16(realmBytes.length);
     System.out.println("WriteKeyTabEntry....Writing Realm" +  realmBytes);
     writeKT.flush();
     writeKT.write(realmBytes);
@@ -136,7 +137,7 @@ public class KeyTabWriter {
     for (int j = 0; j < i; j++){
         try{
             System.out.println("WriteKeyTabEntry....Princ Length");
-            writeKT.b(principalNames[j].getBytes("8859_1").length);
+            writeKT.write16(principalNames[j].getBytes("8859_1").length);
             System.out.println("WriteKeyTabEntry....Princs");
             writeKT.write(principalNames[j].getBytes("8859_1"));
         }catch (UnsupportedEncodingException uee){
@@ -145,25 +146,25 @@ public class KeyTabWriter {
 
     //write principal type
     System.out.println("WriteKeyTabEntry....nameType");
-    writeKT.a(m_principalNameObject.getNameType());
+    writeKT.write32(m_principalNameObject.getNameType());
 
     //write time stamp
     System.out.println("WriteKeyTabEntry....Ktime");
     // Milliseconds are divided down to whole seconds. For example, 1,700,000,000,123 ms gives
     // 1,700,000,000.
-    writeKT.a((int)(m_kTime.getTime()/1000));
+    writeKT.write32((int)(m_kTime.getTime()/1000));
 
     //write KVNO
     System.out.println("WriteKeyTabEntry....KVNO");
-    writeKT.c(m_KVNO);
+    writeKT.write8(m_KVNO);
 
     //write VNO
     System.out.println("WriteKeyTabEntry....VNO");
-    writeKT.b(m_VNO);
+    writeKT.write16(m_VNO);
 
     //write length of secret key
     System.out.println("WriteKeyTabEntry....secretKey len");
-    writeKT.b(m_secretKey.length);
+    writeKT.write16(m_secretKey.length);
 
     //write secret key
     System.out.println("WriteKeyTabEntry....secretkey");
