@@ -24,7 +24,7 @@ public class KeyTabWriter {
  int m_keyTabMagicNumber = 0x0502;
  KerberosTime m_kTime = null;
  int m_KVNO = 1;
- int m_VNO = 16;
+ int m_encType = 16;
 
  FileInputStream m_FileInputStream = null;
  BufferedInputStream m_BufferedInputStream = null;
@@ -64,8 +64,7 @@ public class KeyTabWriter {
     }
     m_secretKey = keyData;
     m_KVNO = keyVersion;
-    // m_VNO holds the encType argument, not keyVersion.
-    m_VNO = encType;
+    m_encType = encType;
     m_outStream = outStream;
 
   }
@@ -158,9 +157,9 @@ public class KeyTabWriter {
     System.out.println("WriteKeyTabEntry....KVNO");
     writeKT.write8(m_KVNO);
 
-    //write VNO
+    //write key type
     System.out.println("WriteKeyTabEntry....VNO");
-    writeKT.write16(m_VNO);
+    writeKT.write16(m_encType);
 
     //write length of secret key
     System.out.println("WriteKeyTabEntry....secretKey len");
