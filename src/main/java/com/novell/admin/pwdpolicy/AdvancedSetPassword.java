@@ -192,17 +192,14 @@ public class AdvancedSetPassword extends BaseGadgetInstance
          // Cache password policy enforcement
          m_hSession.put(POLICY_ENFORCED_KEY, new Boolean(true));
 
-         // From here on `user` holds the policy object, not the user, so userAttrs and
-         // ProfileMap.show below work on the policy's attributes.
-         user = nameSpace.getObjectEntry(mo.LDAPNameToNDSName(m_sReturnPolicyName, false, false));
-         NSObject userAttrs = nameSpace.getDetails(user);
+         ObjectEntry policy = nameSpace.getObjectEntry(mo.LDAPNameToNDSName(m_sReturnPolicyName, false, false));
+         NSObject policyAttrs = nameSpace.getDetails(policy);
 
          // Check if Universal Password is enforced.
-         NSObject PUData = userAttrs;
          // Only the first value of nspmConfigurationOptions is read, and it is parsed as a decimal
          // int. A value that is not a number throws, lands in the generic Exception catch below,
          // and its exception message is shown.
-         String strValue = ((ValueComponent) PUData.getAttribute("nspmConfigurationOptions").getValueComponents().nextElement()).toString();
+         String strValue = ((ValueComponent) policyAttrs.getAttribute("nspmConfigurationOptions").getValueComponents().nextElement()).toString();
          Integer ConfigurationOptionsInteger = Integer.valueOf(strValue);
          int ConfigurationOptions = ConfigurationOptionsInteger.intValue();
 
@@ -221,7 +218,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
 
          // Obtain profile map if any.
          ProfileMap m_ProfileMap = new ProfileMap(context);
-         m_ProfileMap.show(m_JSPDataObject, userAttrs);
+         m_ProfileMap.show(m_JSPDataObject, policyAttrs);
       }
       catch (NMASPwdException e)
       {
