@@ -309,23 +309,23 @@ public class CommonUtil
     * Creates a copy of an array of bytes.
     *
     * @param  abSrc  Array of bytes to copy.
-    * @param  nMaxLen  Maximum length of result.
+    * @param  nLen  Length of the result.
     */
-   public static byte[] copyByteArray(byte[] abSrc, int nMaxLen )
+   public static byte[] copyByteArray(byte[] abSrc, int nLen )
    {
-      // nMaxLen is the exact length of the result, not an upper bound, so abSrc must hold at least
-      // nMaxLen bytes. A negative length gives an empty copy.
-      if ( 0 > nMaxLen )
+      // nLen is the exact length of the result, not an upper bound, so abSrc must hold at least
+      // nLen bytes. A negative length gives an empty copy.
+      if ( 0 > nLen )
       {
-         nMaxLen = 0;
+         nLen = 0;
       }
 
-      byte[] abCopy = new byte[nMaxLen];
+      byte[] abCopy = new byte[nLen];
 
       System.arraycopy(
          abSrc, 0,
          abCopy, 0,
-         nMaxLen
+         nLen
       );
 
       return (abCopy);
