@@ -1462,7 +1462,7 @@ D.log("alt names: " + eAltNames);
 
     if ( dateValid )
     {
-      long nowMillisecond = ((long) serverUTCTimeSeconds.longValue()) * 1000L;
+      long nowMillisecond = serverUTCTimeSeconds.longValue() * 1000L;
       Date nowUTCDate = new Date(nowMillisecond);
       gc.setTime(nowUTCDate);
     }

@@ -39,7 +39,7 @@ public class CreateCAWizard extends Task
         {        	
            
            m_fileName = fileName;
-           m_extension = (null != extension) ? (byte[])extension.clone() : null;            
+           m_extension = (null != extension) ? extension.clone() : null;            
            
         } 
     

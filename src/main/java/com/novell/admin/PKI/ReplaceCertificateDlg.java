@@ -288,12 +288,12 @@ public class ReplaceCertificateDlg extends Task {
             // convert time values
             greg = new GregorianCalendar();
 			// convert certificate time to long value
-			greg.setTime(new Date((long)(notBeforeTime.longValue() * 1000)));
+			greg.setTime(new Date(notBeforeTime.longValue() * 1000));
 			String notBefore = "" + greg.get(Calendar.YEAR) + dtFormat(greg.get(Calendar.MONTH) + 1) +
 				dtFormat(greg.get(Calendar.DATE)) + dtFormat(greg.get(Calendar.HOUR_OF_DAY)) +
 				dtFormat(greg.get(Calendar.MINUTE)) + dtFormat(greg.get(Calendar.SECOND));
 			// convert certificate time to long value
-			greg.setTime(new Date((long)(notAfterTime.longValue() * 1000)));
+			greg.setTime(new Date(notAfterTime.longValue() * 1000));
 			String notAfter = "" + greg.get(Calendar.YEAR) + dtFormat(greg.get(Calendar.MONTH) + 1) +
 				dtFormat(greg.get(Calendar.DATE)) + dtFormat(greg.get(Calendar.HOUR_OF_DAY)) +
 				dtFormat(greg.get(Calendar.MINUTE)) + dtFormat(greg.get(Calendar.SECOND));

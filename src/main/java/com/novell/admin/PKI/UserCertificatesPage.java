@@ -276,8 +276,8 @@ public final class UserCertificatesPage extends DirPropertyBookPage
                 // Times are multiplied by 1000 in long arithmetic, so an effective time of 1000 is
                 // published as "1000000".
                 m_certList[i] = new CertList(nickname[0], issuer[0], CertificatePage.getCertStatus(context, certStatus),
-                        certKeyStatus, privateKey, subject[0], Long.toString(((long)effectiveTime.longValue()) * 1000),
-                        Long.toString(((long)expirationTime.longValue()) * 1000), Base64.encodeCert(cert));
+                        certKeyStatus, privateKey, subject[0], Long.toString(effectiveTime.longValue() * 1000),
+                        Long.toString(expirationTime.longValue() * 1000), Base64.encodeCert(cert));
 
             } // End for loop
             m_haveData = true;

@@ -55,17 +55,17 @@ public class ValidateCertRPC extends Task
       m_userOE = m_ndsNamespace.getAuthenticatedIdentity(oe);
 
       if (m_userOE != null)
-        m_rootOE = (ObjectEntry) m_userOE.getRoot();
+        m_rootOE = m_userOE.getRoot();
       else
         //Can't authenticate
         return false;
 
-      certType = (String) request.getParameter("PKI.Certificate.Type");
+      certType = request.getParameter("PKI.Certificate.Type");
       if (certType != null && certType.equals("UserCertificate"))
       {
         // If we got called with the UserCertificate than we will have called
         // the base64 encoded cert as "PKI.Certificate.Base64Certificate
-        String base64Certificate = (String) request.getParameter("PKI.Certificate.Base64Certificate");
+        String base64Certificate = request.getParameter("PKI.Certificate.Base64Certificate");
         if (base64Certificate != null)
         {
           certBytes = Base64.decodeCert(base64Certificate);
@@ -84,7 +84,7 @@ public class ValidateCertRPC extends Task
       {
         // If we got called with the TrustedRootCertificate than we will have
         // called the base64 encoded cert as "PKI.Certificate.Base64Certificate
-        String base64Certificate = (String) request.getParameter("PKI.Certificate.Base64Certificate");
+        String base64Certificate = request.getParameter("PKI.Certificate.Base64Certificate");
         if (base64Certificate != null)
         {
           certBytes = Base64.decodeCert(base64Certificate);
@@ -102,7 +102,7 @@ public class ValidateCertRPC extends Task
       {
         // If we got called with the SelfSignedCertificate than we will have
         // called the base64 encoded cert as "PKI.Certificate.Base64Certificate
-        String base64Certificate = (String) request.getParameter("PKI.Certificate.Base64Certificate");
+        String base64Certificate = request.getParameter("PKI.Certificate.Base64Certificate");
         if (base64Certificate != null)
         {
           certBytes = Base64.decodeCert(base64Certificate);
@@ -119,7 +119,7 @@ public class ValidateCertRPC extends Task
       else
       {
         // Determine if called with CA Trusted Root Obj or KMO DN
-        String fullTyped = (String) request.getParameter("PKI.FullyTyped.Name");
+        String fullTyped = request.getParameter("PKI.FullyTyped.Name");
         ObjectEntry objEntry = null;
         if (fullTyped != null)
         {
