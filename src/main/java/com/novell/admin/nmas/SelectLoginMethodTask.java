@@ -169,7 +169,7 @@ public class SelectLoginMethodTask extends Task
 			while (kids.hasMoreElements() )
 			{
 				curObj = (ObjectEntry) kids.next();
-				String rdn = ((ObjectEntry)curObj).getName();
+				String rdn = curObj.getName();
 				// getMethodStatus also adds the method to vUsedLoginMethods or vFreeLoginMethods,
 				// so the three lists are filled together.
 				vAvailableLoginMethods.addElement(new AvailableMethod(
@@ -298,7 +298,7 @@ public class SelectLoginMethodTask extends Task
 			if (true == kids.hasMoreElements())
 			{
 				kid = (ObjectEntry) kids.next();
-				loginPswdObj = ndsNS.getDetails( (ObjectEntry) kid );
+				loginPswdObj = ndsNS.getDetails( kid );
 			}
 
 			if (null != loginPswdObj)
@@ -335,7 +335,7 @@ public class SelectLoginMethodTask extends Task
 		enum1 = (null != lsAttr) ? lsAttr.getValueComponents() : null;
 		while ((null != enum1) && enum1.hasMoreElements())
 		{
-			attrStr = (String)enum1.nextElement().toString();
+			attrStr = enum1.nextElement().toString();
 			tokens = new StringTokenizer( attrStr, ";", false );
 			if (!tokens.hasMoreTokens()) continue;
 			seq = tokens.nextToken();
