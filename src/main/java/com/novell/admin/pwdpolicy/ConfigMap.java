@@ -77,13 +77,13 @@ public class ConfigMap {
         if (attr1 != null) {
             // Only the first value of the attribute is read. It must be a decimal integer, or
             // setOptions throws NumberFormatException.
-            value1 = (String)attr1.getValueComponents().nextElement().toString();
+            value1 = attr1.getValueComponents().nextElement().toString();
             setOptions(props, value1);
         }
         // If the attribute is absent, login_Verify keeps whatever value props already held.
         ObjectAttribute attr = nsObj.getAttribute("nsimPwdRuleEnforcement");
         if (attr != null) {
-            value1 = (String)attr.getValueComponents().nextElement().toString();
+            value1 = attr.getValueComponents().nextElement().toString();
             if (value1.equals("true")) {
                 props.put("login_Verify", value1);
             } else {
@@ -126,7 +126,7 @@ public class ConfigMap {
         if (attr1 == null) {
             val = "0";
         } else {
-            val = (String)attr1.getValueComponents().nextElement().toString();
+            val = attr1.getValueComponents().nextElement().toString();
         }
         options = Integer.parseInt(val);
         if (PolicyUtil.getParameter(request, "remove_NDS").equals("true")) {

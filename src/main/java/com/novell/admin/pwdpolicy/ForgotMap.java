@@ -318,7 +318,7 @@ public class ForgotMap
 			}
 			else if ( ((oa != null) && (!value.equals( ""))))	//replace the existing value
 			{
-				ValueComponent nvc = ((NDSSyntax)oa.getAttributeDefinition().getSyntax()).createValueComponent( (String)value);
+				ValueComponent nvc = ((NDSSyntax)oa.getAttributeDefinition().getSyntax()).createValueComponent( value);
 				// Only the first value component is replaced; any further values are kept.
 				oa.replaceComponent( (ValueComponent) oa.getValueComponents().nextElement(), nvc);
 			}

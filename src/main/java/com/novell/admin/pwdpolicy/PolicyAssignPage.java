@@ -85,7 +85,7 @@ public class PolicyAssignPage extends DirPropertyBookPage
 			
 			String[] policyValues = (String[]) assign.getData( request);
 			//validate the assigned objects
-			StringBuffer methodsInvalid = (StringBuffer) PolicyUtil.isObjectsValid( ppc, policyValues);
+			StringBuffer methodsInvalid = PolicyUtil.isObjectsValid( ppc, policyValues);
 			
 			// Any invalid assigned object stops the save before store(), so nothing is written.
 			if ( methodsInvalid != null && methodsInvalid.length() > 0)

@@ -71,7 +71,7 @@ public class PolicyChallengeSetPage extends DirPropertyBookPage
 	public void cache( PropertyPageContext ppc) 	throws PageException
 	{
 		NSObject no						= getDirPropertyBook().getNSObject();
-		I18NServletRequest request =(I18NServletRequest) ppc.getHttpServletRequest();
+		I18NServletRequest request = ppc.getHttpServletRequest();
 		
 		if ( m_res == null )
 		{

@@ -84,7 +84,7 @@ public class PolicyConfigPage extends DirPropertyBookPage
 		try
 		{
 			NSObject no						= getDirPropertyBook().getNSObject();
-			I18NServletRequest request =(I18NServletRequest) ppc.getHttpServletRequest();
+			I18NServletRequest request = ppc.getHttpServletRequest();
 			
 			if ( m_res == null )
 			{

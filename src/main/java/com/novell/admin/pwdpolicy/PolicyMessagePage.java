@@ -56,7 +56,7 @@ public class PolicyMessagePage
 
     public void cache(PropertyPageContext context) throws PageException {
         NSObject nsObject = getDirPropertyBook().getNSObject();
-        I18NServletRequest req = (I18NServletRequest)context.getHttpServletRequest(); 
+        I18NServletRequest req = context.getHttpServletRequest(); 
         try {
 	        String pwpolicymsg = PolicyUtil.getParameter(req, "Input_Message");
 	        // The PageException thrown here is caught by the catch below and wrapped in a second

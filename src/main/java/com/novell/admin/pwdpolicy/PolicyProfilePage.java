@@ -43,7 +43,7 @@ public class PolicyProfilePage
 
     public void cache(PropertyPageContext context) throws PageException {
         NSObject nsObject = getDirPropertyBook().getNSObject();
-        I18NServletRequest req = (I18NServletRequest)context.getHttpServletRequest(); 
+        I18NServletRequest req = context.getHttpServletRequest(); 
         try {
         	// The description goes to ProfileMap unchanged; this page makes no length check on it.
         	String desc = PolicyUtil.getParameter(req, "Input_Desc");

@@ -43,7 +43,7 @@ public class PolicyRulesPage
 
     public void cache(PropertyPageContext context) throws PageException {
         NSObject nsObject = getDirPropertyBook().getNSObject();
-        I18NServletRequest req = (I18NServletRequest)context.getHttpServletRequest(); 
+        I18NServletRequest req = context.getHttpServletRequest(); 
         try {
         	String polEnabled = PolicyUtil.getParameter(req, "enable_Policy");
 	        String univPolicy = PolicyUtil.getParameter(req, "enable_UP");
