@@ -504,7 +504,7 @@ public class SSSPluginUtil
 				if(o != null)
 				{
 					Debug.log(DT, "SecretStore Server list found in cache, returning");				
-					return (Set)Collections.unmodifiableSet((Set)o);
+					return Collections.unmodifiableSet((Set)o);
 				}
 				Debug.log(DT, "Cache NOT valid");
 			}
@@ -764,7 +764,7 @@ public class SSSPluginUtil
 		ndsObject = (NDSObjectAttribute)nsObject.getAttribute("Status");
 	    if(ndsObject != null)
 	    {
-	    	Enumeration values = (Enumeration)ndsObject.getValueComponents();
+	    	Enumeration values = ndsObject.getValueComponents();
 	    	if (values.hasMoreElements())
 	    	{
 	    		sssServer.setStatus((int)((LongValue)values.nextElement()).getValue());
@@ -776,7 +776,7 @@ public class SSSPluginUtil
 	    ndsObject = (NDSObjectAttribute)nsObject.getAttribute("LDAP Server");
 	    if(ndsObject != null)
 	    {
-	    	Enumeration values = (Enumeration)ndsObject.getValueComponents();
+	    	Enumeration values = ndsObject.getValueComponents();
 	    	if (values.hasMoreElements())
 	    	{
 	    		sssServer.setLdapServerDn(values.nextElement().toString());
@@ -795,7 +795,7 @@ public class SSSPluginUtil
 		    	ndsObject = (NDSObjectAttribute)nsObjectLDAP.getAttribute("LDAP Enable SSL");
 			    if(ndsObject != null)
 			    {
-			    	Enumeration values = (Enumeration)ndsObject.getValueComponents();
+			    	Enumeration values = ndsObject.getValueComponents();
 			    	if (values.hasMoreElements())
 			    	{
 			    		sssServer.setSSLEnabled(((BooleanValue)values.nextElement()).getValue());
@@ -804,7 +804,7 @@ public class SSSPluginUtil
 			    ndsObject = (NDSObjectAttribute)nsObjectLDAP.getAttribute("LDAP SSL Port");
 			    if(ndsObject != null)
 			    {
-			    	Enumeration values = (Enumeration)ndsObject.getValueComponents();
+			    	Enumeration values = ndsObject.getValueComponents();
 			    	if (values.hasMoreElements())
 			    	{
 			    		sssServer.setSSLPort((int)((LongValue)values.nextElement()).getValue());
@@ -825,7 +825,7 @@ public class SSSPluginUtil
 	    	ndsObject = (NDSObjectAttribute)nsObject.getAttribute("Network Address");
 	    	if(ndsObject != null)
 	    	{
-		    	Enumeration values = ((Enumeration)ndsObject.getValueComponents());
+		    	Enumeration values = ndsObject.getValueComponents();
 		    	while (values.hasMoreElements())
 		    	{
 		    		ValueList valueList = (ValueList)values.nextElement();
@@ -865,7 +865,7 @@ public class SSSPluginUtil
 	    		ndsObject = (NDSObjectAttribute)nsObjectLDAP.getAttribute("extensionInfo");
 		    	if(ndsObject != null)
 		    	{
-			    	Enumeration values = (Enumeration)ndsObject.getValueComponents();
+			    	Enumeration values = ndsObject.getValueComponents();
 			        String removeString = null;
 			    	while (values.hasMoreElements())
 			    	{
