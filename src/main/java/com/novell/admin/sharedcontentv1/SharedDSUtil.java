@@ -2526,7 +2526,7 @@ final public class SharedDSUtil {
               // 5,000,999 becomes 5000 and 1001 becomes 1. Values of 1000 or less are returned as
               // they are.
               if ( lTime > 1000 )
-                  lTime = (long) (lTime / 1000); // in seconds, not millis
+                  lTime = lTime / 1000; // in seconds, not millis
               longRet = new Long( lTime );
           }
       }
@@ -2689,7 +2689,7 @@ final public class SharedDSUtil {
          pr = new SharedXMLUtil.XMLParseResults( (Document) null );
      } 
      else {
-         pr = SharedXMLUtil.parseXMLDocument( (byte[]) readStreamAttr( naAttr ) );
+         pr = SharedXMLUtil.parseXMLDocument( readStreamAttr( naAttr ) );
      }
 
      return pr;
