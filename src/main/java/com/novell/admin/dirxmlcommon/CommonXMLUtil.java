@@ -518,7 +518,7 @@ public class CommonXMLUtil {
     public static Node getFirstChildOfType(Node parentNode, String NodeName) {
         // A null NodeName never matches, since equalsIgnoreCase(null) is false.
         String[] NodeNames = { NodeName };
-        return getFirstChildOfType(parentNode, (String[]) NodeNames);
+        return getFirstChildOfType(parentNode, NodeNames);
     }
 
     public static Node getFirstChildOfType(Node parentNode, String[] NodeNames, boolean create) {
@@ -542,7 +542,7 @@ public class CommonXMLUtil {
 
     public static Node getFirstChildOfType(Node parentNode, String NodeName, boolean create) {
         String[] NodeNames = { NodeName };
-        return getFirstChildOfType(parentNode, (String[]) NodeNames, create);
+        return getFirstChildOfType(parentNode, NodeNames, create);
     }
 
     /**
@@ -1159,11 +1159,11 @@ public class CommonXMLUtil {
         }
 
         Document doc = elemXlfBody.getOwnerDocument();
-        Element elemTU = (Element) doc.createElement(XML_TRANS_UNIT);
+        Element elemTU = doc.createElement(XML_TRANS_UNIT);
         elemTU.setAttribute(XML_ID, xlfInfo.m_xlfid);
         elemXlfBody.appendChild(elemTU);
 
-        Element elemSrc = (Element) doc.createElement(XML_SOURCE);
+        Element elemSrc = doc.createElement(XML_SOURCE);
         elemTU.appendChild(elemSrc);
 
         Text text = doc.createTextNode(xlfInfo.m_xlfValue);
