@@ -591,8 +591,7 @@ public class IssueCertWizard extends Task {
     private static String getButtonPressed(TaskContext context)
     {
         HttpServletRequest request = context.getRequest();
-        String buttonPressed = request.getParameter( "Wiz_Hidden_PB_Navigation" );
-        return buttonPressed;
+        return request.getParameter( "Wiz_Hidden_PB_Navigation" );
     }
 
     // helper function to find out which page we are on.
@@ -600,15 +599,13 @@ public class IssueCertWizard extends Task {
     private static String getCurrentPageId(TaskContext context)
     {
         HttpServletRequest request = context.getRequest();
-        String currentPage = request.getParameter( "Wiz_Hidden_PanelID" );
-        return currentPage;
+        return request.getParameter( "Wiz_Hidden_PanelID" );
     }
 
     private static String getMergeFile( String newPageId )
     {
         // now pick the proper merge file template
-        String mergeFile = newPageId;
-        return mergeFile;
+        return newPageId;
     }
 
 

@@ -136,8 +136,7 @@ public class SimpleObjectCreator {
 			Enumeration enumNum = attr.getValueComponents();
 			// Only one attribute value should exist
 			if (enumNum.hasMoreElements()){
-				String name = enumNum.nextElement().toString();
-				return name;
+				return enumNum.nextElement().toString();
 			}else return null;
 		} else return null;
 	}

@@ -472,8 +472,7 @@ public class LoginPolicyPage extends DirPropertyBookPage
       //
       // Build the libapi object
       //
-      LoginMethod m = new LoginMethod(name, grade, type);
-      return m;
+      return new LoginMethod(name, grade, type);
     }
 
 

@@ -878,8 +878,7 @@ public class ChallengeMap
         ObjectEntry rootOE = ( ObjectEntry )(context.getAuthenticationBroker().getAPIObject( "NDSNamespace" ));
         NDSNamespace ns = (NDSNamespace) rootOE.getNamespace();
         ObjectEntry target = ns.getObjectEntry( rootOE, dn );
-        NSObject nso = ns.getDetails( target );
-        return nso;
+        return ns.getDetails( target );
 
     }// endof getNSObject()
 

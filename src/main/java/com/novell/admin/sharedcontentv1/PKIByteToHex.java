@@ -66,7 +66,6 @@ public class PKIByteToHex
 		// -1 becomes "FF".
 		String append1 = new String(Integer.toHexString((temp & 0xF0)>> 4).toUpperCase());
 		String append2 = Integer.toHexString(temp & 0x0F).toUpperCase();
-		String append3 = append1 + append2;
-		return append3;
+		return append1 + append2;
 	}
 }

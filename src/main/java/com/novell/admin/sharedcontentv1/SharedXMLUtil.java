@@ -2094,8 +2094,7 @@ public class SharedXMLUtil
 					// non-empty, because only non-empty ids are added.
 					if(xlfStruct.m_xlfid.equals(xlfid))
 						{
-						String result = xlfStruct.m_xlfValue;
-						return result;
+						return xlfStruct.m_xlfValue;
 						}
 					}
 				}
