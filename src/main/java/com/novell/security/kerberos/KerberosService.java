@@ -621,15 +621,15 @@ public abstract class KerberosService extends KerberosBase
 		// Codes 4, 5 and 6 pick entries 8, 9 and 10 of KRB_OBJECT_CLASS_NAME. They are the same
 		// codes updateRealmsWithKerberosService maps to krbKdcServers, krbPwdServers and
 		// krbAdmServers. Any other objectType adds no objectClass value.
-		if(objectType == 4)
+		if(objectType == KerberosConstants.KRB_OBJECT_KDC_SERVICE)
 			attrSet.add(
 				new LDAPAttribute("objectClass", 
 				KerberosConstants.KRB_OBJECT_CLASS_NAME[8]));
-		else if(objectType == 5)
+		else if(objectType == KerberosConstants.KRB_OBJECT_PWD_SERVICE)
 			attrSet.add(
 				new LDAPAttribute("objectClass", 
 				KerberosConstants.KRB_OBJECT_CLASS_NAME[9]));
-		else if(objectType == 6)
+		else if(objectType == KerberosConstants.KRB_OBJECT_ADM_SERVICE)
 			attrSet.add(
 				new LDAPAttribute("objectClass", 
 				KerberosConstants.KRB_OBJECT_CLASS_NAME[10]));
@@ -1067,8 +1067,9 @@ public abstract class KerberosService extends KerberosBase
 	/**
 	 * For each realm, this reads the server list matching objectType, appends mFDN and writes the
 	 * whole list back with REPLACE. If the realm cannot be read, nothing is written and the call fails.
-	 * objectType must be 4, 5 or 6, otherwise attribute stays null. The first failing modify stops
-	 * the loop, and realms earlier in the array keep the change.
+	 * objectType must be KRB_OBJECT_KDC_SERVICE, KRB_OBJECT_PWD_SERVICE or KRB_OBJECT_ADM_SERVICE,
+	 * otherwise attribute stays null. The first failing modify stops the loop, and realms earlier
+	 * in the array keep the change.
 	 */
 	private void updateRealmsWithKerberosService(String[] realmReferences)
 		throws KerberosException
@@ -1091,11 +1092,11 @@ public abstract class KerberosService extends KerberosBase
 					{
 						LDAPEntry realmEntry = ldapConn.read(realmReferences[i]);
 						
-						if(objectType == 4)
+						if(objectType == KerberosConstants.KRB_OBJECT_KDC_SERVICE)
 							tmpAttr = realmEntry.getAttribute("krbKdcServers");
-						else if(objectType == 5)
+						else if(objectType == KerberosConstants.KRB_OBJECT_PWD_SERVICE)
 							tmpAttr = realmEntry.getAttribute("krbPwdServers");
-						else if(objectType == 6)
+						else if(objectType == KerberosConstants.KRB_OBJECT_ADM_SERVICE)
 							tmpAttr = realmEntry.getAttribute("krbAdmServers");
 					}
 					catch (LDAPException le)
@@ -1106,11 +1107,11 @@ public abstract class KerberosService extends KerberosBase
 					
 					if(tmpAttr != null)
 					{
-						if(objectType == 4)
+						if(objectType == KerberosConstants.KRB_OBJECT_KDC_SERVICE)
 							attribute = new LDAPAttribute("krbKdcServers", tmpAttr.getStringValueArray());
-						else if(objectType == 5)
+						else if(objectType == KerberosConstants.KRB_OBJECT_PWD_SERVICE)
 							attribute = new LDAPAttribute("krbPwdServers", tmpAttr.getStringValueArray());
-						else if(objectType == 6)
+						else if(objectType == KerberosConstants.KRB_OBJECT_ADM_SERVICE)
 							attribute = new LDAPAttribute("krbAdmServers", tmpAttr.getStringValueArray());
 						// REPLACE below writes exactly this set, so it must carry every existing
 						// value plus mFDN.
@@ -1118,11 +1119,11 @@ public abstract class KerberosService extends KerberosBase
 					}
 					else
 					{
-						if(objectType == 4)
+						if(objectType == KerberosConstants.KRB_OBJECT_KDC_SERVICE)
 							attribute = new LDAPAttribute("krbKdcServers", mFDN);
-						else if(objectType == 5)
+						else if(objectType == KerberosConstants.KRB_OBJECT_PWD_SERVICE)
 							attribute = new LDAPAttribute("krbPwdServers", mFDN);
-						else if(objectType == 6)
+						else if(objectType == KerberosConstants.KRB_OBJECT_ADM_SERVICE)
 							attribute = new LDAPAttribute("krbAdmServers", mFDN);
 					}
 				
