@@ -20,10 +20,6 @@ public final class WizConstants
     public static final String WIZ_HIDDEN_PANEL_ID = "Wiz_Hidden_PanelID";
     public static final String WIZ_HIDDEN_PB_NAVIGATION = "Wiz_Hidden_PB_Navigation";
 
-    /**
-     * panelIDToName() switches on the bare numbers, not on these constants, so changing an ID here
-     * also means changing its case label there.
-     */
     public static final int WIZ_ID_BANNER = 0;
     public static final int WIZ_ID_NAVIGATION = 1;
     public static final int WIZ_ID_FINISH = 2;
@@ -126,51 +122,51 @@ public final class WizConstants
         // fall to the default.
         switch ( panelID )
         {
-            case 0:
+            case WIZ_ID_BANNER:
                 panelName = WIZ_TEMPLATE_BANNER;
                 break;
 
-            case 1:
+            case WIZ_ID_NAVIGATION:
                 panelName = WIZ_TEMPLATE_NAVIGATION;
                 break;
 
-            case 2:
+            case WIZ_ID_FINISH:
                 panelName = WIZ_TEMPLATE_FINISH;
                 break;
 
-            case 3:
+            case WIZ_ID_START:
                 panelName = WIZ_TEMPLATE_START;
                 break;
 
-            case 4:
+            case WIZ_ID_RULES:
                 panelName = WIZ_TEMPLATE_RULES;
                 break;
 
-            case 5:
+            case WIZ_ID_FORGOT:
                 panelName = WIZ_TEMPLATE_FORGOT;
                 break;
 
-            case 6:
+            case WIZ_ID_CHOOSE_CS:
                 panelName = WIZ_TEMPLATE_CHOOSE_CS;
                 break;
 
-            case 8:
+            case WIZ_ID_QUESTIONS_CS:
                 panelName = WIZ_TEMPLATE_QUESTIONS_CS;
                 break;
 
-            case 9:
+            case WIZ_ID_ACTION_CS:
                 panelName = WIZ_TEMPLATE_ACTION_CS;
                 break;
 
-            case 10:
+            case WIZ_ID_ASSIGN:
                 panelName = WIZ_TEMPLATE_ASSIGN;
                 break;
 
-            case 11:
+            case WIZ_ID_SUMMARY:
                 panelName = WIZ_TEMPLATE_SUMMARY;
                 break;
 
-            case 12:
+            case WIZ_ID_CONFIG:
                 panelName = WIZ_TEMPLATE_CONFIG;
                 break;
 
