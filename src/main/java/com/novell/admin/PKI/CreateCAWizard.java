@@ -1666,13 +1666,13 @@ public class CreateCAWizard extends Task
       // Remeber values need to be expressed in milliseconds here.
 
       // Set the effective dates to the appropriate types
-      m_minEffectiveDate = pMinimumEffectiveDate.longValue() * 1000;
+      m_minEffectiveDate = pMinimumEffectiveDate.longValue() * ONE_THOUSAND;
       D.log("m_minEffectiveDate = " + m_minEffectiveDate);
       
       GregorianCalendar certValidFrom = new GregorianCalendar();
       if (pathLengthSetter)
       {
-          certValidFrom.setTime(new Date(serverTime.longValue() * 1000)); // effective date (starting validity) - just the UTC time
+          certValidFrom.setTime(new Date(serverTime.longValue() * ONE_THOUSAND)); // effective date (starting validity) - just the UTC time
       }
       m_effectiveDate = Math.max(m_minEffectiveDate, certValidFrom.getTime().getTime());
       certValidFrom.setTime(new Date(m_effectiveDate));
@@ -1680,7 +1680,7 @@ public class CreateCAWizard extends Task
 
       // Set the maximum expiration date (the value to restrict against when changing expiration date)
       GregorianCalendar certValidTo = new GregorianCalendar();
-      certValidTo.setTime(new Date(pMaximumExpirationDate.longValue() * 1000));    // maximum allowable expiration date
+      certValidTo.setTime(new Date(pMaximumExpirationDate.longValue() * ONE_THOUSAND));    // maximum allowable expiration date
       certValidTo.set(Calendar.SECOND, 0);                          // strip off seconds so user can't change
       m_maxExpirationDate = certValidTo.getTime().getTime();
       
