@@ -1771,7 +1771,7 @@ public class CreateCAWizard extends Task
         }
 
         String distPt = "http://" + ipAddress;
-        if (2 == osType) 
+        if (ViewCRLsPage.NT_OS == osType) 
         {
             distPt += ":8008";
         }
