@@ -373,8 +373,7 @@ public class SecurityPolicyClearanceDefinitionPage extends DirPropertyBookPage
 		// throws NullPointerException.
 		SecurityClearance clearance = findSecurityClearanceObject( m_currentClearance );
 
-		// Same limit as MAX_NMAS_NAME_LENGTH.
-		if( newName.length() > 31)
+		if( newName.length() > MAX_NMAS_NAME_LENGTH)
 		{
 			throw new PageException("", "");
 		}
