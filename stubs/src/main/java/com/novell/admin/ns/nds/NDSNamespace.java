@@ -845,7 +845,8 @@ public class NDSNamespace implements NamespaceSnapin, AdminNamespace, Authentica
 	static UniqueSPIException error(LDAPException e, String what)
 	{
 		int rc = e.getResultCode().intValue();
-		int code = rc == 32 ? -601 : rc == 68 ? -606 : rc == 17 ? -603 : rc == 50 ? -672 : -641;
+		int code = rc == ResultCode.NO_SUCH_OBJECT_INT_VALUE ? -601 : rc == ResultCode.ENTRY_ALREADY_EXISTS_INT_VALUE ? -606
+			: rc == ResultCode.UNDEFINED_ATTRIBUTE_TYPE_INT_VALUE ? -603 : rc == ResultCode.INSUFFICIENT_ACCESS_RIGHTS_INT_VALUE ? -672 : -641;
 		return new UniqueSPIException(code, what + ": " + e.getResultCode() + " " + e.getDiagnosticMessage());
 	}
 }
