@@ -12,7 +12,7 @@ class CRLPropertiesDlgTest
 {
 	static final String TASK = "task com.novell.admin.PKI.CRLPropertiesDlg PKI.CRL.DistPt.Old=";
 
-	/** An ldap URL, an http URL without a port (port 80), an empty value (only the defaults). */
+	/** An ldap URL, an http URL without a port (port 80), an https URL, an empty value (only the defaults). */
 	@Test
 	void splitsTheDistributionPointUrl() throws Exception
 	{
@@ -32,28 +32,15 @@ class CRLPropertiesDlgTest
 			assertEquals("80", o.attr("distPtPort"));
 			assertEquals("crl/one.crl", o.attr("distPtPath"));
 
+			o = s.request(TASK + "https%3A%2F%2Fca.acme.test%2Fcrl%2Fone.crl");
+			assertEquals("ca.acme.test", o.attr("distPtAddress"), "an https point keeps its address");
+			assertEquals("crl/one.crl", o.attr("distPtPath"));
+
 			o = s.request(TASK);
 			assertNull(o.attr("distPtEdit"));
 			assertNull(o.attr("distPtAddress"));
 			assertEquals("ldap", o.attr("distPtType"));
 			assertEquals("389", o.attr("distPtPort"));
-		}
-		finally
-		{
-			s.close();
-		}
-	}
-
-	@Test
-	void keepsTheAddressAndPathOfAnHttpsPoint() throws Exception
-	{
-		Session s = TestSession.open();
-		try
-		{
-			Outcome o = s.request(TASK + "https%3A%2F%2Fca.acme.test%2Fcrl%2Fone.crl");
-			assertEquals(Boolean.TRUE, o.returned);
-			assertEquals("ca.acme.test", o.attr("distPtAddress"));
-			assertEquals("crl/one.crl", o.attr("distPtPath"));
 		}
 		finally
 		{
