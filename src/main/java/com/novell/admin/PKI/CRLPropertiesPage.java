@@ -19,7 +19,6 @@ import com.novell.security.japi.pki.NPKITcrl;
 import com.novell.security.japi.pki.NPKI_Exception;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -195,14 +194,7 @@ public class CRLPropertiesPage extends DirPropertyBookPage
                     sv = (StreamValue) values.nextElement();
                     dis = sv.getValue();
                     // The stream is read to its end. If read throws, no buffer is returned.
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    int n;
-                    while ((n = dis.read(chunk)) != -1)
-                    {
-                        bos.write(chunk, 0, n);
-                    }
-                    buffer = bos.toByteArray();
+                    buffer = dis.readAllBytes();
                 }
                 catch (SPIException ex)
                 {
