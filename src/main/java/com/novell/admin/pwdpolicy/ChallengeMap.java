@@ -127,31 +127,9 @@ public class ChallengeMap
 
     // the followings are the helper functions..
     
-    private String escapeAttr( String s )
-    {
-        if( s == null )
-            return s;
-        StringBuffer sb = new StringBuffer( );
-        for( int i = 0; i < s.length(); i ++ ){
-            char c = s.charAt( i );
-            if( c == '&' ) sb.append( "&amp;" );
-            else if( c == '<' ) sb.append( "&lt;" );
-            else if( c == '>' ) sb.append( "&gt;" );
-            else if( c == '"' ) sb.append( "&quot;" );
-            else sb.append( c );
-        }
-        return sb.toString();
-    }
-
     private String escapeCData( String s )
     {
-        StringBuffer sb = new StringBuffer( );
-        int start = 0, idx;
-        while( ( idx = s.indexOf( "]]>", start )) >= 0 ){
-            sb.append( s.substring( start, idx )).append( "]]]]><![CDATA[>" );
-            start = idx + 3;
-        }
-        return sb.append( s.substring( start )).toString();
+        return s.replace( "]]>", "]]]]><![CDATA[>" );
     }
 
     private String buildDefaultXML( String QuestionType, ResourceBundle bundle )
@@ -291,7 +269,7 @@ public class ChallengeMap
                 String maxLen = PolicyUtil.getParameter( request, QuestionKey + "MaxLen" );
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( minLen ) ).append( "\"" ).append( 
                     "/>" );
 
 
@@ -302,7 +280,7 @@ public class ChallengeMap
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( ">" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( minLen ) ).append( "\"" ).append( ">" ).append( 
                         "<![CDATA[" ).append(  escapeCData( question ) ).append( "]]>" ).append( 
                     "</Question>" );
 
@@ -319,7 +297,7 @@ public class ChallengeMap
                 String newUserMaxLen = PolicyUtil.getParameter( request, "NewQMaxLen" );
                 String newUserMinLen = PolicyUtil.getParameter( request, "NewQMinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newUserMinLen ) ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( newUserMinLen ) ).append( "\"" ).append( 
                     "/>" );
 
             }else{
@@ -330,7 +308,7 @@ public class ChallengeMap
                 String newQuestion = PolicyUtil.getParameter( request, "NewQuestion" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newQuesMinLen ) ).append( "\"" ).append( ">" ).append(
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( newQuesMinLen ) ).append( "\"" ).append( ">" ).append(
                         "<![CDATA[" ).append(  escapeCData( newQuestion ) ).append( "]]>" ).append( 
                     "</Question>" );
             }
@@ -406,7 +384,7 @@ public class ChallengeMap
                 String maxLen = PolicyUtil.getParameter( request, QuestionKey + "MaxLen" );
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( minLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
                     "/>" );
 
 
@@ -417,7 +395,7 @@ public class ChallengeMap
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( minLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
                         "<![CDATA[" ).append(  escapeCData( question ) ).append( "]]>" ).append( 
                     "</Question>" );
 
@@ -435,7 +413,7 @@ public class ChallengeMap
                 String newUserMaxLen = PolicyUtil.getParameter( request, "NewQMaxLen" );
                 String newUserMinLen = PolicyUtil.getParameter( request, "NewQMinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newUserMinLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( newUserMinLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( 
                     "/>" );
 
             }else{
@@ -446,7 +424,7 @@ public class ChallengeMap
                 String newQuestion = PolicyUtil.getParameter( request, "NewQuestion" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newQuesMinLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( newQuesMinLen ) ).append( "\"" ).append( " Checked=\"" ).append( CheckBox ).append( "\"" ).append( ">" ).append( 
                         "<![CDATA[" ).append(  escapeCData( newQuestion ) ).append( "]]>" ).append( 
                     "</Question>" );
             }
@@ -524,7 +502,7 @@ public class ChallengeMap
                 String maxLen = PolicyUtil.getParameter( request, QuestionKey + "MaxLen" );
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( minLen ) ).append( "\"" ).append( 
                     "/>" );
 
 
@@ -535,7 +513,7 @@ public class ChallengeMap
                 String minLen = PolicyUtil.getParameter( request, QuestionKey + "MinLen" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( minLen ) ).append( "\"" ).append( ">" ).append(
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( maxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( minLen ) ).append( "\"" ).append( ">" ).append(
                         "" ).append(
                         "<![CDATA[" ).append(  escapeCData( question ) ).append( "]]>" ).append( 
                     "</Question>" );
@@ -552,7 +530,7 @@ public class ChallengeMap
                 String newUserMaxLen = PolicyUtil.getParameter( request, "NewQMaxLen" );
                 String newUserMinLen = PolicyUtil.getParameter( request, "NewQMinLen" );
                 pieceUserDefined.append( "<UserDefined" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newUserMinLen ) ).append( "\"" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( newUserMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( newUserMinLen ) ).append( "\"" ).append( 
                     "/>" );
 
             }else{
@@ -563,7 +541,7 @@ public class ChallengeMap
                 String newQuestion = PolicyUtil.getParameter( request, "NewQuestion" );
 
                 pieceQuestions.append( "<Question" ).append( 
-                    " MaxLength=\"" ).append( escapeAttr( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( escapeAttr( newQuesMinLen ) ).append( "\"" ).append( ">" ).append( 
+                    " MaxLength=\"" ).append( PolicyConstants.escapeText( newQuesMaxLen ) ).append( "\"" ).append(" MinLength=\"" ).append( PolicyConstants.escapeText( newQuesMinLen ) ).append( "\"" ).append( ">" ).append( 
                         "<![CDATA[" ).append(  escapeCData( newQuestion ) ).append( "]]>" ).append( 
                     "</Question>" );
             }

@@ -60,7 +60,7 @@ public final class PolicyConstants
 	 * Returns null for null input; otherwise the five XML special characters are replaced by
 	 * entities.
 	 */
-	private static String escapeText( String s)
+	static String escapeText( String s)
 	{
 		if ( s == null)
 			return null;
