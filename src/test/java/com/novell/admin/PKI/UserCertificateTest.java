@@ -196,10 +196,14 @@ class UserCertificateTest
 			assertEquals("CN=client.O=acme", o.attr("PKI.SubjectName"));
 			ok(s, wiz + NAV + "ParmsPg PKI.SubjectName=" + enc(o.attr("PKI.SubjectName")) + " PKI.EffDateString=" + o.attr("PKI.EffDateString")
 					+ " PKI.ExpDateString=" + o.attr("PKI.ExpDateString"));
+			ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=" + format);
+			byte[] first = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
+			ok(s, wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Back");
 			o = ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=" + format);
 			byte[] saved = Files.readAllBytes(Paths.get(new File(System.getProperty("java.io.tmpdir")).getPath() + o.attr("PKI.SrcFilename")));
 			assertEquals("PKI.HandleFinishResults", ok(s, wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Finish").template.get("merge"));
 			byte[] downloaded = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
+			assertArrayEquals(first, downloaded, "Back from the finish page issues no second certificate");
 			byte[] issued = "DER".equals(format) ? downloaded : Base64.decodeCert(new String(downloaded));
 			assertArrayEquals(issued, "DER".equals(format) ? saved : Base64.decodeCert(new String(saved)), "one certificate is issued");
 			X509Certificate c = x509(issued);
@@ -208,25 +212,6 @@ class UserCertificateTest
 			assertEquals(k.getPublic(), c.getPublicKey());
 			assertEquals("[1.3.6.1.5.5.7.3.2]", c.getExtendedKeyUsage().toString());
 		}
-	}
-
-	@Test
-	void backFromTheFinishPageIssuesNoSecondCertificate() throws Exception
-	{
-		KeyPair k = keys();
-		byte[] csr = new JcaPKCS10CertificationRequestBuilder(new X500Principal("CN=client,O=acme"), k.getPublic()).build(signer(k)).getEncoded();
-		String wiz = "task com.novell.admin.PKI.IssueCertWizard PKI.action=";
-		ok(s, wiz + "InvokeWizard PKI.Certificate.Type=UserCertificate");
-		ok(s, wiz + NAV + "MainPg PKI.Filename.tempFile=" + enc(upload(pem(csr, "CERTIFICATE REQUEST").getBytes())));
-		ok(s, wiz + NAV + "KeyPg PKI.Key.Usage.Digital=true");
-		Outcome o = ok(s, wiz + NAV + "ConstraintsPg PKI.Basic.Constraints.Type=Unspecified");
-		ok(s, wiz + NAV + "ParmsPg PKI.SubjectName=" + enc(o.attr("PKI.SubjectName")) + " PKI.EffDateString=" + o.attr("PKI.EffDateString")
-				+ " PKI.ExpDateString=" + o.attr("PKI.ExpDateString"));
-		ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=DER");
-		byte[] first = Files.readAllBytes(Paths.get(ok(s, wiz + "download").download));
-		ok(s, wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.CreateCertWizFinishPg Wiz_Hidden_PB_Navigation=WizPB_Back");
-		ok(s, wiz + NAV + "SaveCertPg PKI.SaveTo.Format=DER");
-		assertArrayEquals(first, Files.readAllBytes(Paths.get(ok(s, wiz + "download").download)), "Back issues no second certificate");
 	}
 
 	@Test
@@ -242,7 +227,10 @@ class UserCertificateTest
 		String next = wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.RevokeCertWizParmsPg Wiz_Hidden_PB_Navigation=WizPB_Next"
 				+ " PKI.Revoke.Certificate.ReasonCode=1 PKI.Revoke.Certificate.InvalidityDate=1700000000000 PKI.Revoke.Certificate.Comment=lost";
 		ok(s, invoke);
-		Outcome o = ok(s, next);
+		Outcome o = s.request(wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.RevokeCertWizParmsPg Wiz_Hidden_PB_Navigation=WizPB_Back");
+		assertNull(o.message(), "Back revokes nothing and shows no error: " + o.message());
+		assertNull(o.results.getProperty("PKI.CRL.Next.Issue.Time"));
+		o = ok(s, next);
 		assertEquals("PKI.RevokeCertWizResultsPg", o.template.get("merge"));
 		String nextIssue = o.results.getProperty("PKI.CRL.Next.Issue.Time");
 		assertTrue(Long.parseLong(nextIssue) > System.currentTimeMillis(), nextIssue);
@@ -261,17 +249,5 @@ class UserCertificateTest
 		X509Certificate c = first("cn=jdoe,o=acme");
 		assertEquals(CRLReason.KEY_COMPROMISE, crl.getRevokedCertificate(c.getSerialNumber()).getRevocationReason());
 		assertEquals(1, crl.getRevokedCertificates().size());
-	}
-
-	@Test
-	void backOnTheRevokePageRevokesNothingAndShowsNoError() throws Exception
-	{
-		mine();
-		String wiz = "task com.novell.admin.PKI.RevokeCertWizard PKI.action=";
-		ok(s, wiz + "InvokeWizard PKI.Object.DN=jdoe.acme PKI.Certificate.Type=UserCertificate PKI.Certificate.Base64Certificate="
-				+ enc(s.request(JDOE + "show").attr("PKI.0.Certificate.Base64Certificate")));
-		Outcome o = s.request(wiz + "HandleNavigation Wiz_Hidden_PanelID=PKI.RevokeCertWizParmsPg Wiz_Hidden_PB_Navigation=WizPB_Back");
-		assertNull(o.message(), String.valueOf(o.message()));
-		assertNull(o.results.getProperty("PKI.CRL.Next.Issue.Time"));
 	}
 }
