@@ -765,7 +765,7 @@ public class CreateCAWizard extends Task
       boolean ok = true;
 
       String fileName = i_request.getParameter("PKI.CustomExtension.Filename");
-      String tempFileName = i_request.getParameter("PKI.CustomExtension.Filename.tempFile");
+      String tempFileName = MiscUtil.getUploadedFile(i_request, "PKI.CustomExtension.Filename.tempFile");
 
       // Add the new CustomExtension object to the list
       byte[] extData = MiscUtil.readByteFile(tempFileName);
@@ -1107,7 +1107,7 @@ public class CreateCAWizard extends Task
         else if ("PKI.CreateCertWizImportPkcs12Pg".equalsIgnoreCase(i_currentPageID))
         {
             // Next, retrieve the uploaded file to import from
-            tempFileName = i_request.getParameter("PKI.Filename.tempFile");
+            tempFileName = MiscUtil.getUploadedFile(i_request, "PKI.Filename.tempFile");
 
             // Read the PKCS#12 data and remove the temporary file
             if (MiscUtil.hasString(tempFileName))

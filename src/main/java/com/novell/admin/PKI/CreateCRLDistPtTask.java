@@ -92,7 +92,7 @@ public class CreateCRLDistPtTask extends Task
         else
         {
             D.log("CRL was specified by file name");
-            String filename = req.getParameter("PKI_CRL_Filename.tempFile");
+            String filename = MiscUtil.getUploadedFile(req, "PKI_CRL_Filename.tempFile");
             D.log("tempFilename = " + filename);
             if (MiscUtil.hasString(filename))
             {

@@ -837,7 +837,7 @@ public class CreateServerCertWizard extends Task {
 
       // Get the Filename and the name of the temporary file
       String thisFileName = request.getParameter( "PKI.CustomExtension.Filename" );
-      String tempFileName = request.getParameter( "PKI.CustomExtension.Filename.tempFile" );
+      String tempFileName = MiscUtil.getUploadedFile( request, "PKI.CustomExtension.Filename.tempFile" );
 
       // Read the file into an array of bytes
       byte[] thisFileContents = MiscUtil.readByteFile( tempFileName );
@@ -1265,7 +1265,7 @@ public class CreateServerCertWizard extends Task {
       HttpServletRequest request = context.getRequest();
 
       // Get the name of the uploaded temporary file
-      String tempFileName = request.getParameter( "PKI.Filename.tempFile" );
+      String tempFileName = MiscUtil.getUploadedFile( request, "PKI.Filename.tempFile" );
 
       // Read the file into a byte array
       if( MiscUtil.hasString( tempFileName ) )

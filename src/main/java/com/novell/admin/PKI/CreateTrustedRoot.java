@@ -74,7 +74,7 @@ public class CreateTrustedRoot extends Task
                     m_objectName = req.getParameter("PKI.Object.Name");
                     m_containerDN = req.getParameter("PKI.Container.DN");
 
-                    String filename = req.getParameter("PKI.Filename.tempFile");
+                    String filename = MiscUtil.getUploadedFile(req, "PKI.Filename.tempFile");
                     
                     if (!MiscUtil.hasString(filename))
                     {

@@ -612,7 +612,7 @@ public class CreateUserCertWizard extends Task {
 
     private boolean addCustomExtension(HttpServletRequest hsr) throws IOException {
         String filename = hsr.getParameter("PKI.CustomExtension.Filename");
-        String tempfile = hsr.getParameter("PKI.CustomExtension.Filename." + "tempFile");
+        String tempfile = MiscUtil.getUploadedFile(hsr, "PKI.CustomExtension.Filename." + "tempFile");
 
         byte[] data = MiscUtil.readByteFile(tempfile);
 

@@ -140,7 +140,7 @@ public class ImportCertificateDlg extends Task
             	      m_nickname = request.getParameter("PKI.Certificate.Nickname");
           	      }
 
-                  String fileNameTmp = request.getParameter("PKI.Filename.tempFile");
+                  String fileNameTmp = MiscUtil.getUploadedFile(request, "PKI.Filename.tempFile");
         	      if(!MiscUtil.hasString(fileNameTmp))
         	      {
         	          errMsg = "ERR_NO_FILENAME";
@@ -153,7 +153,7 @@ public class ImportCertificateDlg extends Task
             	      if (m_isServerCert)
             	      {
                 	      // The trusted root file is optional.
-                	      fileNameTmp = request.getParameter("PKI.TR.Filename.tempFile");
+                	      fileNameTmp = MiscUtil.getUploadedFile(request, "PKI.TR.Filename.tempFile");
             	          if(!MiscUtil.hasString(fileNameTmp))
             	          {
             	              m_trData = null;

@@ -549,7 +549,7 @@ public class IssueCertWizard extends Task {
     private boolean addCustomExtension(HttpServletRequest request) throws IOException 
     {
         String filename = request.getParameter("PKI.CustomExtension.Filename");
-        String tempFile = request.getParameter("PKI.CustomExtension.Filename.tempFile");
+        String tempFile = MiscUtil.getUploadedFile(request, "PKI.CustomExtension.Filename.tempFile");
         byte[] extData = MiscUtil.readByteFile(tempFile);
         MiscUtil.deleteFile(tempFile);
         CustomExtension customExtension = new CustomExtension(filename, extData);
@@ -726,7 +726,7 @@ public class IssueCertWizard extends Task {
         if ( currentPage.equalsIgnoreCase( "PKI.CreateCertWizMainPg" ) ) 
         {
             String subjectName[] = new String[1];
-            String filename = request.getParameter("PKI.Filename.tempFile");
+            String filename = MiscUtil.getUploadedFile(request, "PKI.Filename.tempFile");
             if(MiscUtil.hasString(filename))
             {
                 try

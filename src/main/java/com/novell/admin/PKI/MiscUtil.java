@@ -100,6 +100,19 @@ class MiscUtil
 	}
 
 //******************************************************************************
+// The uploaded file named by a *.tempFile parameter, or null when the parameter is
+// absent or names a file outside the folder where uploads are kept (the temp folder).
+//******************************************************************************
+	static String getUploadedFile(HttpServletRequest p_request, String p_parameter) throws IOException
+	{
+		String fileName = p_request.getParameter(p_parameter);
+		File uploads = new File(System.getProperty("java.io.tmpdir")).getCanonicalFile();
+		if(null == fileName || !new File(fileName).getCanonicalFile().toPath().startsWith(uploads.toPath()))
+			return null;
+		return fileName;
+	}
+
+//******************************************************************************
 // This just deletes a file.
 //******************************************************************************
 	static void deleteFile(String p_inputFile)

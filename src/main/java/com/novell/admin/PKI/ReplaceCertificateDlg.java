@@ -82,7 +82,7 @@ public class ReplaceCertificateDlg extends Task {
 				ObjectEntry oe = objectToReplace.getObjectEntry();
 
 				// Get form data
-				String tempFileName = request.getParameter("PKI.Filename.tempFile");
+				String tempFileName = MiscUtil.getUploadedFile(request, "PKI.Filename.tempFile");
 
 				// validate the input
 				if (!MiscUtil.hasString(tempFileName)) {

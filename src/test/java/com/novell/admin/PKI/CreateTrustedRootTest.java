@@ -9,6 +9,7 @@ import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,6 +75,12 @@ class CreateTrustedRootTest
 		o = create("No File", "Trusted Roots.Security", null);
 		assertEquals("dev.GenErr", o.template.get("merge"));
 		assertEquals("No certificate file was given.", o.attr("GeneralMsg.MsgBody"));
+
+		// A file outside the upload (temp) folder is no upload: neither read nor deleted.
+		File outside = new File("target/outside.pem");
+		Files.write(outside.toPath(), ROOT_CERT);
+		assertEquals("No certificate file was given.", create("Outside File", "Trusted Roots.Security", outside.getAbsolutePath()).attr("GeneralMsg.MsgBody"));
+		assertTrue(outside.exists());
 
 		// A file that is gone reads as no data: the service's -1240, reported through its detail page.
 		o = create("Gone File", "Trusted Roots.Security", new File(upload(ROOT_CERT) + ".gone").getPath());
