@@ -1100,7 +1100,7 @@ public class ModifyKrbPrincipal extends Task {
 		boolean enablePolicyRef = false;
 		String temp = null;
 		String[] tempArr = null;
-		String fPrincipalNamesString = null;
+		String fPrincipalNamesString = "";
 
 		principalAttrs.clear();
 
@@ -1121,6 +1121,7 @@ public class ModifyKrbPrincipal extends Task {
 
 					fPrincipalNamesString += "#" + tempArr[i];
 				}
+				principalAttrs.put("krbForeignPrincipalName", tempArr);
 			}
 			System.out.println("Foreign Principal String to be written to backend" + fPrincipalNamesString);
 
@@ -1329,7 +1330,10 @@ public class ModifyKrbPrincipal extends Task {
 		System.out.println(" ::doModify::principalAttrs =" + principalAttrs);
 
 		try {
+			String[] foreignPrincipalNames = (String[]) principalAttrs.remove("krbForeignPrincipalName");
 			principal.modify(principalAttrs);
+			if (foreignPrincipalNames != null)
+				principal.addForeignPrincipal(foreignPrincipalNames);
 		} catch (KerberosException ke) {
 
 			String msg = ke.getMessage();

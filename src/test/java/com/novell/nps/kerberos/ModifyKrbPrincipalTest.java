@@ -48,8 +48,11 @@ class ModifyKrbPrincipalTest
 		assertEquals("1924991999000", o.results.getProperty("_krbPrincipalExpiration_ms"));
 		assertEquals("KrbPwdPolicy.acme", o.results.getProperty("krbPwdPolicyRef"));
 		assertEquals("1", o.results.getProperty("KeyCount"));
-		o = s.request(TASK + "nextState=doModify _krbPrincipalExpiration_ms=1893456000000 EnablePolicyRefHidden=true policyRefObj=KrbPwdPolicy.acme");
+		o = s.request(TASK + "nextState=doModify _krbPrincipalExpiration_ms=1893456000000 EnablePolicyRefHidden=true policyRefObj=KrbPwdPolicy.acme"
+				+ " foreignPrincipalNamesHiddenField=ku%2540OTHER.COM%2Ckuser%2540THIRD.COM");
 		assertEquals("The Kerberos principal kuser in acme was modified.", o.message());
+		assertArrayEquals(new String[] { "ku@OTHER.COM", "kuser@THIRD.COM" },
+				DirectoryStandIn.current().getEntry("cn=kuser,o=acme").getAttributeValues("krbForeignPrincipalName"));
 		o = s.request(TASK + "nextState=retriveNDSPrincipalConfigs principalFDN=kuser.acme");
 		assertEquals("1893456000000", o.results.getProperty("_krbPrincipalExpiration_ms"));
 		assertEquals("KrbPwdPolicy.acme", o.results.getProperty("policyRefObj"));
