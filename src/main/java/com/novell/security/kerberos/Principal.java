@@ -15,6 +15,7 @@ import com.novell.security.kerberos.ldapextension.SetPrincipalPasswordRequest;
 import com.novell.security.kerberos.ldapextension.SetPrincipalPasswordResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.security.auth.kerberos.KerberosKey;
@@ -172,9 +173,13 @@ public class Principal extends KerberosBase
 
 		try
 		{
-			// Reads the whole entry at once. An attribute missing from it leaves its field
-			// unchanged, and that field holds the initial default only on the first read.
+			// Reads the whole entry at once. An attribute missing from it leaves its field at the
+			// initial default.
 			entry = ldapConn.read(mFDN);
+			upEnabled = false;
+			principalExpiration = pwdPolicyFDN = defaultPolicy = null;
+			principalNames = foreignPrincipalNames = null;
+			principalType = ticketFlags = maxTicketLife = maxRenewableAge = -1;
 
 			// [krbUPEnabled]: Specifies whether User Password can be used to log in as a krbtgt for this principal. 
 			if((attr = entry.getAttribute("krbUPEnabled")) != null)
@@ -267,14 +272,14 @@ public class Principal extends KerberosBase
 		String realmNameParam = null;
 		String realmFDN = null;
 
-		if (principalNameParam.indexOf('@') ==-1 && (realmNameParam==null || realmNameParam.equalsIgnoreCase("")))
+		if (principalNameParam.indexOf('@') !=-1 && (realmNameParam==null || realmNameParam.equalsIgnoreCase("")))
 			realmNameParam = principalNameParam.substring(principalNameParam.indexOf('@')+1, principalNameParam.length());
 			
 		// The realm part is joined to the container FDN from readRealmLocation. Realm "R" with the
-		// default container gives "R,cn=Kerberos,cn=Security".
+		// default container gives "cn=R,cn=Kerberos,cn=Security".
 		String realmLocation = readRealmLocation();
 		Debug.out("realmLocation=" + realmLocation);
-		realmFDN = realmNameParam + "," + realmLocation;
+		realmFDN = "cn=" + realmNameParam + "," + realmLocation;
 		Debug.out("realmFDN=" + realmFDN);
 		return realmFDN;
 	}
@@ -1094,9 +1099,8 @@ public class Principal extends KerberosBase
 					// [krbUPEnabled]: Specifies whether User Password can be used to log in as a krbtgt for this principal.
 					if(upEnabledParam != null && isUser)
 					{
-						// upOnPrincipal is set for any supplied value, not only "true".
 						// checkUPConfiguration reads it later.
-						upOnPrincipal = true;
+						upOnPrincipal = upEnabledParam.equalsIgnoreCase("true");
 						modifyList.add(new LDAPModification(LDAPModification.REPLACE, new LDAPAttribute("krbUPEnabled", upEnabledParam)));
 					}
 					
@@ -1460,8 +1464,8 @@ public class Principal extends KerberosBase
 				}
 				
 
-				// when number of principals in edir is equal to number of principals to be deleted....
-				if(principalNamesRead.length == principalNames.length)
+				// when every principal in edir is among the principals to be deleted....
+				if(Arrays.asList(principalNames).containsAll(Arrays.asList(principalNamesRead)))
 					isTheOnlyPrincipal = true;
 
 				// In the whole-removal case, the first match leaves both loops, because no single
@@ -1545,7 +1549,7 @@ public class Principal extends KerberosBase
 		if (decrPwdPolicyRefCount && hasPwdPolicyRefAux)
 			if (pwdPolicyFDNCache != null)
 			{
-		 		decrementPwdPolicyRefCount(ldapConn, pwdPolicyFDN);
+		 		decrementPwdPolicyRefCount(ldapConn, pwdPolicyFDNCache);
 			
 			}
 		// Performs an atomic operation...
@@ -1598,9 +1602,6 @@ public class Principal extends KerberosBase
 
                         LDAPEntry entry = searchResults.next();
                  
-                        // This is fixed at 1. Passing exactly one name therefore removes the
-                        // auxiliary classes, whatever the entry holds.
-                        int noOfPrincipalsToBeDeleted = 1;
 			
                         boolean hasPolicyAux = false;
 			boolean hasPwdPolicyRefAux = false;
@@ -1639,7 +1640,7 @@ public class Principal extends KerberosBase
                         	isTheOnlyPrincipal = true;
                         }          
                         
-			if((isTheOnlyPrincipal) || (principalNames.length == noOfPrincipalsToBeDeleted))
+			if((isTheOnlyPrincipal) || Arrays.asList(principalNames).containsAll(Arrays.asList(principalNamesRead)))
 			{
                         	modifyList.add(new LDAPModification(LDAPModification.DELETE, new LDAPAttribute("objectClass", "krbPrincipalAux")));
                         	if(hasPolicyAux)
@@ -2778,7 +2779,7 @@ public class Principal extends KerberosBase
 			Debug.out("readRealmLocation::Exception on Line 2712 ...."+le.getMessage());
 		}
 
-		String[] objectClasses = attribute.getStringValueArray();
+		String[] objectClasses = (attribute == null) ? new String[0] : attribute.getStringValueArray();
 
 		hasContainerRefAux = false;
 

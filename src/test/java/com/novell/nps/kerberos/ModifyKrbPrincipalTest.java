@@ -53,6 +53,10 @@ class ModifyKrbPrincipalTest
 		assertEquals("The Kerberos principal kuser in acme was modified.", o.message());
 		assertArrayEquals(new String[] { "ku@OTHER.COM", "kuser@THIRD.COM" },
 				DirectoryStandIn.current().getEntry("cn=kuser,o=acme").getAttributeValues("krbForeignPrincipalName"));
+		// that modify cleared the password policy; a second one sets it again
+		o = s.request(TASK + "nextState=doModify _krbPrincipalExpiration_ms=1893456000000 krbPwdPolicyRef=KrbPwdPolicy.acme EnablePolicyRefHidden=true policyRefObj=KrbPwdPolicy.acme");
+		assertEquals("The Kerberos principal kuser in acme was modified.", o.message());
+		assertEquals("cn=KrbPwdPolicy,o=acme", DirectoryStandIn.current().getEntry("cn=kuser,o=acme").getAttributeValue("krbPwdPolicyReference"));
 		o = s.request(TASK + "nextState=retriveNDSPrincipalConfigs principalFDN=kuser.acme");
 		assertEquals("1893456000000", o.results.getProperty("_krbPrincipalExpiration_ms"));
 		assertEquals("KrbPwdPolicy.acme", o.results.getProperty("policyRefObj"));

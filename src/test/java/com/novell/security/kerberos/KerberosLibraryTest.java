@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
+import com.novell.ldap.LDAPAttribute;
 import com.novell.ldap.LDAPConnection;
+import com.novell.ldap.LDAPModification;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +71,25 @@ class KerberosLibraryTest
 		assertFalse(classes.contains("krbPrincipalAux"));
 		assertNull(lc.read("cn=jdoe,o=acme").getAttribute("krbSecretKey"));
 		assertEquals(1, new PasswordPolicy(lc, POLICY, true).getPwdPolicyRefCount(true));
+	}
+
+	/** With UP off a user takes a random key; deleting one of its names keeps the principal. */
+	@Test
+	void upOffRandomKeyAndDeletingOneName() throws Exception
+	{
+		Principal jsmith = new Principal(lc, "cn=jsmith,o=acme");
+		jsmith.create(table("krbPrincipalName", "jsmith@ACME.COM", "realmName", "ACME.COM", "krbPrincipalType", "1",
+				"krbUPEnabled", "false", "randomKey", "true", "KeyVersionNumber", "3"));
+		assertEquals(3, new Principal(lc, "cn=jsmith,o=acme").getPrincipalKeyInformation("jsmith@ACME.COM", null).getPrincipalKeyVersion());
+		assertEquals("cn=ACME.COM,cn=Kerberos,cn=Security", jsmith.getRealmFDN("jsmith@ACME.COM"));
+
+		// As many names as stored, one of them not stored: refused, both kept. Then one of two names without keys.
+		lc.modify("cn=jsmith,o=acme", new LDAPModification(LDAPModification.ADD, new LDAPAttribute("krbPrincipalName", "js@ACME.COM")));
+		assertThrows(KerberosException.class, () -> jsmith.delete(new String[] { "js@ACME.COM", "other@ACME.COM" }));
+		assertEquals(2, new Principal(lc, "cn=jsmith,o=acme", true).getPrincipalNames(true).length);
+		lc.modify("cn=jsmith,o=acme", new LDAPModification(LDAPModification.DELETE, new LDAPAttribute("krbSecretKey")));
+		jsmith.delete(new String[] { "js@ACME.COM" });
+		assertArrayEquals(new String[] { "jsmith@ACME.COM" }, new Principal(lc, "cn=jsmith,o=acme", true).getPrincipalNames(true));
 	}
 
 	@Test
