@@ -661,10 +661,9 @@ public abstract class KerberosService extends KerberosBase
 		// Update all the realms (realmReferences) that this service supports
 		if(realmReferencesParam != null)
 		{		
-			// Only a KerberosException triggers the rollback, and setServiceAsTrustee catches its
-			// own. So only a failure in updateRealmsWithKerberosService removes the new entry.
-			// delete() removes the service entry alone, and if delete() throws, its exception
-			// replaces ke.
+			// A failure in updateRealmsWithKerberosService or setServiceAsTrustee removes the new
+			// entry. delete() removes the service entry alone, and if delete() throws, its
+			// exception replaces ke.
 			try
 			{
 				// now inform all realm objects to whom this service instance supports
@@ -689,7 +688,7 @@ public abstract class KerberosService extends KerberosBase
 	*
 	* @param realmReferences array of Realm FDNs
 	*/
-	public void setServiceAsTrustee(String[] realmReferences)
+	public void setServiceAsTrustee(String[] realmReferences) throws KerberosException
 	{
 		Debug.out("---Debug--- entering setServiceAsTrustee...");
 		
@@ -719,10 +718,10 @@ public abstract class KerberosService extends KerberosBase
 			for(int i = 0; i < realmReferences.length; i++)
 			{
 				Debug.out(" ---Debug--- setServiceAsTrustee::realmReferences=" + realmReferences[i]);
-				// Failures are handled per realm: an LDAPException or KerberosException is printed
-				// and the loop moves on to the next realm. Modifies already sent for the failing
-				// realm stay in place. This method catches its own KerberosExceptions and declares
-				// none, so callers never learn that a realm failed.
+				// A failure ends the grant and reaches the caller; modifies already sent stay in
+				// place. Rights that already stand (error 20, as on a subtree or container that
+				// another realm of this service shares) are passed over with the rest of that
+				// realm's modifies.
 				try
 				{
 					// flow for realm containers
@@ -1026,10 +1025,13 @@ public abstract class KerberosService extends KerberosBase
 				catch (LDAPException le)
 				{
 					le.printStackTrace();
+					if (le.getResultCode() != LDAPException.ATTRIBUTE_OR_VALUE_EXISTS)
+						throw new KerberosException(objectType, 1, mFDN, -1, le);
 				}
 				catch (KerberosException ke)
 				{
 					ke.printStackTrace();
+					throw ke;
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.novell.security.kerberos;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.novell.emframe.fw.DirectoryStandIn;
 import com.novell.emframe.fw.Session;
 import com.novell.emframe.fw.TestSession;
 import com.novell.ldap.LDAPAttribute;
@@ -114,15 +115,25 @@ class KerberosLibraryTest
 	void kerberosServiceCreateAndModify() throws Exception
 	{
 		String dn = "cn=KDC2,o=acme";
-		new KDCService(lc, dn).create(new String[] { "127.0.0.2#88" }, 0, new String[] { REALM }, null);
+		// a second realm over the same subtree, whose rights the first realm already gave
+		String other = "cn=OTHER.COM,cn=Kerberos,cn=Security";
+		DirectoryStandIn.current().add("dn: " + other, "objectClass: krbRealmContainer", "cn: OTHER.COM", "krbSubTree: o=acme");
+		new KDCService(lc, dn).create(new String[] { "127.0.0.2#88" }, 0, new String[] { REALM, other }, null);
 		assertTrue(Arrays.asList(new Realm(lc, "ACME.COM", true).getKdcServers(true)).contains(dn));
-		assertTrue(Arrays.asList(lc.read(REALM).getAttribute("acl").getStringValueArray()).contains("6#subtree#" + dn + "#krbSecretKey"));
+		for (String realm : new String[] { REALM, other })
+			assertTrue(Arrays.asList(lc.read(realm).getAttribute("acl").getStringValueArray()).contains("6#subtree#" + dn + "#krbSecretKey"));
+
+		// a realm whose subtree is gone: the rights can't be given, and the new service is taken back
+		String gone = "cn=GONE.COM,cn=Kerberos,cn=Security";
+		DirectoryStandIn.current().add("dn: " + gone, "objectClass: krbRealmContainer", "cn: GONE.COM", "krbSubTree: o=gone");
+		assertThrows(KerberosException.class, () -> new KDCService(lc, "cn=KDC3,o=acme").create(new String[] { "127.0.0.5#88" }, 0, new String[] { gone }, null));
+		assertNull(DirectoryStandIn.current().getEntry("cn=KDC3,o=acme"));
 
 		KDCService kdc = new KDCService(lc, dn);
 		kdc.modify(table("krbHostServer", new ArrayList(List.of("127.0.0.3#88", "127.0.0.4#88")), "krbServiceFlags", "1"));
 		KerberosService back = new KDCService(lc, dn);
 		assertArrayEquals(new String[] { "127.0.0.3#88", "127.0.0.4#88" }, back.getHostServer(true));
 		assertEquals(1, back.getServiceFlags(true));
-		assertArrayEquals(new String[] { REALM }, back.getRealmReferences(true));
+		assertArrayEquals(new String[] { REALM, other }, back.getRealmReferences(true));
 	}
 }
