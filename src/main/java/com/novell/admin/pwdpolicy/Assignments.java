@@ -197,8 +197,9 @@ public class Assignments
 				}
         		catch (SPIException se)
         		{
-					// A value whose lookup fails is logged and left out of the new attribute.
+					// A value whose lookup fails stops the store before any target is written.
 					se.printStackTrace();
+					throw se;
 				}
 			}
          if (temp.size() > 0)

@@ -95,6 +95,19 @@ class PolicyWizardTest
 		assertNull(p.getAttributeValue("nsimAssignments"));
 	}
 
+	/** An object assigned in the wizard and gone before Finish is reported, not silently left out. */
+	@Test
+	void assignedObjectGoneBeforeFinish() throws Exception
+	{
+		post("PolicyNameWiz", "Input_name=Gone Default_Create=false");
+		post("PolicyConfigWiz", "enable_UP=false");
+		post("PolicyForgottenWiz", "Forgotten=false");
+		assertEquals("pwdpolicy.PolicySummaryWiz", next(post("PolicyAssignWiz", "Policy_Assign=jsmith.acme")));
+		DirectoryStandIn.current().delete("cn=jsmith,o=acme");
+		Outcome o = post("PolicySummaryWiz", "");
+		assertEquals(Arrays.asList("Error", "No such object: jsmith.acme (-601)"), Arrays.asList(o.results.getProperty("Wiz.Error.Status"), o.message()));
+	}
+
 	@Test
 	void nameChecksBackAndNothingAssigned() throws Exception
 	{
