@@ -71,11 +71,11 @@ class MiscUtil
 	static byte[] copyByteArray(byte[] p_inputArray, int p_elements)
 	{
 		// A negative count is clamped to zero and gives an empty array. A count larger than the
-		// input makes System.arraycopy throw IndexOutOfBoundsException.
+		// input gives zero bytes past its end.
 		if(0 > p_elements)
 			p_elements = 0;
 		byte[] ret = new byte[p_elements];
-		System.arraycopy(p_inputArray, 0, ret, 0, p_elements);
+		System.arraycopy(p_inputArray, 0, ret, 0, Math.min(p_inputArray.length, p_elements));
 		return ret;
 	}
 // ----------------------------------------------------------------------------

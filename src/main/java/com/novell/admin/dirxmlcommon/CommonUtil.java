@@ -313,8 +313,8 @@ public class CommonUtil
     */
    public static byte[] copyByteArray(byte[] abSrc, int nLen )
    {
-      // nLen is the exact length of the result, not an upper bound, so abSrc must hold at least
-      // nLen bytes. A negative length gives an empty copy.
+      // nLen is the exact length of the result; bytes past the end of abSrc are zero. A negative
+      // length gives an empty copy.
       if ( 0 > nLen )
       {
          nLen = 0;
@@ -325,7 +325,7 @@ public class CommonUtil
       System.arraycopy(
          abSrc, 0,
          abCopy, 0,
-         nLen
+         Math.min(abSrc.length, nLen)
       );
 
       return (abCopy);
@@ -3036,10 +3036,10 @@ public class CommonUtil
 
       int x, y, nMaxValue;
       String strMaxValue;
+      vec = (Vector)vec.clone();
       nMaxValue = vec.size();
-      // Each pass moves the smallest remaining string to the result and removes it from vec, so
-      // the caller's vector is used up by the sort. Order is case-sensitive String.compareTo
-      // order.
+      // Each pass moves the smallest remaining string to the result and removes it from vec, a
+      // copy of the caller's vector. Order is case-sensitive String.compareTo order.
       for ( y=nMaxValue; y>0; y-- )
       {
          // Find the smallest string element...

@@ -88,7 +88,7 @@ public final class SharedUtil {
     }
 
     byte[] copy = new byte[newSize];
-    System.arraycopy(source, 0, copy, 0, newSize);
+    System.arraycopy(source, 0, copy, 0, Math.min(source.length, newSize));
 
     return copy;
   }
@@ -388,6 +388,7 @@ public final class SharedUtil {
     Vector ret = new Vector();
 
     if (null != s) {
+      s = (Vector)s.clone();
       int count = s.size();
       while (0 < count) {
         String thisS = null;
