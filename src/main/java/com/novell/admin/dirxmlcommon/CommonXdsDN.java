@@ -636,8 +636,10 @@ public class CommonXdsDN
                 sb.append(delims[DI_VALUE]);
             }
 
-            // Now the component value.
-            sb.append(component.value);
+            // Now the component value, its delimiters escaped when the
+            // delimiters use escapes, so that it parses back the same.
+            sb.append((DELIM_CFG_TRUE == delims[DI_CFG_ESC_STRINGS])
+                ? escapeValue(component.value, delims) : component.value);
 
             // Append the RDN delimiter if we aren't done.
             if (0 < remaining)
@@ -646,6 +648,35 @@ public class CommonXdsDN
             }
 
             currentComponent += step;
+        }
+
+        return sb.toString();
+    }
+
+
+    /**
+     * Puts the escape character before each escape, RDN and type delimiter in
+     * a component value.
+     *
+     * @is.method description="Escapes the delimiters in a component value."
+     * @is.arg name="value" description="the component value"
+     * @is.arg name="delims" description="the DN delimiters"
+     * @is.ret description="The escaped value"
+     */
+    private static String escapeValue(final String value, final char[] delims)
+    {
+        final StringBuffer sb = new StringBuffer();
+
+        for (int i = 0; i < value.length(); ++i)
+        {
+            final char ch = value.charAt(i);
+
+            if (ch == delims[DI_ESC] || ch == delims[DI_RDN]
+                || ch == delims[DI_VALUE])
+            {
+                sb.append(delims[DI_ESC]);
+            }
+            sb.append(ch);
         }
 
         return sb.toString();

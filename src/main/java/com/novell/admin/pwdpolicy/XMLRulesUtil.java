@@ -361,9 +361,10 @@ public class XMLRulesUtil
 				e.printStackTrace(); 
 			}
 			// This replaces the port in the host with the configured SSL port, e.g. "host:389"
-			// with "636" gives "host:636". The host must then contain ':', otherwise substring
-			// throws. When the setting is absent the host is left unchanged.
-			sLdapHost=new StringBuffer().append(sLdapHost.substring(0,sLdapHost.indexOf(':'))).append(":").append(nSSLPort).toString();
+			// with "636" gives "host:636"; a host without a port gets it added. When the setting
+			// is absent the host is left unchanged.
+			int portIndex = sLdapHost.indexOf(':');
+			sLdapHost=new StringBuffer().append(-1 == portIndex ? sLdapHost : sLdapHost.substring(0,portIndex)).append(":").append(nSSLPort).toString();
 		}
 		
 		try{

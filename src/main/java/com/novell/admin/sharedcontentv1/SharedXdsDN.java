@@ -404,7 +404,20 @@ public class SharedXdsDN {
         buf.append(delim[SharedXdsDN.DI_VALUE]);
       }
 
-      buf.append(component.value);
+      // Escape the delimiters in the value when the delimiters use escapes,
+      // so that it parses back the same.
+      if ('1' == delim[SharedXdsDN.DI_CFG_ESC_STRINGS]) {
+        for (int ixChar = 0; ixChar < component.value.length(); ixChar++) {
+          char thisChar = component.value.charAt(ixChar);
+          if ((thisChar == delim[SharedXdsDN.DI_ESC]) || (thisChar == delim[SharedXdsDN.DI_RDN]) || (thisChar == delim[SharedXdsDN.DI_VALUE])) {
+            buf.append(delim[SharedXdsDN.DI_ESC]);
+          }
+          buf.append(thisChar);
+        }
+      }
+      else {
+        buf.append(component.value);
+      }
 
       if (0 < count) {
         buf.append(delim[SharedXdsDN.DI_RDN]);
