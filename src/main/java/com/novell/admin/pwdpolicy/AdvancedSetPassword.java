@@ -12,11 +12,10 @@ import com.novell.emframe.dev.TaskContext;
 import com.novell.emframe.dev.eMFrameFactory;
 import com.novell.emframe.dev.eMFrameUtils;
 import com.novell.nps.gadgetManager.BaseGadgetInstance;
+import com.novell.nps.utils.Utils;
 import com.novell.security.nmas.mgmt.NMASPwdException;
 import com.novell.security.nmas.mgmt.NMASPwdMgr;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
@@ -355,7 +354,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
          {
             // This is the link back to the rules page for the same user and gadget instance, for
             // example "webacc?userDN=<dn>&nextState=showRules&NPService=<id>".
-            m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + encodeParam(m_sUserDN) + "&" + "nextState=" + SHOW_RULES_STATE + "&NPService=" + this.getGadgetInstanceID());
+            m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + Utils.urlEncode(m_sUserDN, "UTF-8") + "&" + "nextState=" + SHOW_RULES_STATE + "&NPService=" + this.getGadgetInstanceID());
             String edirHeaderMessage = m_res.getString("SetPassword.RuleNonComplianceTitle");
             String edirRuleMsg = "";
             ResourceBundle res = ResourceBundle.getBundle("PolicyResources", context.getLocale());
@@ -383,7 +382,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       	String edirHeaderMessage = m_res.getString("SetPassword.PasswordMismatchTitle");
      
          String edirRuleMsg = m_res.getString("SetPassword.PasswordMismatchBody");
-         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + encodeParam(m_sUserDN)
+         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + Utils.urlEncode(m_sUserDN, "UTF-8")
              + "&" + "nextState=" + SHOW_RULES_STATE
              + "&NPService=" + this.getGadgetInstanceID());
          eMFrameUtils.setMessage("error", 
@@ -403,7 +402,7 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       }
       catch (NMASPwdException nmasex)
       {
-         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + encodeParam(m_sUserDN)
+         m_JSPDataObject.put("GeneralMsg.Url", "webacc?userDN=" + Utils.urlEncode(m_sUserDN, "UTF-8")
                       + "&" + "nextState=" + SHOW_RULES_STATE
                       + "&NPService=" + this.getGadgetInstanceID());
 
@@ -428,17 +427,5 @@ public class AdvancedSetPassword extends BaseGadgetInstance
       // The cached entries are removed only on success. Every failure path keeps them, so a retry
       // through the GeneralMsg.Url link still has a user and password manager.
       return true;
-   }
-
-   private static String encodeParam(String value)
-   {
-      try
-      {
-         return URLEncoder.encode(String.valueOf(value), "UTF-8");
-      }
-      catch (UnsupportedEncodingException e)
-      {
-         return "";
-      }
    }
 }
