@@ -93,13 +93,7 @@ public class MonitorSecretStoreServersTask extends Task
 		}
 		catch (SPIException spie)
 		{
-			eMFrameUtils.setMessage(
-				"error",
-				eMFrameUtils.getLocalizedString("SSSResources", "MonitorSecretStoreServersTask.FailureTitle", m_context),
-				eMFrameUtils.getExceptionMessage(spie, m_context),
-				m_context);
-			D.log(spie);
-			return false;
+			return showFailure(spie);
 		}
 		return true;	// Allow the state machine to go on
 	}	//  end of showInitialForm()
@@ -191,14 +185,22 @@ public class MonitorSecretStoreServersTask extends Task
 		catch (Exception ex)
 		{
 			// Exception occurred
-			eMFrameUtils.setMessage(
-				"error",
-				eMFrameUtils.getLocalizedString("SSSResources", "MonitorSecretStoreServersTask.FailureTitle", m_context),
-				eMFrameUtils.getExceptionMessage(ex, m_context),
-				m_context);
-			D.log(ex);
-			return false;
+			return showFailure(ex);
 		}
 		return true;
 	}       // end of showServersForm()
+
+	/**
+	 * Sets the task's failure message from the exception, logs it, and returns false.
+	 */
+	private boolean showFailure(Exception ex)
+	{
+		eMFrameUtils.setMessage(
+			"error",
+			eMFrameUtils.getLocalizedString("SSSResources", "MonitorSecretStoreServersTask.FailureTitle", m_context),
+			eMFrameUtils.getExceptionMessage(ex, m_context),
+			m_context);
+		D.log(ex);
+		return false;
+	}
 }	// end of MonitorSecretStoreServersTask.java
